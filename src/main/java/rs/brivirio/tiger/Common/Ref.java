@@ -1,0 +1,8 @@
+package rs.brivirio.tiger.Common;
+
+/**
+ * Mutable single-value holder. value is null until assigned.
+ */
+public class Ref<T> {
+    public T value;
+}

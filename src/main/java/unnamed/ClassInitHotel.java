@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ClassInitHotel {
+  static {
+    // Registers this class through k60.d when the class is first initialized.
+    k60.d(ClassInitHotel.class);
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ClassRegistrar {
+    static {
+        // This runs once, when the class is first initialized.
+        ClassInitializer.register(ClassRegistrar.class);
+    }
+}

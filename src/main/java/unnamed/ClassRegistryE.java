@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The static block calls ClassInitializer.initialize once, on first class initialization.
+ */
+public final class ClassRegistryE {
+    static {
+        ClassInitializer.initialize(ClassRegistryE.class);
+    }
+}

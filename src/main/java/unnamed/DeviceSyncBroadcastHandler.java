@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.net.DatagramPacket;
+
+import org.json.JSONObject;
+
+import rs.brivirio.tiger.App;
+import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Helpers.ApiStatsManager;
+
+/**
+ * Handles a single UDP broadcast packet: validates network/brand, then triggers a device info request.
+ */
+public final class DeviceSyncBroadcastHandler {
+
+    public final DeviceSyncHelper syncListener;
+
+    public DeviceSyncBroadcastHandler(DeviceSyncHelper core) {
+        this.syncListener = core;
+    }
+
+    /**
+     * Every path except a missing action records one broadcast stat, and any exception, including
+     * malformed JSON, is caught below and counted as not received.
+     */
+    public final void handlePacket(DatagramPacket packet) {
+        // Only the first getLength() bytes are packet data. They are decoded with the platform
+        // default charset, and trimming drops surrounding whitespace before parsing.
+        String str = new String(packet.getData(), 0, packet.getLength()).trim();
+        AppLogger.debug("nb0", "Broadcast got [%s:%d] %s", packet.getAddress().getHostAddress(), Integer.valueOf(packet.getPort()), str);
+        try {
+            DeviceInfo deviceInfo = new DeviceInfo();
+            int currentNetwork = deviceInfo.getVirtualNetwork();
+            String currentBrand = deviceInfo.getVirtualBrand();
+            Integer virtualNetwork = App.getIntFromValues(CalendarDefaults.DEFAULT_VIRTUAL_NETWORK);
+            int defaultNetwork = virtualNetwork.intValue();
+
+            String defaultBrand = App.getStringFromValues(ResourceIds.DEFAULT_VIRTUAL_BRAND);
+
+            JSONObject jSONObject = new JSONObject(str);
+            String optString = jSONObject.optString("action", null);
+            boolean overviewSyncEnabled = jSONObject.optBoolean("overview_sync_enabled", false);
+            // A sender that omits its port is contacted on the old default HTTP port.
+            int httpPort = jSONObject.optInt("http_server_port", App.getIntFromValues(CalendarDefaults.HTTP_SERVER_PORT_OLD).intValue());
+            int incomingNetwork = jSONObject.optInt("virtual_network", defaultNetwork);
+            String incomingBrand = jSONObject.optString("virtual_brand", defaultBrand);
+            String hostAddress = packet.getAddress().getHostAddress();
+
+            // This runs before the action is checked, so a locked database or a packet without
+            // overview_sync_enabled skips every action, including unknown ones.
+            if (App.isDatabaseLocked() || !overviewSyncEnabled) {
+                AppLogger.debug("nb0", "Broadcast action skipped, db locked");
+                ApiStatsManager.recordBroadcastReceived(false);
+                return;
+            }
+            // A packet with no action returns here without recording any stat.
+            if (optString == null) {
+                return;
+            }
+            if (!optString.equals("device_sync")) {
+                AppLogger.warn("nb0", "Unrecognized action in broadcast %s", optString);
+                ApiStatsManager.recordBroadcastReceived(false);
+                // The catch below records a second not-received stat for this same packet.
+                throw new IllegalArgumentException("Unrecognized action in broadcast: " + optString);
+            }
+            // The brand must match exactly. A packet without virtual_brand is treated as the
+            // default brand.
+            if (!incomingBrand.equals(currentBrand)) {
+                AppLogger.debug("nb0", "Heartbeat from a foreign brand, skipping update for [%s:%d] [%d,%s] accepting [%d or %d,%s]", hostAddress, Integer.valueOf(httpPort), Integer.valueOf(incomingNetwork), incomingBrand, virtualNetwork, Integer.valueOf(currentNetwork), currentBrand);
+                ApiStatsManager.recordBroadcastReceived(false);
+                return;
+            }
+            // Two networks are accepted: this device's own and the default. With current 3 and
+            // default 0, packets on 0 or 3 pass and 5 is skipped.
+            if (incomingNetwork != currentNetwork && incomingNetwork != defaultNetwork) {
+                AppLogger.debug("nb0", "Heartbeat from a foreign network, skipping update for [%s:%d] [%d,%s] accepting [%d or %d,%s]", hostAddress, Integer.valueOf(httpPort), Integer.valueOf(incomingNetwork), incomingBrand, virtualNetwork, Integer.valueOf(currentNetwork), currentBrand);
+                ApiStatsManager.recordBroadcastReceived(false);
+                return;
+            }
+            AppLogger.debug("nb0", "Action found in broadcast %s [%s:%d] [%d,%s] accepting [%d or %d,%s]", optString, hostAddress, Integer.valueOf(httpPort), Integer.valueOf(incomingNetwork), incomingBrand, virtualNetwork, Integer.valueOf(currentNetwork), currentBrand);
+            // The follow-up request goes to the sender's address on the port it advertised.
+            this.syncListener.requestDeviceInfo(httpPort, packet.getAddress().getHostAddress());
+            ApiStatsManager.recordBroadcastReceived(true);
+        } catch (Exception e) {
+            AppLogger.warn("nb0", "Broadcast action error: %s", e.getMessage());
+            ApiStatsManager.recordBroadcastReceived(false);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.fenmero.oapi.core.Config;
+
+/**
+ * Holds one Config fixed at construction; log is created at class load.
+ */
+public final class LarkConfigHolder {
+
+    public static final Logger2 log = ClassInitializer.getLogger(LarkConfigHolder.class);
+
+    public final Config config;
+
+    public LarkConfigHolder(Config config) {
+        this.config = config;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+// Loading the class registers a logger for it.
+public final class LoggerBinderClient {
+    static {
+        // The returned logger is discarded; only the side effect of the call matters.
+        ClassInitializer.getLogger(LoggerBinderClient.class);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+// Loading the class registers a logger for it.
+public final class LoggerBinderEvent {
+    static {
+        // The returned logger is discarded; only the side effect of the call matters.
+        ClassInitializer.getLogger(LoggerBinderEvent.class);
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.WebMainActivity;
+
+/**
+ * Routes an activity result to the permission step picked by handleResult: 0 is the overlay
+ * permission, any other value is the follow-up permission request.
+ */
+public final class PermissionCallback implements Callback {
+
+    public final byte handleResult;
+    public final WebMainActivity activity;
+
+    public PermissionCallback(WebMainActivity webMainActivity, byte i) {
+        this.handleResult = i;
+        this.activity = webMainActivity;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        byte b = this.handleResult;
+        WebMainActivity webMainActivity = this.activity;
+        ActivityResult activityResult = (ActivityResult) obj;
+        switch (b) {
+            case 0:
+                // On these device types the result code is ignored and the permission counts as
+                // granted. -1 (RESULT_OK) counts as granted on all devices.
+                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isDroidLogic() && !DeviceInfo.isMilesight()) {
+                    if (activityResult.resultCode != -1) {
+                        // Only 0 (RESULT_CANCELED) closes the app; any other code leaves it
+                        // waiting without going on.
+                        if (activityResult.resultCode == 0) {
+                            AppLogger.logInfo("WebMainActivity", "Overlay permission denied");
+                            webMainActivity.finishAffinity();
+                            System.exit(0);
+                            return;
+                        }
+                        return;
+                    }
+                }
+                AppLogger.logInfo("WebMainActivity", "Overlay permission granted");
+                webMainActivity.requestRequiredPermissions();
+                return;
+            default:
+                // This list has no isDroidLogic check, so such devices depend on the result code
+                // here.
+                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isMilesight() && activityResult.resultCode != -1) {
+                    AppLogger.logWarning("WebMainActivity", "Unknown permission denied");
+                    return;
+                }
+                AppLogger.logWarning("WebMainActivity", "Unknown permission granted");
+                webMainActivity.initWebView();
+                return;
+        }
+    }
+}
