@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 
 import fi.iki.elonen.NanoHTTPD;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;

@@ -5,7 +5,7 @@ import android.view.WindowInsets;
 import com.sun.xml.stream.XMLStreamException2;
 import com.sun.xml.stream.xerces.util.URI;
 
-import j$.util.stream.IntStream;
+import java.util.stream.IntStream;
 import j$.util.stream.IntStream$VivifiedWrapper;
 
 import java.sql.SQLException;

@@ -4,7 +4,7 @@ import android.org.apache.http.cookie.MalformedCookieException;
 
 import biweekly.io.CannotParseException;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -32,9 +32,9 @@ public final class ExceptionThrowers {
     }
 
     public static Set synchronizedKeySet(Hashtable hashtable) {
-        // The set synchronizes on the hashtable itself, so it shares the table's lock. It is a
-        // live view of the keys.
-        return DesugarCollections.bridge_synchronizedSet(hashtable.keySet(), hashtable);
+        // The hashtable's key set synchronizes on the hashtable itself, so it shares the table's
+        // lock. It is a live view of the keys.
+        return Collections.synchronizedSet(hashtable.keySet());
     }
 
     public static void throwClassCast() {
@@ -199,6 +199,18 @@ public final class ExceptionThrowers {
         } catch (Throwable e) {
             throw ExceptionThrowers.rethrowUnchecked(e);
         }
+    }
+
+    public static void throwIllegalState() {
+        throw new IllegalStateException();
+    }
+
+    public static void throwIo(String message) {
+        throwIoException(message);
+    }
+
+    public static void rethrow(Throwable thrown) {
+        throw ExceptionThrowers.rethrowUnchecked(thrown);
     }
 
     // Throws a checked exception without declaring it.

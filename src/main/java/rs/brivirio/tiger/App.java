@@ -487,7 +487,7 @@ public class App extends Application {
                     return;
                 }
             }
-            AppLogger.logger = new MultiDelegate(fileLogConfig);
+            AppLogger.logger = new unnamed.FileLogger(fileLogConfig);
             AppLogger.enabled = true;
 
             // Set global crash/exception handler

@@ -1,6 +1,6 @@
 package rs.brivirio.tiger.Helpers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -95,7 +95,7 @@ public class NewlandHidScannerManager {
         newlandHidScannerManager.readLoop();
     }
 
-    private void readLoop() {
+    public void readLoop() {
         int maxPacketSize = endpoint.getMaxPacketSize();
         byte[] buffer = new byte[maxPacketSize];
 

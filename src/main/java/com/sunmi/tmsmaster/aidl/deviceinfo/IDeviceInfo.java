@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import j$.util.Map$_EL;
-import j$.util.stream.IntStream;
+import java.util.stream.IntStream;
 
 import java.util.HashMap;
 import java.util.Map;

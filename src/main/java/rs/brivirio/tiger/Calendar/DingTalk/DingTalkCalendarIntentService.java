@@ -5,7 +5,7 @@ import static rs.brivirio.tiger.Calendar.DingTalk.DingTalkEventResource.optStrin
 import android.os.Handler;
 import android.os.Looper;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.Html;
 import android.util.Base64;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package rs.brivirio.tiger.Calendar.icalendar;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.TimeZone;
 
@@ -85,7 +85,7 @@ public class ICalendarEventResource extends ExternalCalendarResource<ICalendarEv
                 event.getDateStart().getParameters().getAltRepresentation() :
                 (defaultTimeZone != null && defaultTimeZone.getID() != null && !defaultTimeZone.getID().isEmpty() ?
                         defaultTimeZone.getID() : "UTC"));
-        TimeZone javaStartTimeZone = DesugarTimeZone.getTimeZone(startZoneId);
+        TimeZone javaStartTimeZone = TimeZone.getTimeZone(startZoneId);
         DateTimeZone startDateTimeZone = DateTimeZone.forTimeZone(javaStartTimeZone);
         // Both conversions keep the same instant and only change the zone it is shown in. For
         // example, 10:00 at +01:00 is stored as 09:00 Etc/GMT.
@@ -95,13 +95,13 @@ public class ICalendarEventResource extends ExternalCalendarResource<ICalendarEv
         // Same fallback order as the start, so start and end resolve alike.
         TimeZone javaEndTimeZone;
         if (event.getDateEnd().getValue().toString().endsWith("Z")) {
-            javaEndTimeZone = DesugarTimeZone.getTimeZone("UTC");
+            javaEndTimeZone = TimeZone.getTimeZone("UTC");
         } else {
             String endZoneId = event.getDateEnd().getParameters().getAltRepresentation() != null ?
                     event.getDateEnd().getParameters().getAltRepresentation() :
                     (defaultTimeZone != null && defaultTimeZone.getID() != null && !defaultTimeZone.getID().isEmpty() ?
                             defaultTimeZone.getID() : "UTC");
-            javaEndTimeZone = DesugarTimeZone.getTimeZone(endZoneId);
+            javaEndTimeZone = TimeZone.getTimeZone(endZoneId);
         }
         DateTimeZone endDateTimeZone = DateTimeZone.forTimeZone(javaEndTimeZone);
         DateTime originalEndDateTime = new DateTime(endDateTime, endDateTimeZone);

@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -87,7 +87,7 @@ public class ICalendarFileRequest extends Request<NetworkResponse> {
         File file = new File(room.getIcalendarPath());
         // The US locale keeps day and month names in English, as HTTP dates require.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone(new DeviceInfo().getDefaultTimezone()));
+        sdf.setTimeZone(TimeZone.getTimeZone(new DeviceInfo().getDefaultTimezone()));
         try {
             // The conditional header is sent only when a stored file exists. Otherwise the full
             // feed is requested.

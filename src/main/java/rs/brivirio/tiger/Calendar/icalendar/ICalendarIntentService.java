@@ -23,7 +23,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.j256.ormlite.misc.TransactionManager;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -379,7 +379,7 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
             // default zone ID, if non-empty; otherwise "UTC". An unknown ID passed to getTimeZone
             // yields GMT.
             if (event.getDateStart().getValue().toString().endsWith("Z")) {
-                return DesugarTimeZone.getTimeZone("UTC");
+                return TimeZone.getTimeZone("UTC");
             }
             String timezoneId = event.getDateStart().getParameters().getAltRepresentation() != null ?
                     event.getDateStart().getParameters().getAltRepresentation()
@@ -388,17 +388,17 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
                             defaultTimeZone.getID()
                             :
                             "UTC";
-            return DesugarTimeZone.getTimeZone(timezoneId);
+            return TimeZone.getTimeZone(timezoneId);
         } else {
             if (event.getDateEnd().getValue().toString().endsWith("Z")) {
-                return DesugarTimeZone.getTimeZone("UTC");
+                return TimeZone.getTimeZone("UTC");
             }
             String timezoneId = event.getDateEnd().getParameters().getAltRepresentation() != null ?
                     event.getDateEnd().getParameters().getAltRepresentation() :
                     defaultTimeZone != null && defaultTimeZone.getID() != null && !defaultTimeZone.getID().isEmpty() ?
                             defaultTimeZone.getID() :
                             "UTC";
-            return DesugarTimeZone.getTimeZone(timezoneId);
+            return TimeZone.getTimeZone(timezoneId);
         }
     }
 

@@ -61,7 +61,7 @@ public class IotKnxHelper {
      * fetchAllStatesSynchronously returns an empty object on any failure or non-200 reply. A
      * failed fetch therefore clears the cache instead of keeping the last values.
      */
-    private void refreshCachedStates() {
+    public void refreshCachedStates() {
         try {
             latestCachedStates = fetchAllStatesSynchronously();
         } catch (Exception e) {

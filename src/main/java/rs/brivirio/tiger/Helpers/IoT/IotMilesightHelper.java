@@ -1,6 +1,6 @@
 package rs.brivirio.tiger.Helpers.IoT;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Iterator;

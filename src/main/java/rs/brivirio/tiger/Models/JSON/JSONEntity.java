@@ -16,7 +16,7 @@ import rs.brivirio.tiger.Models.Entity;
  * Base for the entity mappers. Subclasses supply single-object conversion; list handling and the
  * default useUTC of false live here.
  */
-abstract class JSONEntity<T extends Entity<T>> extends Constants implements JSONInterface<T> {
+public abstract class JSONEntity<T extends Entity<T>> extends Constants implements JSONInterface<T> {
 
     public JSONEntity() {
     }
