@@ -147,11 +147,6 @@ public abstract class AppLogger {
         write(Log.ERROR, TAG, message + '\n' + Log.getStackTraceString(th));
     }
 
-    // Task runner trace line: queue name, the message padded to 22 characters, then the task name.
-    public static void logTask(Logger taskLogger, QueuedTask task, TaskRunner queue, String message) {
-        taskLogger.fine(queue.name + " " + String.format("%-22s", message) + ": " + task.name);
-    }
-
     // Rounds nanoseconds to µs, ms or s, right-aligned in 6 characters.
     public static String formatDuration(long nanos) {
         String text;

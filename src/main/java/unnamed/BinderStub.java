@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.os.Binder;
+import android.os.IInterface;
 
 /**
- * Abstract Binder base class. Subclasses provide the o00 methods themselves.
+ * Abstract Binder base class. Subclasses provide the IInterface methods themselves.
  */
-public abstract class BinderStub extends Binder implements o00 {
+public abstract class BinderStub extends Binder implements IInterface {
 
     public static final int DEFAULT_CODE = 0;
 

@@ -10,7 +10,7 @@ import java.net.InetAddress;
  * Sends one UDP broadcast from a fixed local port. It returns true on success and false when
  * sending fails.
  */
-public final class BroadcastSenderTask extends AsyncTask {
+public final class BroadcastSenderTask extends AsyncTask<String, Void, Boolean> {
     public final InetAddress broadcastAddress;
     public final Integer port;
     public final Integer sendingPort;
@@ -33,10 +33,8 @@ public final class BroadcastSenderTask extends AsyncTask {
         this.sendingPort = sendingPort;
     }
     @Override
-    public final Object doInBackground(Object[] params) {
-        // params must be a String array. This cast sits outside the try, so a different array type
-        // throws instead of returning false.
-        final String[] args = (String[]) params;
+    public final Boolean doInBackground(String... params) {
+        final String[] args = params;
         final String LOG_TAG = "p50";
         Integer port = this.port;
         DatagramSocket datagramSocket = null;

@@ -5,4 +5,8 @@ public final class ClassRegistrar {
         // This runs once, when the class is first initialized.
         ClassInitializer.register(ClassRegistrar.class);
     }
+
+    public static void register(Class<?> cls) {
+        ClassInitializer.register(cls);
+    }
 }

@@ -7,6 +7,8 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /** A {@link TrustRootIndex} that looks up trust anchors through a reflective trust manager method. */
 public final class CustomTrustRootIndex implements TrustRootIndex {
     /**

@@ -4,8 +4,6 @@ import android.os.Parcel;
 
 import com.sunmi.tmsmaster.aidl.deviceinfo.IDeviceInfo;
 
-import j$.util.function.BiConsumer$_CC;
-
 import java.util.function.BiConsumer;
 
 /**
@@ -25,11 +23,12 @@ public final class DeviceInfoWriter implements BiConsumer {
         String str2 = (String) obj2;
         // Each pair is passed with the same held parcel, so pairs are written in the order they
         // arrive.
-        IDeviceInfo.Stub.a(this.parcel, str, str2);
+        this.parcel.writeString(str);
+        this.parcel.writeString(str2);
     }
 
     @Override
     public final BiConsumer andThen(BiConsumer biConsumer) {
-        return BiConsumer$_CC.$default$andThen(this, biConsumer);
+        return BiConsumer.super.andThen(biConsumer);
     }
 }

@@ -1,9 +1,10 @@
 package unnamed;
 
-import j$.util.Map$_CC;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -15,7 +16,7 @@ import java.util.function.Function;
  * and remove, so they throw only when they would store or remove a value.
  */
 public final class EmptyImmutableMap
-    implements Map, Serializable, y30, j$.util.Map {
+    implements Map, Serializable, KMappedMarker {
   public static final EmptyImmutableMap INSTANCE = new EmptyImmutableMap();
 
   public final void clear() {
@@ -24,15 +25,15 @@ public final class EmptyImmutableMap
   }
 
   public final Object compute(Object obj, BiFunction biFunction) {
-    return Map$_CC.$default$compute(this, obj, biFunction);
+    return Map.super.compute(obj, biFunction);
   }
 
   public final Object computeIfAbsent(Object obj, Function function) {
-    return Map$_CC.$default$computeIfAbsent(this, obj, function);
+    return Map.super.computeIfAbsent(obj, function);
   }
 
   public final Object computeIfPresent(Object obj, BiFunction biFunction) {
-    return Map$_CC.$default$computeIfPresent(this, obj, biFunction);
+    return Map.super.computeIfPresent(obj, biFunction);
   }
 
   public final boolean containsKey(Object obj) {
@@ -44,7 +45,7 @@ public final class EmptyImmutableMap
   }
 
   public final Set entrySet() {
-    return pq.d;
+    return Collections.emptySet();
   }
 
   /**
@@ -59,7 +60,7 @@ public final class EmptyImmutableMap
   }
 
   public final void forEach(BiConsumer biConsumer) {
-    Map$_CC.$default$forEach(this, biConsumer);
+    Map.super.forEach(biConsumer);
   }
 
   public final Object get(Object obj) {
@@ -67,7 +68,7 @@ public final class EmptyImmutableMap
   }
 
   public final Object getOrDefault(Object obj, Object obj2) {
-    return Map$_CC.$default$getOrDefault(this, obj, obj2);
+    return Map.super.getOrDefault(obj, obj2);
   }
 
   public final int hashCode() {
@@ -79,11 +80,11 @@ public final class EmptyImmutableMap
   }
 
   public final Set keySet() {
-    return pq.d;
+    return Collections.emptySet();
   }
 
   public final Object merge(Object obj, Object obj2, BiFunction biFunction) {
-    return Map$_CC.$default$merge(this, obj, obj2, biFunction);
+    return Map.super.merge(obj, obj2, biFunction);
   }
 
   public final Object put(Object obj, Object obj2) {
@@ -98,7 +99,7 @@ public final class EmptyImmutableMap
 
   public final Object putIfAbsent(Object obj, Object obj2) {
     // Here get returns null, so put is called and this throws.
-    return Map$_CC.$default$putIfAbsent(this, obj, obj2);
+    return Map.super.putIfAbsent(obj, obj2);
   }
 
   public final Object remove(Object obj) {
@@ -108,12 +109,12 @@ public final class EmptyImmutableMap
 
   public final Object replace(Object obj, Object obj2) {
     // Returns null without throwing because no key is ever present.
-    return Map$_CC.$default$replace(this, obj, obj2);
+    return Map.super.replace(obj, obj2);
   }
 
   public final void replaceAll(BiFunction biFunction) {
     // The entry set is empty, so the function is never called.
-    Map$_CC.$default$replaceAll(this, biFunction);
+    Map.super.replaceAll(biFunction);
   }
 
   public final int size() {
@@ -125,11 +126,11 @@ public final class EmptyImmutableMap
   }
 
   public final Collection values() {
-    return nq.d;
+    return Collections.emptyList();
   }
 
   public final boolean replace(Object obj, Object obj2, Object obj3) {
-    return Map$_CC.$default$replace(this, obj, obj2, obj3);
+    return Map.super.replace(obj, obj2, obj3);
   }
 
   public final boolean remove(Object obj, Object obj2) {

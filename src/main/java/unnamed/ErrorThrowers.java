@@ -6,7 +6,6 @@ import com.sun.xml.stream.XMLStreamException2;
 import com.sun.xml.stream.xerces.util.URI;
 
 import java.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
 
 import java.sql.SQLException;
 
@@ -26,9 +25,7 @@ public final class ErrorThrowers implements DeviceAction, PeerDbPostPolicy.Jitte
     }
 
     public static IntStream codePointStream(CharSequence charSequence) {
-        // Converts to the j$ IntStream type so callers get the desugared stream rather than
-        // java.util.stream.
-        return IntStream$VivifiedWrapper.convert(charSequence.codePoints());
+        return charSequence.codePoints();
     }
 
     public static void throwIllegalArgument() {
@@ -91,7 +88,7 @@ public final class ErrorThrowers implements DeviceAction, PeerDbPostPolicy.Jitte
     }
 
     public static IntStream charStream(CharSequence charSequence) {
-        return IntStream$VivifiedWrapper.convert(charSequence.chars());
+        return charSequence.chars();
     }
 
     public static void throwXmlStream(String message) throws XMLStreamException2 {

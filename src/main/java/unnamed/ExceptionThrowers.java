@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.org.apache.http.cookie.MalformedCookieException;
+import org.apache.http.cookie.MalformedCookieException;
 
 import biweekly.io.CannotParseException;
 

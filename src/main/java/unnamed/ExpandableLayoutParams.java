@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * The flags start false and the gravities 0. The constructors only forward to the superclass.
  */
-public final class ExpandableLayoutParams extends BaseLayoutParams {
+public final class ExpandableLayoutParams extends ViewGroup.MarginLayoutParams {
     public int gravityX;
     public int gravityY;
     public boolean isFirst;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import jakarta.mail.Header;
+
 /**
  * value holds the whole header line, name included. getValue strips everything up to the first
  * colon.
  */
-public final class HttpHeader extends BaseHttpHeader {
+public final class HttpHeader extends Header {
     public String value;
 
     public HttpHeader(String rawHeader) {

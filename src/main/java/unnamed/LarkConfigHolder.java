@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.fenmero.oapi.core.Config;
+import com.lark.oapi.core.Config;
 
 /**
  * Holds one Config fixed at construction; log is created at class load.

@@ -32,101 +32,100 @@ public final class MainActivityReceiver extends BroadcastReceiver {
             AppLogger.debug("WebMainActivity", "Broadcast received [%s]", intent.getAction());
             String action = intent.getAction();
             char c = 65535;
-            // Matches on the action's hash, then confirms with equals, because different strings
-            // can share a hash. c stays 65535 for unknown actions, which fall to the default case
-            // and do nothing. A new action needs both a hash case here and a branch below.
-            switch (action.hashCode()) {
-                case -738119677:
+            // Matches on the action string. c stays 65535 for unknown actions, which fall to the
+            // default case and do nothing. A new action needs both a case here and a branch below.
+            switch (action) {
+                case "ACTION_EXIT_APPLICATION":
                     if (action.equals("ACTION_EXIT_APPLICATION")) {
                         c = 0;
                         break;
                     }
                     break;
-                case -680111013:
+                case "ACTION_SHOW_INFO_WINDOW":
                     if (action.equals("ACTION_SHOW_INFO_WINDOW")) {
                         c = 1;
                         break;
                     }
                     break;
-                case -651579706:
+                case "ACTION_APP_UPDATE_STARTED":
                     if (action.equals("ACTION_APP_UPDATE_STARTED")) {
                         c = 2;
                         break;
                     }
                     break;
-                case -453115763:
+                case "ACTION_ATTACHED_ICALENDAR_ROOM_FILE_PARSE_FAIL":
                     if (action.equals("ACTION_ATTACHED_ICALENDAR_ROOM_FILE_PARSE_FAIL")) {
                         c = 3;
                         break;
                     }
                     break;
-                case -340530055:
+                case "ACTION_TOGGLE_SPLASH":
                     if (action.equals("ACTION_TOGGLE_SPLASH")) {
                         c = 4;
                         break;
                     }
                     break;
-                case 31898154:
+                case "ACTION_CALENDAR_ACCESS_CHANGED":
                     if (action.equals("ACTION_CALENDAR_ACCESS_CHANGED")) {
                         c = 5;
                         break;
                     }
                     break;
-                case 255286889:
+                case "ACTION_SYNC_NEEDED":
                     if (action.equals("ACTION_SYNC_NEEDED")) {
                         c = 6;
                         break;
                     }
                     break;
-                case 266113653:
+                case "ACTION_ATTACHED_ROOM_RENAMED":
                     if (action.equals("ACTION_ATTACHED_ROOM_RENAMED")) {
                         c = 7;
                         break;
                     }
                     break;
-                case 837919143:
+                case "ACTION_ATTACHED_ROOM_DELETED":
                     if (action.equals("ACTION_ATTACHED_ROOM_DELETED")) {
                         c = '\b';
                         break;
                     }
                     break;
-                case 1015840607:
+                case "ACTION_CLEAR_DATA":
                     if (action.equals("ACTION_CLEAR_DATA")) {
                         c = '\t';
                         break;
                     }
                     break;
-                case 1150335090:
+                case "ACTION_RESERVATIONS_UPDATED":
                     if (action.equals("ACTION_RESERVATIONS_UPDATED")) {
                         c = '\n';
                         break;
                     }
                     break;
-                case 1259324229:
+                case "ACTION_FW_UPDATE_STARTED":
                     if (action.equals("ACTION_FW_UPDATE_STARTED")) {
                         c = 11;
                         break;
                     }
                     break;
-                case 1452872466:
+                case "ACTION_TOGGLE_LOADING":
                     if (action.equals("ACTION_TOGGLE_LOADING")) {
                         c = '\f';
                         break;
                     }
                     break;
-                case 1694512703:
+                case "ACTION_APP_ORIENTATION_UPDATED":
                     if (action.equals("ACTION_APP_ORIENTATION_UPDATED")) {
                         c = '\r';
                         break;
                     }
                     break;
-                case 2115701582:
+                case "ACTION_APP_THEME_UPDATED":
                     if (action.equals("ACTION_APP_THEME_UPDATED")) {
                         c = 14;
                         break;
                     }
                     break;
-                case 2139116126:
+                case "ACTION_WEBVIEW_LANGUAGES_UPDATED":
                     if (action.equals("ACTION_WEBVIEW_LANGUAGES_UPDATED")) {
                         c = 15;
                         break;

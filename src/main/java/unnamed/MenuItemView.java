@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 /**
- * Implemented by views that show one MenuItemData, supplied through initialize.
+ * Implemented by views that show one MenuItemImpl, supplied through initialize.
  */
 public interface MenuItemView {
-    void initialize(MenuItemData itemData);
-    MenuItemData getItemData();
+    void initialize(MenuItemImpl itemData);
+    MenuItemImpl getItemData();
 }

@@ -3,10 +3,12 @@ package unnamed;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class OnceSequence implements SequenceSource {
+import kotlin.sequences.Sequence;
+
+public final class OnceSequence implements Sequence {
     public final AtomicReference source;
 
-    public OnceSequence(SequenceSeed sequence) {
+    public OnceSequence(Sequence sequence) {
         source = new AtomicReference(sequence);
     }
 
@@ -16,7 +18,7 @@ public final class OnceSequence implements SequenceSource {
         // call fails.
         Object sequence = source.getAndSet(null);
         if (sequence != null) {
-            return ((SequenceSource) sequence).iterator();
+            return ((Sequence) sequence).iterator();
         }
         Checks.failState("This sequence can be consumed only once.");
         return null;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.WebMainActivity;
 
@@ -7,7 +10,7 @@ import rs.brivirio.tiger.WebMainActivity;
  * Routes an activity result to the permission step picked by handleResult: 0 is the overlay
  * permission, any other value is the follow-up permission request.
  */
-public final class PermissionCallback implements Callback {
+public final class PermissionCallback implements ActivityResultCallback<ActivityResult> {
 
     public final byte handleResult;
     public final WebMainActivity activity;
@@ -18,7 +21,7 @@ public final class PermissionCallback implements Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         byte b = this.handleResult;
         WebMainActivity webMainActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) obj;
@@ -27,10 +30,10 @@ public final class PermissionCallback implements Callback {
                 // On these device types the result code is ignored and the permission counts as
                 // granted. -1 (RESULT_OK) counts as granted on all devices.
                 if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isDroidLogic() && !DeviceInfo.isMilesight()) {
-                    if (activityResult.resultCode != -1) {
+                    if (activityResult.getResultCode() != -1) {
                         // Only 0 (RESULT_CANCELED) closes the app; any other code leaves it
                         // waiting without going on.
-                        if (activityResult.resultCode == 0) {
+                        if (activityResult.getResultCode() == 0) {
                             AppLogger.logInfo("WebMainActivity", "Overlay permission denied");
                             webMainActivity.finishAffinity();
                             System.exit(0);
@@ -45,7 +48,7 @@ public final class PermissionCallback implements Callback {
             default:
                 // This list has no isDroidLogic check, so such devices depend on the result code
                 // here.
-                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isMilesight() && activityResult.resultCode != -1) {
+                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isMilesight() && activityResult.getResultCode() != -1) {
                     AppLogger.logWarning("WebMainActivity", "Unknown permission denied");
                     return;
                 }

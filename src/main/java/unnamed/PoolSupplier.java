@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.util.JsonRecyclerPools;
 import java.util.function.Supplier;
 
 /**
- * Mode 0 supplies ConcurrentDequePool.a(); any other mode supplies LockFreePool.a().
+ * Mode 0 supplies ConcurrentDequePool.construct(); any other mode supplies LockFreePool.construct().
  */
 public final class PoolSupplier implements Supplier {
     public final byte mode;
@@ -18,9 +18,9 @@ public final class PoolSupplier implements Supplier {
     public final Object get() {
         switch (mode) {
             case 0:
-                return JsonRecyclerPools.ConcurrentDequePool.a();
+                return JsonRecyclerPools.ConcurrentDequePool.construct();
             default:
-                return JsonRecyclerPools.LockFreePool.a();
+                return JsonRecyclerPools.LockFreePool.construct();
         }
     }
 }

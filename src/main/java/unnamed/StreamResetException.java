@@ -2,10 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class StreamResetException extends IOException {
-    public final ErrorCode2 errorCode;
+import okhttp3.internal.http2.ErrorCode;
 
-    public StreamResetException(ErrorCode2 errorCode) {
+public final class StreamResetException extends IOException {
+    public final ErrorCode errorCode;
+
+    public StreamResetException(ErrorCode errorCode) {
         // The message embeds the code's string form; errorCode keeps the value for callers to
         // inspect.
         super("stream was reset: " + errorCode);

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.Closeable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * A closeable byte source that is read into a Buffer and exposes its own Timeout.
  */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 public abstract class SuppressedReflection {
     public static final Method addSuppressedMethod;
@@ -10,11 +11,11 @@ public abstract class SuppressedReflection {
         Method[] methods = Throwable.class.getMethods();
         Method method = null;
         for (Method candidate : methods) {
-            if (BundleUtils.areEqual(candidate.getName(), "addSuppressed")) {
+            if (Objects.equals(candidate.getName(), "addSuppressed")) {
                 Class[] parameterTypes = candidate.getParameterTypes();
                 Object parameterType = parameterTypes.length == 1 ? parameterTypes[0] : null;
                 // Only the single Throwable argument overload is accepted.
-                if (BundleUtils.areEqual(parameterType, Throwable.class)) {
+                if (Objects.equals(parameterType, Throwable.class)) {
                     method = candidate;
                     break;
                 }
@@ -25,7 +26,7 @@ public abstract class SuppressedReflection {
         addSuppressedMethod = method;
         // Looks up getSuppressed; the result is not kept.
         int i = 0;
-        while (i < methods.length && !BundleUtils.areEqual(methods[i].getName(), "getSuppressed")) {
+        while (i < methods.length && !Objects.equals(methods[i].getName(), "getSuppressed")) {
             i++;
         }
     }

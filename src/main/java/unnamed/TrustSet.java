@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -15,7 +17,7 @@ public final class TrustSet {
     static {
         ArrayList list = new ArrayList<>();
         // EMPTY has no anchors and a null logger.
-        EMPTY = new TrustSet(CollectionUtils.toSet(list), null);
+        EMPTY = new TrustSet(new LinkedHashSet<>(list), null);
     }
 
     public TrustSet(Set set, AppLogger logger) {
@@ -27,8 +29,8 @@ public final class TrustSet {
     public final boolean equals(Object obj) {
         if (obj instanceof TrustSet) {
             TrustSet other = (TrustSet) obj;
-            // The logger comparison through areEqual also handles a null logger.
-            return other.trustAnchors.equals(this.trustAnchors) && BundleUtils.areEqual(other.logger, this.logger);
+            // The logger comparison through Objects.equals also handles a null logger.
+            return other.trustAnchors.equals(this.trustAnchors) && Objects.equals(other.logger, this.logger);
         }
         return false;
     }

@@ -14,6 +14,34 @@ public class ADWApiManager {
      */
     public ADWApiManager(Context context){throw new RuntimeException("Stub!");
     };
+    /**
+     * The names the app calls, joined to the calls below.
+     */
+    public void deviceReboot() {
+        Reboot();
+    }
+
+    public void showNavigationBar() {
+        OpenOrCloseNav(true);
+    }
+
+    public void hideNavigationBar() {
+        OpenOrCloseNav(false);
+    }
+
+    public void turnScreenOn() {
+        OpenOrCloseLCD(true);
+    }
+
+    public void turnScreenOff() {
+        OpenOrCloseLCD(false);
+    }
+
+    public String getDeviceInfo() {
+        return "IP: " + GetDeviceIpAddr() + "\nGateway: " + GetDeviceNetGate() + "\nDNS: " + GetDeviceDns()
+                + "\nRAM: " + GetDeviceRamSize() + "\nROM: " + GetDeviceRomSize();
+    }
+
     public void AudioOpenOrClose(boolean open, int mode){throw new RuntimeException("Stub!");
     };
     public String GetDeviceDns(){throw new RuntimeException("Stub!");

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import unnamed.l50;
-import unnamed.yy0;
 
 /**
  * Only controlLedStatus and isPsWeakUp finish without a throw. The other methods either swallow a
@@ -21,9 +20,32 @@ public class AispeechManager {
      */
     public AispeechManager(Context context, l50 service) {}
 
+    /**
+     * The names the app calls, joined to the service calls below.
+     */
+    public void sleep() {
+        setSleepStatus(true);
+    }
+
+    public void wakeup() {
+        setSleepStatus(false);
+    }
+
+    public void setLedMode(int mode) {
+        setLedStatus(String.valueOf(mode));
+    }
+
+    public void setLightRGB(int red, int green, int blue) {
+        controlLedStatus(red, green, blue);
+    }
+
+    public void reboot(Context context) {
+        reboot();
+    }
+
     public void controlLedStatus(int red, int green, int blue) {
-        yy0.t(new StringBuilder("writeLedNode red == ").append(red).append(",green == ").append(green).append(",blue == "),
-                blue, TAG);
+        Log.d(TAG, new StringBuilder("writeLedNode red == ").append(red).append(",green == ").append(green).append(",blue == ")
+                .append(blue).toString());
     }
 
     // No service is bound, so each call fails at once and the fallback in the catch block is used.
@@ -83,6 +105,16 @@ public class AispeechManager {
     }
 
     public String getDeviceModel() {
+        try {
+            throw null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public String getSiteCode() {
+        // The vendor service's licensing call, like the other getters here, is not available.
         try {
             throw null;
         } catch (Exception e) {

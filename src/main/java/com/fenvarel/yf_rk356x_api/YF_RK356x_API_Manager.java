@@ -701,11 +701,23 @@ public class YF_RK356x_API_Manager {
             return -1;
         }
         if (onoff) {
-            ethManager.setEthernetEnabled(ifaceName, true);
+            setEthernetEnabled(ethManager, ifaceName, true);
         } else {
-            ethManager.setEthernetEnabled(ifaceName, false);
+            setEthernetEnabled(ethManager, ifaceName, false);
         }
         return 1;
+    }
+
+    /**
+     * setEthernetEnabled(String, boolean) is in the board's own framework, not in the public SDK,
+     * so it is reached by reflection.
+     */
+    private static void setEthernetEnabled(EthernetManager ethManager, String ifaceName, boolean enabled) {
+        try {
+            EthernetManager.class.getMethod("setEthernetEnabled", String.class, boolean.class).invoke(ethManager, ifaceName, enabled);
+        } catch (ReflectiveOperationException e) {
+            Log.e(LOG_TAG, "setEthernetEnabled failed", e);
+        }
     }
 
     public void yfSetLCDOff() {

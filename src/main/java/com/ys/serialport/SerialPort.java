@@ -185,13 +185,20 @@ public class SerialPort {
         return false;
     }
 
-    public native FileDescriptor open(String path, int baudrate);
+    /**
+     * The native serial_port library is not served, so the device path is opened as a plain file
+     * (a tty node on a device, a file a test reads). The baud rate is not applied.
+     */
+    public FileDescriptor open(String path, int baudrate) {
+        try {
+            return new java.io.RandomAccessFile(path, "rw").getFD();
+        } catch (IOException e) {
+            Log.w(TAG, "open " + path + " failed: " + e.getMessage());
+            return null;
+        }
+    }
 
-    public native void close();
-
-    static {
-        // The native open and close need this library loaded before any instance is created.
-        System.loadLibrary("serial_port");
+    public void close() {
     }
 
     static final int FLAG_SEND = 1001;

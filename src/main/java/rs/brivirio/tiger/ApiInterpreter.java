@@ -661,7 +661,7 @@ public class ApiInterpreter {
         if (session.getMethod() == NanoHTTPD.Method.GET) {
             boolean listUnused = getStringQueryParameter(parameters.get("list_unused")) != null && Boolean.parseBoolean(getStringQueryParameter(parameters.get("list_unused")));
 
-            if (useGetRoomCache) {
+            if (useGetRoomCache && !listUnused) {
                 String cachedRoom = ApiCacheManager.getGetRoomResponse();
                 if (cachedRoom != null) {
                     return NanoHTTPD.newFixedLengthResponse(
@@ -675,7 +675,7 @@ public class ApiInterpreter {
             List<Room> rooms = (listUnused) ? databaseTool.getAll(Room.class) : DatabaseTool.getUsedRoomsList(App.getHelper());
             RoomJSON roomsJSON = new RoomJSON();
             String roomString = roomsJSON.toJson(rooms).toString();
-            ApiCacheManager.setGetRoomResponse(roomString);
+            if (!listUnused) ApiCacheManager.setGetRoomResponse(roomString);
 
             return NanoHTTPD.newFixedLengthResponse(
                     NanoHTTPD.Response.Status.OK,
@@ -1792,7 +1792,6 @@ public class ApiInterpreter {
                     return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", responseJson.toString());
                 }
 
-                ToastHelper.showTranslatedToast(mContext, "scanner_ok");
                 AppLogger.success(TAG, "Scanner successful, barcode read: %s", scannedData);
                 responseJson.put("status", "ok");
                 responseJson.put("barcode", scannedData);

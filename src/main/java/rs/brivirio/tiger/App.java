@@ -3,6 +3,7 @@ package rs.brivirio.tiger;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
@@ -35,6 +36,7 @@ import org.joda.time.DateTime;
 
 import rs.brivirio.tiger.Common.DatabaseTool;
 import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Common.Scheduler;
 import rs.brivirio.tiger.Common.SystemCheckService;
 import rs.brivirio.tiger.Common.Utils;
 import rs.brivirio.tiger.Helpers.DatabaseExecutor;
@@ -51,7 +53,6 @@ import unnamed.DefaultLogFormat;
 import unnamed.DeviceIdHelper;
 import unnamed.FileLogConfig;
 import unnamed.LogFormat;
-import unnamed.MultiDelegate;
 import unnamed.ResourceIds;
 import unnamed.SettingKeys;
 
@@ -544,6 +545,9 @@ public class App extends Application {
 
             // Now it's safe to start server
             startServer();
+
+            // The periodic tasks read the server port once, so they start after the server.
+            startService(new Intent(this, Scheduler.class));
         }
     }
 
@@ -592,9 +596,11 @@ public class App extends Application {
 
             deviceInfo.setMaintenanceMode(false);
             try {
-                String deviceType = deviceInfo.getDeviceTypeCalculate();
-                // A null or empty device type leaves server null without an exception. The loop
-                // then breaks and the alternative port is not tried.
+                // The type the user chose in WebMainActivity's dialog. A null or empty device type
+                // (not chosen yet) leaves server null without an exception; the loop then breaks
+                // and the alternative port is not tried. initWebView starts the server once the
+                // type is chosen.
+                String deviceType = deviceInfo.getDeviceType();
                 if (deviceType != null && !deviceType.isEmpty()) {
                     server = new AssetHttpServer(getContext(), deviceInfo.getHttpServerPort(),
                             getIntFromValues(CalendarDefaults.BROADCAST_PORT), deviceType);
@@ -734,8 +740,11 @@ public class App extends Application {
         instance = this;
         super.onCreate();
         // If the system check fails, nothing more is initialized until setSystemReady(true) is
-        // called.
+        // called: SystemCheckService waits for the storage, then does that and starts the launcher.
         setSystemReady(SystemCheckService.checkSystemServices(this));
+        if (!systemReady) {
+            startService(new Intent(this, SystemCheckService.class));
+        }
     }
 
     @Override

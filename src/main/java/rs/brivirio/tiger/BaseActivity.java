@@ -39,14 +39,19 @@ abstract public class BaseActivity extends AppCompatActivity implements Componen
     public static boolean rebootPending = false;
 
     /**
+     * "1" when the theme orientation is shown reversed, else "0"; set by applyScreenOrientation.
+     */
+    public static String screenReverseOrientation = "0";
+
+    /**
      * One worker thread runs navigation bar tasks in submission order, so a show task and a hide
      * task never run at the same time.
      */
     public static final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * Only the caller that flips this from false to true queues a hide task. It is never cleared
-     * in this class, so later hide requests on this path are dropped until something resets it.
+     * Only the caller that flips this from false to true queues a hide task. The hide task clears
+     * it when it is done, so hide requests made while one is queued are dropped.
      */
     public static final AtomicBoolean navigationTaskScheduled = new AtomicBoolean(false);
 

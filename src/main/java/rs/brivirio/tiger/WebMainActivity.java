@@ -67,10 +67,10 @@ import rs.brivirio.tiger.Helpers.UrovoScannerManager;
 import rs.brivirio.tiger.Helpers.ZebraScannerManager;
 import rs.brivirio.tiger.Models.Database;
 
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.BarcodeReadRunnable;
-import unnamed.PermissionCompat;
-import unnamed.DialogContextWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.view.ContextThemeWrapper;
 import unnamed.BlackScreenClickListener;
 import unnamed.PermissionCallback;
 import unnamed.DrawableIds;
@@ -94,7 +94,7 @@ import unnamed.HoneywellInitCallback;
 import unnamed.ConnectivityChangeReceiver;
 import unnamed.EloUsbCallback;
 import unnamed.MainActivityReceiver;
-import unnamed.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.StringBuilderUtils;
 
 /**
@@ -172,10 +172,10 @@ public class WebMainActivity extends BaseActivity implements
     public static PreferenceStore preferenceStore = new PreferenceStore(App.getContext());
     public static int lastKeyCode = 0;
 
-    public final ActivityResultLauncher settingsOverlayLauncher = h(new ResultContract((byte) 1),
+    public final ActivityResultLauncher settingsOverlayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new PermissionCallback(this, (byte) 0));
 
-    public final ActivityResultLauncher unknownSourcesLauncher = h(new ResultContract((byte) 1),
+    public final ActivityResultLauncher unknownSourcesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new PermissionCallback(this, (byte) 1));
 
     public final ActivityRunnable idleCheckRunnable = new ActivityRunnable(this, (byte) 2);
@@ -465,7 +465,7 @@ public class WebMainActivity extends BaseActivity implements
                 AppLogger.error("WebMainActivity", "Error in translating device type selection ");
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(new DialogContextWrapper(this, StyleIds.Base_Theme_AppCompat_Light_DialogWhenLarge));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.Base_Theme_AppCompat_Light_DialogWhenLarge));
             // The dialog cannot be dismissed without choosing one of the two screens.
             builder.setTitle(inst_welcome)
                     .setIcon(DrawableIds.tigerlogo)
@@ -1145,8 +1145,8 @@ public class WebMainActivity extends BaseActivity implements
         if (SDK_INT < Build.VERSION_CODES.R)
         {
             // Below Android 11, either storage permission being granted is enough to start.
-            if (PermissionCompat.checkSelfPermission(this.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0 ||
-                    PermissionCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
+            if (ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0 ||
+                    ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
             {
                 initWebView();
             }
@@ -1160,17 +1160,17 @@ public class WebMainActivity extends BaseActivity implements
                 // The package URI must match the application id so the settings page opens for
                 // this app.
                 overlayIntent.setData(Uri.parse("package:rs.brivirio.tiger"));
-                settingsOverlayLauncher.E(overlayIntent);
+                settingsOverlayLauncher.launch(overlayIntent);
             }
             else if (SDK_INT >= Build.VERSION_CODES.O && !this.getPackageManager().canRequestPackageInstalls())
             {
                 Intent unknownSourcesIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 unknownSourcesIntent.setData(Uri.parse("package:rs.brivirio.tiger"));
-                unknownSourcesLauncher.E(unknownSourcesIntent);
+                unknownSourcesLauncher.launch(unknownSourcesIntent);
             }
             else
             {
-                PermissionCompat.requestPermissions(this, new String[] {
+                ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 101);
@@ -1191,14 +1191,14 @@ public class WebMainActivity extends BaseActivity implements
                     AppLogger.info("WebMainActivity", "Requesting for overlay permission ");
                     Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     overlayIntent.setData(Uri.parse("package:rs.brivirio.tiger"));
-                    settingsOverlayLauncher.E(overlayIntent);
+                    settingsOverlayLauncher.launch(overlayIntent);
                 }
             }
             else if (!this.getPackageManager().canRequestPackageInstalls())
             {
                 Intent unknownSourcesIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 unknownSourcesIntent.setData(Uri.parse("package:rs.brivirio.tiger"));
-                unknownSourcesLauncher.E(unknownSourcesIntent);
+                unknownSourcesLauncher.launch(unknownSourcesIntent);
             }
             else
             {

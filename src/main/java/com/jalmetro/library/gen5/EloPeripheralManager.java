@@ -12,9 +12,9 @@ import android.view.KeyEvent;
 
 import com.brivetor.android.extension.peripheral.ELOPeripheralEventListener;
 import com.brivetor.android.extension.peripheral.ELOPeripheralManager;
-import com.jalmetro.library.gen5.net.ProxySetting;
-import com.jalmetro.library.gen5.usb.UsbPortSwitcher;
-import com.jalmetro.library.gen5.version.VersionCode;
+import com.brivetor.android.extension.net.ProxySetting;
+import com.brivetor.android.extension.usb.UsbPortSwitcher;
+import com.brivetor.android.extension.version.CoreVersionCode;
 
 import java.util.List;
 import java.util.Map;
@@ -642,6 +642,13 @@ public class EloPeripheralManager {
     }
 
     public void activeBcr() {
+        try {
+            this.mEloManager.getBcrProxy().activeBcr();
+        } catch (NoClassDefFoundError | NoSuchMethodError e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
     }
 
     public boolean activeIdleMode() {
@@ -765,6 +772,13 @@ public class EloPeripheralManager {
     }
 
     public void disactiveBcr() {
+        try {
+            this.mEloManager.getBcrProxy().disactiveBcr();
+        } catch (NoClassDefFoundError | NoSuchMethodError e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
     }
 
     public boolean disactiveIdleMode() {
@@ -1535,7 +1549,7 @@ public class EloPeripheralManager {
 
     public String getVersion() {
         try {
-            String SDKVersion = VersionCode.getVersion();
+            String SDKVersion = CoreVersionCode.getVersion();
             Log.d(TAG, "[Peripheral Manager] SDK API's version: " + SDKVersion);
             return SDKVersion;
         } catch (NoClassDefFoundError | NoSuchMethodError e) {
@@ -3077,7 +3091,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public void enableAllUsbPorts(boolean enable, int subsystem, Message msg) {
             try {
                 // Same replyTo fill-in as setUsbDpConcurrencyMode: a message without replyTo or
@@ -3093,7 +3107,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public void enableDisableUsbPortList(int[] portList, boolean[] enable, int subsystem, Message msg) {
             try {
                 // Same replyTo fill-in as above. portList and enable are passed on without
@@ -3109,7 +3123,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public void enableUsbPort(int portID, boolean enable, int subsystem, Message msg) {
             try {
                 // Same replyTo fill-in as above.
@@ -3124,7 +3138,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public boolean[] getUsbPortStatus(int subsystem) {
             try {
                 return this.mExtUsbPortProxy.getUsbPortStatus(subsystem);
@@ -3137,7 +3151,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public boolean isUsbPortEnabled(int portID, int subsystem) {
             try {
                 return this.mExtUsbPortProxy.isUsbPortEnabled(portID, subsystem);
@@ -3536,7 +3550,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public void enableAllUsbPorts(boolean enable, int subsystem, Message msg) {
             try {
                 // Same replyTo fill-in as setUsbDpConcurrencyMode.
@@ -3551,7 +3565,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public void enableDisableUsbPortList(int[] portList, boolean[] enable, int subsystem, Message msg) {
             try {
                 // Same replyTo fill-in as above. The two arrays are passed on without a length
@@ -3567,7 +3581,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public void enableUsbPort(int portID, boolean enable, int subsystem, Message msg) {
             try {
                 // Same replyTo fill-in as above.
@@ -3582,7 +3596,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public boolean[] getUsbPortStatus(int subsystem) {
             try {
                 return this.mUsbPortProxy.getUsbPortStatus(subsystem);
@@ -3595,7 +3609,7 @@ public class EloPeripheralManager {
             }
         }
 
-        @Override // com.jalmetro.library.gen5.usb.UsbPortSwitcher
+        @Override // com.brivetor.android.extension.usb.UsbPortSwitcher
         public boolean isUsbPortEnabled(int portID, int subsystem) {
             try {
                 return this.mUsbPortProxy.isUsbPortEnabled(portID, subsystem);

@@ -235,7 +235,7 @@ public abstract class CalendarIntentService extends IntentService implements ICa
     public boolean isDateIntervalFree(Reservation toReservation, boolean excludeMe) throws SQLException {
         List<Reservation> queryResult = new ArrayList<>();
         AppLogger.debug(TAG, "Checking if date interval is free : %s ", toReservation.toString());
-        QueryBuilder<Reservation, Integer> queryBuilder = getHelper().getDaoObject(Reservation.class).queryBuilder();
+        QueryBuilder<Reservation, Integer> queryBuilder = getHelper().<Reservation, Integer>getDaoObject(Reservation.class).queryBuilder();
 
         Where<Reservation, Integer> where = queryBuilder.where();
 

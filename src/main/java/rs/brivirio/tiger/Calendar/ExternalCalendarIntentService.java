@@ -8,6 +8,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,8 +80,8 @@ public abstract class ExternalCalendarIntentService<T extends ExternalCalendarRe
 
                             getPreferenceStore().updateValue("access_token", newToken.getAccessToken());
                             getPreferenceStore().updateValue("last_token_update_timestamp", String.valueOf(newToken.getLastTokenUpdateTime()));
-                            getPreferenceStore().updateValue("refresh_token", refreshToken);
-                            getPreferenceStore().updateValue("access_token_expiry_timestamp", String.valueOf(newToken.getAccessExpiryTimestamp()));
+                            getPreferenceStore().updateValue("refresh_token", newToken.getRefreshToken());
+                            getPreferenceStore().updateValue("access_token_expiry_timestamp", String.valueOf(newToken.getLastTokenUpdateTime() + newToken.getAccessExpiresIn() * 1000L));
                             getPreferenceStore().updateValue("token_type", newToken.getTokenType());
 
                             AppLogger.info(TAG, "Fetched new Token");
@@ -159,6 +160,15 @@ public abstract class ExternalCalendarIntentService<T extends ExternalCalendarRe
             returnList.add(entity.getReservation());
         }
         return returnList;
+    }
+
+    /**
+     * Returns a copy of the list sorted by start time, earliest first.
+     */
+    public static <E extends ExternalCalendarResource<?, ?>> ArrayList<E> sortReservations(List<E> resources) {
+        ArrayList<E> sorted = new ArrayList<>(resources);
+        Collections.sort(sorted, (first, second) -> first.getReservation().getStartDateInGMT().compareTo(second.getReservation().getStartDateInGMT()));
+        return sorted;
     }
 
     public Reservation externalCalendarResourceToReservation(T entity) {

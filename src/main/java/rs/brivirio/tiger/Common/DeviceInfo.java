@@ -618,9 +618,9 @@ public class DeviceInfo {
     }
 
     public static boolean isNFC_serial() {
-        // && binds tighter than ||, so isRockchip() limits only the "-jyx-FALSE" display check.
+        // && binds tighter than ||, so isRockchip() limits only the "-jyx-false" display check.
         // Every other device test after it stands on its own.
-        return isRockchip() && Build.DISPLAY.toLowerCase().contains("-jyx-FALSE") || isLztekDevice() || isTQ2() || isPortworldYcle101Device() || isPortworldYc103rtDevice() || isBecotT2() || isELC_NFC();
+        return isRockchip() && Build.DISPLAY.toLowerCase().contains("-jyx-false") || isLztekDevice() || isTQ2() || isPortworldYcle101Device() || isPortworldYc103rtDevice() || isBecotT2() || isELC_NFC();
     }
 
     public static boolean isNewland() {
@@ -1187,9 +1187,9 @@ public class DeviceInfo {
     public Long getThemeImageUpdateDate() {
         String preferenceKey = sharedPrefs.getString("theme_update_date_id");
         // Theme dates belong only to the theme id in "theme_update_date_id". On a mismatch the
-        // stored package date and id are cleared and null is returned.
+        // stored image and package dates and the id are cleared and null is returned.
         if (preferenceKey == null || !preferenceKey.equalsIgnoreCase(getSkinThemeId())) {
-            sharedPrefs.putString("theme_package_update_date", null);
+            sharedPrefs.putString("theme_image_update_date", null);
             sharedPrefs.putString("theme_package_update_date", null);
             sharedPrefs.putString("theme_update_date_id", null);
             return null;
@@ -1212,7 +1212,7 @@ public class DeviceInfo {
     public Long getThemePackageUpdateDate() {
         String preferenceKey = sharedPrefs.getString("theme_update_date_id");
         if (preferenceKey == null || !preferenceKey.equalsIgnoreCase(getSkinThemeId())) {
-            sharedPrefs.putString("theme_package_update_date", null);
+            sharedPrefs.putString("theme_image_update_date", null);
             sharedPrefs.putString("theme_package_update_date", null);
             sharedPrefs.putString("theme_update_date_id", null);
             return null;

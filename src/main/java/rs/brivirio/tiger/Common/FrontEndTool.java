@@ -7,8 +7,7 @@ import android.webkit.WebView;
 
 import rs.brivirio.tiger.Calendar.icalendar.ICalendarIntentService;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 public class FrontEndTool {
 
@@ -36,11 +35,10 @@ public class FrontEndTool {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AlertBuilder alertBuilder = new AlertBuilder(context);
-                AlertParams params = (AlertParams) alertBuilder.P;
-                params.title = "Application details";
-                params.message = Utils.deviceInfo(context, false);
-                params.iconId = android.R.drawable.ic_dialog_info;
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
+                alertBuilder.setTitle("Application details");
+                alertBuilder.setMessage(Utils.deviceInfo(context, false));
+                alertBuilder.setIcon(android.R.drawable.ic_dialog_info);
                 alertBuilder.create().show();
             }
         });

@@ -2,11 +2,14 @@ package rs.brivirio.tiger.Common;
 
 import android.util.Base64;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,7 +171,7 @@ public class LogReader {
         return null;
     }
 
-    // Returns the whole log file gzip-compressed and Base64-encoded
+    // Returns the log file's lines of logLevel and more severe, gzip-compressed and Base64-encoded
     private String parseLog(String date, int logLevel) {
         File file = getLogFile(date);
 
@@ -192,10 +195,14 @@ public class LogReader {
              ; GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream)) {
 
             // The whole compressed file is held in memory before encoding.
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-                gzipOutputStream.write(buffer, 0, bytesRead);
+            // A line without a level (e.g. a stack trace line) goes with the line before it.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream, StandardCharsets.UTF_8));
+            String line;
+            boolean keep = true;
+            while ((line = reader.readLine()) != null) {
+                int lineLevel = getLineLevel(line);
+                if (lineLevel >= 0) keep = lineLevel <= logLevel;
+                if (keep) gzipOutputStream.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             }
             // finish() writes the gzip trailer. Without it, toByteArray would return a truncated
             // stream, because the resources close only after the return value is built.
@@ -215,6 +222,17 @@ public class LogReader {
         }
 
         return null;
+    }
+
+    /**
+     * The level of a line written as "yyyy-MM-dd HH:mm:ss.SSS L/tag: message", or -1 for a line
+     * of another shape.
+     */
+    private int getLineLevel(String line) {
+        if (line.length() > 25 && line.charAt(25) == '/' && line.charAt(23) == ' ') {
+            return getLogLevelFromString(line.substring(24, 25));
+        }
+        return -1;
     }
 
     private boolean isInLogFolder(File file) {

@@ -9,9 +9,11 @@ import android.os.Looper;
 import com.j256.ormlite.android.apptools.OrmLiteBaseService;
 
 import rs.brivirio.tiger.Common.AppUpdate.UpdateCheckTask;
+import rs.brivirio.tiger.Common.AppUpdate.UpdateHelper;
 import rs.brivirio.tiger.Common.CacheClean.CacheCleanerTask;
 import rs.brivirio.tiger.Common.CacheClean.IcalCacheCleanerTask;
 import rs.brivirio.tiger.Common.FirmwareUpdate.FirmwareUpdateCheckTask;
+import rs.brivirio.tiger.Common.FirmwareUpdate.FirmwareUpdateHelper;
 import rs.brivirio.tiger.Common.HeartBeat.HeartBeatTask;
 import rs.brivirio.tiger.Common.LanguageUpdate.LanguageUpdateTask;
 import rs.brivirio.tiger.Common.LicenseCheck.LicenseCheckTask;
@@ -107,6 +109,11 @@ public class Scheduler extends OrmLiteBaseService<DatabaseHelper> {
         themeCheckInterval = getResources().getInteger(CalendarDefaults.SKIN_CHECK_INTERVAL);
 
         sensorCheckInterval = getResources().getInteger(CalendarDefaults.SENSOR_CHECK_INTERVAL);
+
+        // Settles an app or firmware update started before this start: INSTALLING becomes READY
+        // when the running version is the one that was installed.
+        UpdateHelper.checkUpdateSuccessAndCleanUp();
+        FirmwareUpdateHelper.checkUpdateSuccessAndCleanUp();
     }
 
     @Override
@@ -187,15 +194,12 @@ public class Scheduler extends OrmLiteBaseService<DatabaseHelper> {
     Runnable firmwareUpdateRunnable = new Runnable() {
         @Override
         public void run() {
-            // On other devices this returns without reposting, so the firmware loop ends after its
-            // first call.
+            // The check runs on Philips and Qbic devices only; the loop reposts on every device.
             if (DeviceInfo.isPhilips() || DeviceInfo.isQbic()) {
                 AppLogger.debug(TAG, "Starting firmware update task");
                 (new FirmwareUpdateCheckTask(context)).run();
-                schedulerHandler.postDelayed(this, firmwareUpdateInterval);
-            } else {
-                return;
             }
+            schedulerHandler.postDelayed(this, firmwareUpdateInterval);
         }
     };
 

@@ -54,6 +54,14 @@ public class ScreenSaverDownloader {
     }
 
     public static void downloadScreenSaver() {
+        PreferenceStore preferenceStore = new PreferenceStore(App.getContext());
+        String screenSaverURL = preferenceStore.getValue("screen_saver_url");
+        AppLogger.debug(TAG, StringBuilderUtils.append("Screensaver screen_saver_url ", screenSaverURL));
+        // Only URLs starting with "http", which includes https, are downloaded. Without one (e.g.
+        // before the settings are saved) nothing is checked, deleted or flagged.
+        if (screenSaverURL == null || screenSaverURL.trim().isEmpty() || (!screenSaverURL.trim().startsWith("http"))) {
+            return;
+        }
         // If the video is already present, nothing is downloaded and the kiosk flags are left
         // untouched.
         if (checkVideoExist()) {
@@ -64,19 +72,12 @@ public class ScreenSaverDownloader {
         BaseActivity.kioskMode = true;
         BaseActivity.touchEnabled = true;
 
-        PreferenceStore preferenceStore = new PreferenceStore(App.getContext());
-        String screenSaverURL = preferenceStore.getValue("screen_saver_url");
         String screenSaverVideoFileName = getScreenSaverVideoFileName(screenSaverURL);
         // The folder is removed only when the expected file is missing, and it is recreated on the
         // next line.
         deleteFiles(App.getDownloadDirectoryPath() + "/screensavers/", screenSaverVideoFileName);
         createScreenSaverFolder(App.getDownloadDirectoryPath() + "/screensavers/");
         screenSaverURL = screenSaverURL.trim();
-        AppLogger.debug(TAG, StringBuilderUtils.append("Screensaver screen_saver_url ", screenSaverURL));
-        // Only URLs starting with "http", which includes https, are downloaded.
-        if (screenSaverURL == null || screenSaverURL.isEmpty() || (!screenSaverURL.startsWith("http"))) {
-            return;
-        }
         AppLogger.debug(TAG, "Screensaver screen_saver_url OK: " + screenSaverURL);
         DownloadManager downloadManager = (DownloadManager) App.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uriDownload = Uri.parse(screenSaverURL);

@@ -1484,7 +1484,7 @@ public class Utils {
 
             if(DeviceInfo.isAispeech() || DeviceInfo.isAispeechRGB()) {
                 manufacturerInfo = manufacturerInfo + "--- AISpeech SDK ---\n";
-                AispeechHelper licensingService = AispeechHelper.getAispeechManager();
+                android.app.AispeechManager licensingService = AispeechHelper.getAispeechManager();
                 manufacturerInfo = manufacturerInfo + "Site Code : " + licensingService.getSiteCode() + "\n";
                 manufacturerInfo = manufacturerInfo + "--- AISpeech SDK ---\n";
             }

@@ -136,7 +136,7 @@ public class Validation {
         AppLogger.debug(TAG, "Processing NFC tag data: " + tagData + " Id: " + normalized);
 
         // Send the normalized value as tag_uid and the cleaned raw value as tag_uid_raw.
-        validateInBackground(tagData, normalized, cleaned, "nfc_open_door");
+        validateInBackground(tagData, normalized, cleaned, (action == null || action.isEmpty()) ? "nfc_open_door" : action);
     }
 
     public static void processScannerData(String scannerData, String action) {

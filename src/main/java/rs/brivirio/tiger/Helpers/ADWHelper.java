@@ -1,9 +1,10 @@
 package rs.brivirio.tiger.Helpers;
 
+import android.app.ADWApiManager;
+
 import rs.brivirio.tiger.App;
 import rs.brivirio.tiger.Common.Utils;
 
-import unnamed.ADWApiManager;
 import unnamed.AppLogger;
 import unnamed.ResourceIds;
 import unnamed.Checks;
@@ -18,9 +19,10 @@ public class ADWHelper {
   private static boolean giveup_adwdev_socket = false;
 
   public static ADWApiManager getADWApiManager() {
-    App.getContext();
-    Checks.notImplemented("Stub!");
-    return null;
+    if (mADWApiManager == null) {
+      mADWApiManager = new ADWApiManager(App.getContext());
+    }
+    return mADWApiManager;
   }
 
   /**

@@ -1,10 +1,10 @@
 package rs.brivirio.tiger.Helpers;
 
+import android.app.AispeechManager;
 import android.content.Context;
 
 import rs.brivirio.tiger.App;
 
-import unnamed.AispeechManager;
 import unnamed.AppLogger;
 import unnamed.Checks;
 
@@ -19,8 +19,8 @@ public class AispeechHelper {
   }
 
   /**
-   * The context is loaded from App on first use. This method always returns null; errors from
-   * getSystemService are logged, not thrown.
+   * The context is loaded from App on first use. Returns the "aispeech" system service, or null
+   * when the device has none; errors from getSystemService are logged, not thrown.
    */
   public static synchronized AispeechManager getAispeechManager() {
     if (context == null) {
@@ -29,7 +29,8 @@ public class AispeechHelper {
     try {
       Object manager = context.getSystemService("aispeech");
       if (manager != null) {
-        throw new ClassCastException();
+        instance = (AispeechManager) manager;
+        return instance;
       } else {
         AppLogger.warn(TAG, "AispeechManager service not found.");
       }

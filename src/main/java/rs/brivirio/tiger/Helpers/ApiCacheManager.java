@@ -144,7 +144,7 @@ public class ApiCacheManager {
   public static boolean isDbSyncActive() {
     if (!cachedIsDbSyncActive) {
       cachedIsDbSyncActive = true;
-      return cachedIsDbSyncActive;
+      return false;
     }
     return cachedIsDbSyncActive;
   }

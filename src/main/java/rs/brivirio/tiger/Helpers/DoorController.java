@@ -20,7 +20,7 @@ import unnamed.ZcGpioApi;
 
 /**
  * Drives the door output on whichever device family DeviceInfo reports. It sends a serial command
- * when the matching LedLight port is open, and otherwise makes a per-device GPIO call. The pin
+ * when the matching serial port is open, and otherwise makes a per-device GPIO call. The pin
  * number is static, so all callers share one configured pin.
  */
 public class DoorController {
@@ -109,12 +109,13 @@ public class DoorController {
         // These are the Zc branch, an Lztek line already enabled, and a device matching nothing.
         boolean success = true; // Stays true unless a device-specific setup fails
 
-        // 1. LedLight serial needs no GPIO setup
+        // 1. A serial relay needs no GPIO setup (Shimeta through its UART, TQ2 and NFC_serial
+        // through the open SerialController port)
         if (DeviceInfo.isShimeta() && LedLight.isShimetaSerialOpen() && !LedLight.getShimetaSerial().isEmpty()) {
             success = true;
-        } else if (DeviceInfo.isTQ2() && LedLight.isRockchipSerialOpen() && !LedLight.getRockchipSerial().isEmpty()) {
+        } else if (DeviceInfo.isTQ2() && SerialController.isConnected()) {
             success = true;
-        } else if (DeviceInfo.isNFC_serial() && LedLight.isRockchipSerialOpen() && !LedLight.getRockchipSerial().isEmpty()) {
+        } else if (DeviceInfo.isNFC_serial() && SerialController.isConnected()) {
             success = true;
         }
         // 2. Fallback to device-specific GPIO setup if serial is not available
@@ -245,7 +246,7 @@ public class DoorController {
         // The serial checks are separate ifs, not else-if. More than one serial send and a
         // device-specific step can all run in one call. A later step that assigns success replaces
         // an earlier result, including a failure.
-        if (DeviceInfo.isTQ2() && LedLight.isRockchipSerialOpen() && !LedLight.getRockchipSerial().isEmpty()) {
+        if (DeviceInfo.isTQ2() && SerialController.isConnected()) {
             String deviceLocal = "AA04";
             String deviceName = LedLight.getRockchipSerial();
             if (GPIO_PIN == 4 || GPIO_PIN == 1) {
@@ -266,7 +267,7 @@ public class DoorController {
                 success = false;
             }
         }
-        if (DeviceInfo.isNFC_serial() && LedLight.isRockchipSerialOpen() && !LedLight.getRockchipSerial().isEmpty()) {
+        if (DeviceInfo.isNFC_serial() && SerialController.isConnected()) {
             String deviceLocal = "AA04";
             String deviceName = LedLight.getRockchipSerial();
             if (GPIO_PIN == 4 || GPIO_PIN == 1) {
@@ -352,7 +353,7 @@ public class DoorController {
             }
         } else if (DeviceInfo.isZcDevice()) {
             ZcHelper.getZcApi();
-            ZcGpioApi.setGpio(GPIO_PIN);
+            ZcGpioApi.setGpio(GPIO_PIN, 0);
         } else if (yfGpioHelper.isAvailable()) {
             if (GPIO_PIN == 1 || GPIO_PIN == 2 || GPIO_PIN == 3 || GPIO_PIN == 4) {
                 yfGpioHelper.setOutput(GPIO_PIN, false);
@@ -406,8 +407,7 @@ public class DoorController {
     public boolean openDoor() {
         AppLogger.info(TAG, "Sending command to OPEN door (GPIO " + GPIO_PIN + " -> HIGH)");
         // Starts false, so a device that matches no branch reports failure, and triggerDoorPulse
-        // then schedules no close. The Zc branch never assigns success, so on that family the
-        // result is whatever the serial steps left.
+        // then schedules no close.
         boolean success = false; // Default to false until success is confirmed
 
         // 1. LedLight serial if available
@@ -433,7 +433,7 @@ public class DoorController {
                 success = true;
             }
         }
-        if (DeviceInfo.isTQ2() && LedLight.isRockchipSerialOpen() && !LedLight.getRockchipSerial().isEmpty()) {
+        if (DeviceInfo.isTQ2() && SerialController.isConnected()) {
             String deviceLocal = "AA03";
             String deviceName = LedLight.getRockchipSerial();
             if (GPIO_PIN == 4 || GPIO_PIN == 1) {
@@ -453,7 +453,7 @@ public class DoorController {
                 success = false;
             }
         }
-        if (DeviceInfo.isNFC_serial() && LedLight.isRockchipSerialOpen() && !LedLight.getRockchipSerial().isEmpty()) {
+        if (DeviceInfo.isNFC_serial() && SerialController.isConnected()) {
             String deviceLocal = "AA03";
             String deviceName = LedLight.getRockchipSerial();
             if (GPIO_PIN == 4 || GPIO_PIN == 1) {
@@ -549,8 +549,9 @@ public class DoorController {
             }
         } else if (DeviceInfo.isZcDevice()) {
             ZcHelper.getZcApi();
-            ZcGpioApi.setGpio(GPIO_PIN);
+            ZcGpioApi.setGpio(GPIO_PIN, 1);
             AppLogger.info(TAG, "Set GPIO " + GPIO_PIN + " HIGH on ZC device.");
+            success = true;
         } else if (yfGpioHelper.isAvailable()) {
             if (GPIO_PIN == 1 || GPIO_PIN == 2 || GPIO_PIN == 3 || GPIO_PIN == 4) {
                 yfGpioHelper.setOutput(GPIO_PIN, true);

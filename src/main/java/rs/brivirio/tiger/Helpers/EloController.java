@@ -8,8 +8,10 @@ import android.hardware.usb.UsbDevice;
 import com.jalmetro.library.gen5.EloBuild;
 import com.jalmetro.library.gen5.EloPeripheralEventListener;
 import com.jalmetro.library.gen5.EloPeripheralManager;
+import com.jalmetro.library.gen5.ZBCREventListener;
 import com.jalmetro.library.gen5.ZBCRManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,7 +65,7 @@ public class EloController {
                     // Event 4 carries scanned barcode data
                     if (event == 4 && data != null) {
                         AppLogger.info(TAG, "Scanned: " + data);
-                        Validation.processScannerData(data, "ZebraBCR");
+                        Validation.processScannerData(data, "");
                     }
                 }
 
@@ -79,6 +81,22 @@ public class EloController {
             });
 
             mBcrManager = new ZBCRManager(context.getApplicationContext());
+            // Decoded barcodes of the Zebra reader go to Validation like the BCR data above.
+            mBcrManager.addListener(new ZBCREventListener() {
+                @Override
+                public void onDecodeComplete(int symbology, int length, byte[] data) {
+                    if (data != null) Validation.processScannerData(new String(data, StandardCharsets.UTF_8), "");
+                }
+
+                @Override
+                public void onError(int error) {
+                    AppLogger.error(TAG, "BCR error: " + error);
+                }
+
+                @Override
+                public void onEvent(int event, int length, byte[] data) {
+                }
+            });
             AppLogger.info(TAG, "Elo Gen5 SDK initialized. HW Model: " + EloBuild.HWMODEL);
 
         } catch (Throwable e) {
@@ -96,8 +114,8 @@ public class EloController {
 
     /**
      * Only pure red, pure green or any blue is shown. For example, (255,0,0) gives mask 1, (0,0,9)
-     * gives 3, and (255,255,0) leaves mask 0, so nothing is sent. Brightness is passed through
-     * unchanged.
+     * gives 3, and (255,255,0) leaves mask 0, so nothing is sent. The mask goes as the color and
+     * brightness, unchanged, as the status.
      */
     public static void setLedColor(Context context, int r, int g, int b, int brightness) {
         EloController util = EloController.getInstance(context);
@@ -109,21 +127,22 @@ public class EloController {
                 if (r > 0 && g == 0 && b == 0) mask = 1;
                 else if (g > 0 && r == 0 && b == 0) mask = 2;
                 else if (b > 0) mask = 3;
-                if (mask != 0) led.setColor(brightness, mask);
+                if (mask != 0) led.setColor(mask, brightness);
             }
         }
     }
 
     /**
      * Call disable with the same useRfid as enable so that activeBcr and disactiveBcr pair up.
-     * Enabling activates, opens, selects the "RFID" or "Default" profile, then starts decoding;
-     * disabling undoes this in reverse.
+     * Enabling activates, attaches the peripheral listener (OnResume), opens, selects the "RFID" or
+     * "Default" profile, then starts decoding; disabling undoes this in reverse.
      */
     public void enableHardware(boolean enable, boolean useRfid) {
         if (mEloManager == null || mBcrManager == null) return;
         if (enable) {
             if (useRfid) { AppLogger.info(TAG, "Enabling RFID Profile..."); }
             else { mEloManager.activeBcr(); }
+            mEloManager.OnResume();
             mBcrManager.open();
             mBcrManager.enableProfile(useRfid ? "RFID" : "Default", true);
             mBcrManager.startDecode(0);
@@ -132,6 +151,7 @@ public class EloController {
             mBcrManager.stopDecode();
             mBcrManager.release();
             if (!useRfid) { mEloManager.disactiveBcr(); }
+            mEloManager.OnPause();
             AppLogger.info(TAG, (useRfid ? "RFID" : "Scanner") + " hardware disabled.");
         }
     }

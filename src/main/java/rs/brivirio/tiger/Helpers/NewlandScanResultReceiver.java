@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Logger;
+import unnamed.AppLogger;
 
 public class NewlandScanResultReceiver extends BroadcastReceiver {
     private static final String TAG = "NewlandScanResultReceiver";
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Logger.info(TAG, "onReceive method was triggered!");
+        AppLogger.info(TAG, "onReceive method was triggered!");
         String scanState = intent.getStringExtra("SCAN_STATE");
 
         // Comparing from the constant side means a missing SCAN_STATE extra (null) counts as a
@@ -21,11 +21,11 @@ public class NewlandScanResultReceiver extends BroadcastReceiver {
             // -1 is logged when the intent carries no SCAN_BARCODE_TYPE extra.
             int barcodeType = intent.getIntExtra("SCAN_BARCODE_TYPE", -1);
 
-            Logger.info(TAG, "Scan Successful!");
-            Logger.info(TAG, "Barcode Data: " + barcodeData);
-            Logger.info(TAG, "Barcode Type ID: " + barcodeType);
+            AppLogger.info(TAG, "Scan Successful!");
+            AppLogger.info(TAG, "Barcode Data: " + barcodeData);
+            AppLogger.info(TAG, "Barcode Type ID: " + barcodeType);
         } else {
-            Logger.error(TAG, "Scan Failed or Timed Out");
+            AppLogger.error(TAG, "Scan Failed or Timed Out");
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ys.serialport.SerialPort;
 
+import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AppLogger;
@@ -82,6 +83,13 @@ public class SerialController implements SerialPort.SerialCallback {
         if (sInstance != null) {
             sInstance.closePort();
         }
+    }
+
+    /**
+     * True while a port is open, that is after connect() and before disconnect().
+     */
+    public static boolean isConnected() {
+        return serialPort != null;
     }
 
     /**
@@ -215,10 +223,10 @@ public class SerialController implements SerialPort.SerialCallback {
     }
 
     /**
-     * A missing port or a failed write goes to ExceptionThrowers.throwIoException. Null or empty
-     * data is only logged.
+     * A missing port or a failed write throws IOException (through ExceptionThrowers). Null or
+     * empty data is only logged.
      */
-    public static void write(byte[] data) {
+    public static void write(byte[] data) throws IOException {
         SerialPort port = serialPort;
         if (port == null) {
             ExceptionThrowers.throwIoException("SerialController not connected. Call connect() first.");
@@ -238,7 +246,7 @@ public class SerialController implements SerialPort.SerialCallback {
         }
     }
 
-    public static void write(String hexData) {
+    public static void write(String hexData) throws IOException {
         byte[] data = hexStringToBytes(hexData);
         // A conversion failure sends nothing.
         if (data.length > 0) {

@@ -7,15 +7,16 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import jakarta.mail.Authenticator;
+import jakarta.mail.Message;
+import jakarta.mail.MessagingException;
+import jakarta.mail.PasswordAuthentication;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
 import unnamed.AppLogger;
-import unnamed.CredentialsProvider;
-import unnamed.Credentials;
-import unnamed.MailAddress;
-import unnamed.MailAddressType;
-import unnamed.MailException;
-import unnamed.MailMessage;
-import unnamed.MailSession;
-import unnamed.MailTransport;
 
 /**
  * Sends one plain-text message per call off the main thread and reports the outcome on the main
@@ -62,38 +63,38 @@ public class SmtpEmailSender {
                 properties.put("mail.smtp.auth", String.valueOf(smtp_auth));
                 properties.put("mail.smtp.starttls.enable", String.valueOf(smtp_tls));
 
-                MailSession session;
+                Session session;
                 // Credentials are supplied only when auth is on; otherwise the session has no
                 // authenticator.
                 if (smtp_auth) {
-                    CredentialsProvider authenticator = new CredentialsProvider() {
+                    Authenticator authenticator = new Authenticator() {
                         @Override
-                        public Credentials getPasswordAuthentication() {
-                            return new Credentials(smtp_username, smtp_password);
+                        public PasswordAuthentication getPasswordAuthentication() {
+                            return new PasswordAuthentication(smtp_username, smtp_password);
                         }
                     };
-                    session = new MailSession(properties, authenticator);
+                    session = Session.getInstance(properties, authenticator);
                 } else {
-                    session = new MailSession(properties, null);
+                    session = Session.getInstance(properties, null);
                 }
 
-                MailMessage message = new MailMessage(session);
+                MimeMessage message = new MimeMessage(session);
                 // The username doubles as the From address, so it must be a valid mail address
                 // even when auth is off.
-                message.setFrom(new MailAddress(smtp_username));
-                message.addRecipient(MailAddressType.TO, new MailAddress(recipientEmail));
+                message.setFrom(new InternetAddress(smtp_username));
+                message.addRecipient(Message.RecipientType.TO, new InternetAddress(recipientEmail));
                 message.setSubject(subject);
                 message.setText(bodyText);
 
                 AppLogger.info(TAG, "Attempting to send email...");
-                MailTransport.send(message);
+                Transport.send(message);
                 AppLogger.info(TAG, "Email sent successfully.");
 
                 // listener must be non-null; both callbacks run on the main thread.
                 handler.post(listener::onSuccess);
 
-            } catch (MailException e) {
-                // Only MailException reaches onFailure. Any other exception leaves the task and
+            } catch (MessagingException e) {
+                // Only MessagingException reaches onFailure. Any other exception leaves the task and
                 // the listener is not called.
                 AppLogger.error(TAG, "Failed to send email.", e);
                 handler.post(() -> listener.onFailure(e));

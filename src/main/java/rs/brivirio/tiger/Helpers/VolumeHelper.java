@@ -56,12 +56,12 @@ public class VolumeHelper
     {
         int direction;
 
-        if(volume == 0) direction = AudioManager.ADJUST_LOWER;
+        if(volume < getCurrentMediaVolume()) direction = AudioManager.ADJUST_LOWER;
         else direction = AudioManager.ADJUST_RAISE;
 
-        for (int i = 0; i < 20; i++)
+        for (int i = 0; i < 20 && getCurrentMediaVolume() != volume; i++)
         {
-            mAudioManager.adjustVolume(direction, AudioManager.FLAG_PLAY_SOUND);
+            mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_PLAY_SOUND);
             try
             {
                 Thread.sleep(50);

@@ -37,9 +37,8 @@ public class ZcHelper {
     public boolean execSuCmd(String cmd) {
         try {
             getZcApi();
-            new Intent("com.zc.zcCmd").putExtra("cmd", cmd);
-            // The command is never sent; this always ends in the error path below
-            throw null;
+            App.getContext().sendBroadcast(new Intent("com.zc.zcCmd").putExtra("cmd", cmd));
+            return true;
         } catch (Exception e) {
             AppLogger.e(TAG, "Error executing su command: %s", e.getMessage());
             return false;

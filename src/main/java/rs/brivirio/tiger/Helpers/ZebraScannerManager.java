@@ -21,6 +21,7 @@ import rs.brivirio.tiger.App;
 import rs.brivirio.tiger.Common.DeviceInfo;
 
 import unnamed.AppLogger;
+import unnamed.ScannerTask;
 import unnamed.StringBuilderUtils;
 
 /**
@@ -158,7 +159,7 @@ public class ZebraScannerManager implements IDcsSdkApiDelegate {
         // not by doConnect.
         if (!isInitialized || connectedScannerID != -1) return;
         // Run on a background thread
-        new Thread(this::doConnect).start();
+        new Thread(new ScannerTask(this, (byte) 0)).start();
     }
 
     public void disconnect() {
@@ -170,7 +171,16 @@ public class ZebraScannerManager implements IDcsSdkApiDelegate {
 
     public void beep() {
         if (connectedScannerID == -1) return;
-        new Thread(this::doBeep).start();
+        new Thread(new ScannerTask(this, (byte) 1)).start();
+    }
+
+    // Entry points of unnamed.ScannerTask (mode 0 connects, any other mode beeps)
+    public static void runConnect(ZebraScannerManager manager) {
+        manager.doConnect();
+    }
+
+    public static void runBeep(ZebraScannerManager manager) {
+        manager.doBeep();
     }
 
     // Run on background threads by connect() and beep()

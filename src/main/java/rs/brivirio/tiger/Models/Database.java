@@ -65,9 +65,9 @@ public class Database extends Entity<Database> {
         deviceInfo.setDbVersion(-1L);
         DatabaseJSON databaseJSON = new DatabaseJSON();
         databaseJSON.fromJson(getInitDatabase());
-        // Marks the Device table as last updated 315,360,000 s ago (10 × 365 × 86,400, about ten
-        // years), so any later comparison against this time treats device data as stale.
-        new DeviceInfo().updateTableLastUpdate(Device.class, Utils.getCurrentUnixTimestamp() - 315360000L);
+        // Marks the Device table as last updated 315,360,000,000 ms ago (10 × 365 × 86,400 s, about
+        // ten years), so any later comparison against this time treats device data as stale.
+        new DeviceInfo().updateTableLastUpdate(Device.class, Utils.getCurrentUnixTimestamp() - 315360000000L);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import j$.util.Map$_EL;
 import java.util.stream.IntStream;
 
 import java.util.HashMap;
@@ -351,7 +350,7 @@ public interface IDeviceInfo extends IInterface
               // Each entry is written as key first, then value. The Proxy reads them in the same
               // order. The order of entries follows the map's own iteration, so no ordering
               // between entries is guaranteed.
-              Map$_EL.forEach(map, (key, value) -> {
+              map.forEach((key, value) -> {
                 reply.writeString(key);
                 reply.writeString(value);
               });

@@ -26,39 +26,36 @@ import rs.brivirio.tiger.Helpers.DatabaseExecutor;
 import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.Models.Room;
 
-import unnamed.be;
-import unnamed.ic0;
-import unnamed.il0;
-import unnamed.kc0;
-import unnamed.ki0;
-import unnamed.n70;
-import unnamed.of;
-import unnamed.pj0;
-import unnamed.sk0;
-import unnamed.su0;
-import unnamed.te;
-import unnamed.ve;
-import unnamed.vj0;
-import unnamed.zy;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Route;
+import okio.ByteString;
+
+import unnamed.Charsets;
 
 public class CalDavCalendarIntentService extends ExternalCalendarIntentService<CalDavEventResource> {
     private final static String TAG = "CalDavIntentService";
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
     // Media Types for CalDAV, null if they cannot be parsed
-    private static final n70 MEDIA_TYPE_XML;
-    private static final n70 MEDIA_TYPE_ICALENDAR;
+    private static final MediaType MEDIA_TYPE_XML;
+    private static final MediaType MEDIA_TYPE_ICALENDAR;
 
     static {
-        n70 xmlType = null;
+        MediaType xmlType = null;
         try {
-            xmlType = su0.m("application/xml; charset=utf-8");
+            xmlType = MediaType.get("application/xml; charset=utf-8");
         } catch (IllegalArgumentException ignored) {
         }
         MEDIA_TYPE_XML = xmlType;
-        n70 icalendarType = null;
+        MediaType icalendarType = null;
         try {
-            icalendarType = su0.m("text/calendar; charset=utf-8");
+            icalendarType = MediaType.get("text/calendar; charset=utf-8");
         } catch (IllegalArgumentException ignored) {
         }
         MEDIA_TYPE_ICALENDAR = icalendarType;
@@ -88,23 +85,23 @@ public class CalDavCalendarIntentService extends ExternalCalendarIntentService<C
         return TAG;
     }
 
-    private static pj0 basicAuthIntercept(CalDavEventResource.CalDavConfig config, il0 route, sk0 response) {
+    private static Request basicAuthIntercept(CalDavEventResource.CalDavConfig config, Route route, Response response) {
         final String user = config.user;
         final String password = config.pass;
 
-        String credential = new be(Objects.requireNonNull((user + ":" + password).getBytes(of.d))).a();
+        String credential = ByteString.of(Objects.requireNonNull((user + ":" + password).getBytes(Charsets.ISO_8859_1))).base64();
 
         credential = "Basic " + credential;
-        zy requestBuilder = response.d.a();
-        requestBuilder.b("Authorization", credential);
-        return new pj0(requestBuilder);
+        Request.Builder requestBuilder = response.request().newBuilder();
+        requestBuilder.header("Authorization", credential);
+        return requestBuilder.build();
     }
 
-    private kc0 getClient(CalDavEventResource.CalDavConfig config) {
-        ic0 b = new ic0();
+    private OkHttpClient getClient(CalDavEventResource.CalDavConfig config) {
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
         // Basic authentication with the credentials from the room's configuration
-        b.f = (route, response) -> basicAuthIntercept(config, route, response);
-        return new kc0(b);
+        b.authenticator((route, response) -> basicAuthIntercept(config, route, response));
+        return b.build();
     }
 
     @Override
@@ -255,7 +252,7 @@ public class CalDavCalendarIntentService extends ExternalCalendarIntentService<C
                     listener.error((Exception) result);
                     return;
                 default:
-                    listener.error(new IOException("Unexpected HTTP response: " + ((sk0) result).g));
+                    listener.error(new IOException("Unexpected HTTP response: " + ((Response) result).code()));
             }
         }
     }
@@ -286,27 +283,27 @@ public class CalDavCalendarIntentService extends ExternalCalendarIntentService<C
                     "    </c:filter>\n" +
                     "</c:calendar-query>";
 
-            zy requestBuilder = new zy((byte) 1);
-            requestBuilder.f(config.url);
-            requestBuilder.b("Depth", "1");
-            requestBuilder.c("REPORT", vj0.c(body, MEDIA_TYPE_XML));
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(config.url);
+            requestBuilder.header("Depth", "1");
+            requestBuilder.method("REPORT", RequestBody.create(body, MEDIA_TYPE_XML));
 
-            pj0 caldavRequest = new pj0(requestBuilder);
+            Request caldavRequest = requestBuilder.build();
 
-            new ki0(getClient(config), caldavRequest)
-                    .d(new ve() {
+            getClient(config).newCall(caldavRequest)
+                    .enqueue(new Callback() {
                         @Override
-                        public void onFailure(te call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             mainThreadHandler.post(new CalDavErrorRunnable(listener, e));
                         }
 
                         @Override
-                        public void onResponse(te call, sk0 response) {
+                        public void onResponse(Call call, Response response) {
                             try {
-                                if (!response.s)
-                                    throw new IOException("Unexpected response: " + response.g);
+                                if (!response.isSuccessful())
+                                    throw new IOException("Unexpected response: " + response.code());
 
-                                String xmlBody = response.j.o();
+                                String xmlBody = response.body().string();
 
                                 // Parse the XML response
                                 javax.xml.parsers.DocumentBuilderFactory dbf = javax.xml.parsers.DocumentBuilderFactory.newInstance();
@@ -343,8 +340,8 @@ public class CalDavCalendarIntentService extends ExternalCalendarIntentService<C
         try {
             // A cancelled reservation is deleted unless it started more than a minute ago
             boolean isCancellation = reservation.getState() == 2 &&
-                    (reservation.getStartDate() == null ||
-                            System.currentTimeMillis() - reservation.getStartDate().getTime() <= 60000);
+                    (reservation.getStartDateInGMT() == null ||
+                            System.currentTimeMillis() - reservation.getStartDateInGMT().getTime() <= 60000);
 
             if (!isCancellation) {
                 throwErrorIfRoomIsNotFree(reservation);
@@ -359,40 +356,40 @@ public class CalDavCalendarIntentService extends ExternalCalendarIntentService<C
             String eventUrl = config.url.endsWith("/") ? config.url : config.url + "/";
             eventUrl = eventUrl + eventId + ".ics";
 
-            pj0 caldavRequest;
+            Request caldavRequest;
 
             if (isCancellation) {
                 // For cancellation, use DELETE
-                zy requestBuilder = new zy((byte) 1);
-                requestBuilder.f(eventUrl);
-                requestBuilder.c("DELETE", vj0.a);
-                caldavRequest = new pj0(requestBuilder);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(eventUrl);
+                requestBuilder.method("DELETE", RequestBody.create(new byte[0]));
+                caldavRequest = requestBuilder.build();
             } else {
                 // For creation or update, use PUT
                 CalDavEventResource resource = new CalDavEventResource(reservation);
                 String icsBody = resource.toIcsString();
 
-                zy requestBuilder = new zy((byte) 1);
-                requestBuilder.f(eventUrl);
-                requestBuilder.c("PUT", vj0.c(icsBody, MEDIA_TYPE_ICALENDAR));
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(eventUrl);
+                requestBuilder.method("PUT", RequestBody.create(icsBody, MEDIA_TYPE_ICALENDAR));
 
                 if (isNewEvent) {
-                    requestBuilder.b("If-None-Match", "*");
+                    requestBuilder.header("If-None-Match", "*");
                 }
 
-                caldavRequest = new pj0(requestBuilder);
+                caldavRequest = requestBuilder.build();
             }
 
-            new ki0(getClient(config), caldavRequest)
-                    .d(new ve() {
+            getClient(config).newCall(caldavRequest)
+                    .enqueue(new Callback() {
                         @Override
-                        public void onFailure(te call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             mainThreadHandler.post(new InsertReservationErrorRunnable(listener, e));
                         }
 
                         @Override
-                        public void onResponse(te call, sk0 response) {
-                            if (!response.s) {
+                        public void onResponse(Call call, Response response) {
+                            if (!response.isSuccessful()) {
                                 mainThreadHandler.post(new CalDavResultRunnable(listener, response, (byte) 1));
                                 return;
                             }

@@ -154,7 +154,7 @@ public class CalDavEventResource extends ExternalCalendarResource<VEvent, String
         int effectiveState = reservation.getState();
         // A cancelled event that started more than a minute ago is ended now instead
         if (effectiveState == 2) {
-            if (reservation.getStartDate() != null && System.currentTimeMillis() - reservation.getStartDate().getTime() > 60000) {
+            if (reservation.getStartDateInGMT() != null && System.currentTimeMillis() - reservation.getStartDateInGMT().getTime() > 60000) {
                 end = new Date();
                 effectiveState = 1;
             }

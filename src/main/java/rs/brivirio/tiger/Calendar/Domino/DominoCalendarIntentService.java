@@ -50,7 +50,7 @@ import unnamed.TextJoiner;
 import unnamed.AppLogger;
 import unnamed.CalendarDefaults;
 import unnamed.Checks;
-import unnamed.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Domino calendar integration. A room is read and booked in one of three modes:
@@ -1170,7 +1170,7 @@ public class DominoCalendarIntentService extends ExternalCalendarIntentService<D
             String purpose = content != null ? content.optString("content", "") : firstValue(document, "Purpose");
             if (content != null && content.optString("type", "").contains("html")) {
                 purpose = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        ? HtmlCompat.fromHtml(purpose)
+                        ? HtmlCompat.fromHtml(purpose, HtmlCompat.FROM_HTML_MODE_LEGACY)
                         : Html.fromHtml(purpose)).toString().trim();
             }
 

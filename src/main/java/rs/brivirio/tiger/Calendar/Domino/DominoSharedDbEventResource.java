@@ -13,7 +13,7 @@ import rs.brivirio.tiger.Models.Room;
 
 import unnamed.Strings;
 import unnamed.ExceptionFactory;
-import unnamed.Log;
+import unnamed.AppLogger;
 
 /**
  * Represents Domino Shared Database Event.
@@ -63,7 +63,7 @@ public class DominoSharedDbEventResource extends ExternalCalendarResource<JSONOb
             // used for display, not the instant.
             return ISODateTimeFormat.dateTimeParser().parseDateTime(raw).withZone(DateTimeZone.UTC);
         } catch (IllegalArgumentException e) {
-            Log.warn(TAG, "Could not parse Domino shared-DB date '%s': %s", raw, e.getMessage());
+            AppLogger.warn(TAG, "Could not parse Domino shared-DB date '%s': %s", raw, e.getMessage());
             // Returning null lets one unreadable date skip that field instead of aborting the
             // whole event, and getReservation then leaves the matching date unset.
             return null;

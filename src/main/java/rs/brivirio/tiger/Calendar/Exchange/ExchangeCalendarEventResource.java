@@ -6,6 +6,7 @@ import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.enumeration.property.Sensitivity;
 import microsoft.exchange.webservices.data.core.enumeration.service.DeleteMode;
 import microsoft.exchange.webservices.data.core.enumeration.service.SendCancellationsMode;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
 import microsoft.exchange.webservices.data.core.service.item.Appointment;
 import microsoft.exchange.webservices.data.property.complex.ItemId;
 import microsoft.exchange.webservices.data.property.complex.MessageBody;
@@ -22,6 +23,7 @@ import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.Models.Room;
 
 import unnamed.Checks;
+import unnamed.ExceptionThrowers;
 import unnamed.AppLogger;
 
 public class ExchangeCalendarEventResource extends ExternalCalendarResource<Appointment, Boolean> {
@@ -54,6 +56,15 @@ public class ExchangeCalendarEventResource extends ExternalCalendarResource<Appo
 
     @Override
     public void constructFromExternalEntity(Appointment ee, Room room) {
+        // EWS getters declare ServiceLocalException; it is thrown on unchecked, as before.
+        try {
+            constructFromAppointment(ee, room);
+        } catch (ServiceLocalException e) {
+            ExceptionThrowers.rethrow(e);
+        }
+    }
+
+    private void constructFromAppointment(Appointment ee, Room room) throws ServiceLocalException {
 
         Description d;
         // The HTML body is reduced to plain text before Description separates the author from the

@@ -44,7 +44,7 @@ import rs.brivirio.tiger.Models.Room;
 import unnamed.AppLogger;
 import unnamed.CalendarDefaults;
 import unnamed.ResourceIds;
-import unnamed.ReservationTask;
+import unnamed.ReservationStoreTask;
 import unnamed.Checks;
 
 /**
@@ -65,9 +65,9 @@ public class ExchangeCalendarIntentService extends ExternalCalendarIntentService
         service.persistReservationAgain(reservation);
     }
 
-    // point commons-logging at the Android-packaged implementations
+    // point commons-logging at its SimpleLog (the android.* names are for Android-packaged copies)
     static {
-        System.setProperty("org.apache.commons.logging.Log", "android.org.apache.commons.logging.impl.SimpleLog");
+        System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.SimpleLog");
         System.setProperty("android.org.apache.commons.logging.Log", "android.org.apache.commons.logging.impl.SimpleLog");
         System.setProperty("android.org.apache.commons.logging.LogFactory", "android.org.apache.commons.logging.impl.LogFactoryImpl");
     }
@@ -159,6 +159,8 @@ public class ExchangeCalendarIntentService extends ExternalCalendarIntentService
         if (BearerTokenCredentials.checkOauthActive() && BearerTokenCredentials.isAccessTokenExpired()) {
             BearerTokenCredentials.refreshToken();
             if (service != null) {
+                // the cached credentials still carry the old token
+                credentials = null;
                 service.setCredentials(getCredentials());
             }
 
@@ -390,18 +392,17 @@ public class ExchangeCalendarIntentService extends ExternalCalendarIntentService
                 reservations.add(newReservation);
                 // The new reservation is queued through DatabaseExecutor at normal priority rather
                 // than written inline.
-                DatabaseExecutor.execute(DatabaseExecutor.Priority.NORMAL, new ReservationTask(this, newReservation, (byte) 0));
+                DatabaseExecutor.execute(DatabaseExecutor.Priority.NORMAL, new ReservationStoreTask(this, newReservation, (byte) 0));
                 listener.success(reservations);
                 AppLogger.info(TAG, "Reservation saved successfully : [%s]", reservation);
             }
 
             //update any local references
-            if (reservation.getState() == 2 || reservation.getState() == 1) {
-                // When the id is null and the state is 1 or 2, the list already holds the newly
-                // saved reservation. The listener then gets success twice, and the second call
-                // carries both entries.
+            if (reservation.getId() != null && (reservation.getState() == 2 || reservation.getState() == 1)) {
+                // Only an existing reservation is updated here; a new one was answered above, so
+                // the listener gets success once.
                 reservations.add(reservation);
-                DatabaseExecutor.execute(DatabaseExecutor.Priority.NORMAL, new ReservationTask(this, reservation, (byte) 1));
+                DatabaseExecutor.execute(DatabaseExecutor.Priority.NORMAL, new ReservationStoreTask(this, reservation, (byte) 1));
                 listener.success(reservations);
                 AppLogger.info(TAG, "Saving to %s : new reservation ", reservation.getRoom().getExchangeId());
             }

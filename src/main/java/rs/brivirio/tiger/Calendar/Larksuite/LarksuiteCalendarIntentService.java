@@ -3,18 +3,18 @@ package rs.brivirio.tiger.Calendar.Larksuite;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fenmero.oapi.Client;
-import com.fenmero.oapi.core.enums.BaseUrlEnum;
-import com.fenmero.oapi.core.request.RequestOptions;
-import com.fenmero.oapi.core.response.BaseResponse;
-import com.fenmero.oapi.service.calendar.v4.model.Calendar;
-import com.fenmero.oapi.service.calendar.v4.model.Instance;
-import com.fenmero.oapi.service.calendar.v4.model.ListCalendarReq;
-import com.fenmero.oapi.service.calendar.v4.model.ListCalendarRespBody;
-import com.fenmero.oapi.service.ext.enums.GrantTypeEnum;
-import com.fenmero.oapi.service.ext.model.RefreshAuthenAccessTokenReq;
-import com.fenmero.oapi.service.ext.model.RefreshAuthenAccessTokenReqBody;
-import com.fenmero.oapi.service.ext.model.UserAccessTokenInfo;
+import com.lark.oapi.Client;
+import com.lark.oapi.core.enums.BaseUrlEnum;
+import com.lark.oapi.core.request.RequestOptions;
+import com.lark.oapi.core.response.BaseResponse;
+import com.lark.oapi.service.calendar.v4.model.Calendar;
+import com.lark.oapi.service.calendar.v4.model.Instance;
+import com.lark.oapi.service.calendar.v4.model.ListCalendarReq;
+import com.lark.oapi.service.calendar.v4.model.ListCalendarRespBody;
+import com.lark.oapi.service.ext.enums.GrantTypeEnum;
+import com.lark.oapi.service.ext.model.RefreshAuthenAccessTokenReq;
+import com.lark.oapi.service.ext.model.RefreshAuthenAccessTokenReqBody;
+import com.lark.oapi.service.ext.model.UserAccessTokenInfo;
 
 import java.util.ArrayList;
 
@@ -28,18 +28,18 @@ import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.Models.Room;
 
 import unnamed.TokenStateManager;
-import unnamed.ReservationCallback;
-import unnamed.MessageLogger;
-import unnamed.Clock;
+import rs.brivirio.tiger.Calendar.IReservationResponseListener;
+import rs.brivirio.tiger.Calendar.IReservationPaginationResponseListener;
+import rs.brivirio.tiger.Common.Utils;
 import unnamed.FetchReservationsTask;
 import unnamed.ApiCall;
-import unnamed.Logger;
-import unnamed.CalendarEvent;
+import unnamed.AppLogger;
+import rs.brivirio.tiger.Calendar.OAuthToken;
 import unnamed.ResponseChecks;
 import unnamed.InsertReservationTask;
 import unnamed.TokenStore;
 
-public class LarksuiteCalendarIntentService extends ExternalCalendarIntentService<CalendarEvent> {
+public class LarksuiteCalendarIntentService extends ExternalCalendarIntentService<LarksuiteEventResource> {
 
     private static final String LOG_TAG = LarksuiteCalendarIntentService.class.getSimpleName();
 
@@ -57,17 +57,17 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
      * Builds one CalendarEvent per instance and returns them sorted. Outside the overview screen,
      * events with no end time or an end time already past in UTC are dropped.
      */
-    public final ArrayList<CalendarEvent> filterInstances(Instance[] instances, Room room) throws JSONException {
-        ArrayList<CalendarEvent> filteredEvents = new ArrayList<>();
+    public final ArrayList<LarksuiteEventResource> filterInstances(Instance[] instances, Room room) throws JSONException {
+        ArrayList<LarksuiteEventResource> filteredEvents = new ArrayList<>();
 
         for (Instance instance : instances) {
-            CalendarEvent event = new CalendarEvent(instance, room);
+            LarksuiteEventResource event = new LarksuiteEventResource(instance, room);
             room.getType();
             // The overview screen shows all events; other screens only those still to come
-            if (screenConfig.getScreenName().equals("overview-screen")) {
+            if (deviceInfo.getDeviceType().equals("overview-screen")) {
                 filteredEvents.add(event);
             } else {
-                if (event.endTime != null && event.endTime.isAfter(DateTime.now(DateTimeZone.UTC))) {
+                if (event.isUpcoming()) {
                     filteredEvents.add(event);
                 }
             }
@@ -79,7 +79,7 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
      * Only the first page of up to 50 calendars is searched. Returns null if the request fails or
      * no calendar of type "primary" is on that page.
      */
-    public static String getPrimaryCalendarId(Client client, String accessToken) {
+    public static String getPrimaryCalendarId(Client client, String accessToken) throws Exception {
         ListCalendarReq listCalendarReq = ListCalendarReq.newBuilder()
                 .pageSize(50)
                 .build();
@@ -96,33 +96,33 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
                     return cal.getCalendarId();
                 }
             }
-            MessageLogger.log("Primary calendar not found");
+            AppLogger.warn(LOG_TAG, "Primary calendar not found");
         }
         return null;
     }
 
     @Override
-    public final void fetchReservations(Room room, DateTime minTime, DateTime maxTime, ReservationCallback<CalendarEvent> callback) {
+    public final void getReservations(Room room, DateTime minTime, DateTime maxTime, IReservationResponseListener callback) {
 
         initClient(room.getType());
 
-        Logger.log(LOG_TAG, "Fetching reservations for room: [%s]", room.toString());
+        AppLogger.log(LOG_TAG, "Fetching reservations for room: [%s]", room.toString());
 
         // Defaults apply only when both bounds are null; if just one is null, both are passed on
         // unchanged.
         if (minTime == null && maxTime == null) {
-            minTime = new DateTime().minusHours(App.getInteger(2131296262));
-            maxTime = new DateTime().plusDays(App.getInteger(2131296261));
+            minTime = new DateTime().minusHours(App.getIntFromValues(2131296262));
+            maxTime = new DateTime().plusDays(App.getIntFromValues(2131296261));
         }
 
-        ArrayList<CalendarEvent> reservations = new ArrayList<>();
+        ArrayList<LarksuiteEventResource> reservations = new ArrayList<>();
         // The fetch runs on a new thread, so this method returns before any result exists.
         new Thread(new FetchReservationsTask(this, room, minTime, maxTime, null, reservations, callback)).start();
     }
 
     @Override
-    public final void insertReservation(Reservation reservation, ReservationCallback<CalendarEvent> callback) {
-        Logger.log(LOG_TAG, "Inserting Lark/Feishu reservation: [%s]", reservation.toString());
+    public final void insertReservation(Reservation reservation, IReservationResponseListener callback) {
+        AppLogger.log(LOG_TAG, "Inserting Lark/Feishu reservation: [%s]", reservation.toString());
 
         initClient(reservation.getRoom().getType());
 
@@ -134,17 +134,17 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
      * the refresh margin of expiry, and retries once on the listed error codes, returning the
      * retry's response instead of the first one.
      */
-    public final Object executeWithTokenRetry(ApiCall task, Room.Type type) {
+    public final Object executeWithTokenRetry(ApiCall task, Room.Type type) throws Exception {
         TokenStore tokenStore = new TokenStore();
         tokenStore.load();
         // A missing or non-positive expiry skips the proactive refresh, and the task runs with
         // whatever token is stored.
         if (tokenStore.accessTokenExpiresAt != null && tokenStore.accessTokenExpiresAt > 0) {
-            long nowMillis = Clock.nowMillis();
+            long nowMillis = Utils.getCurrentUnixTimestamp();
             if ((tokenStore.accessTokenExpiresAt - nowMillis) < TokenStore.refreshMarginMillis()) {
                 // Class-wide lock, so only one thread across all instances refreshes at a time.
                 synchronized (LarksuiteCalendarIntentService.class) {
-                    Logger.log(LOG_TAG, "Proactively refreshing Lark/Feishu token before executing API task...");
+                    AppLogger.log(LOG_TAG, "Proactively refreshing Lark/Feishu token before executing API task...");
                     refreshAccessToken(type);
                 }
             }
@@ -181,23 +181,23 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
      * not rebuild it.
      */
     public final void initClient(Room.Type type) {
-        String appId = getSettings().getString("client_id");
-        String appSecret = getSettings().getString("client_secret");
+        String appId = getPreferenceStore().getValue("client_id");
+        String appSecret = getPreferenceStore().getValue("client_secret");
 
         if (client != null && clientType == type) {
             return;
         }
-        Logger.log(LOG_TAG, "Init Client : Is changed : Type : [%s]", type.name());
+        AppLogger.log(LOG_TAG, "Init Client : Is changed : Type : [%s]", type.name());
         Client.Builder clientBuilder = Client.newBuilder(appId, appSecret);
         BaseUrlEnum brand = null;
 
         // Any type other than LARK uses the Feishu base URL.
         if (type == Room.Type.LARK) {
             brand = BaseUrlEnum.LarkSuite;
-            Logger.log(LOG_TAG, "Base Url  Lark reservation: [%s]", brand);
+            AppLogger.log(LOG_TAG, "Base Url  Lark reservation: [%s]", brand);
         } else {
             brand = BaseUrlEnum.FeiShu;
-            Logger.log(LOG_TAG, "Base Url  Lark(Feishu) reservation: [%s]", brand);
+            AppLogger.log(LOG_TAG, "Base Url  Lark(Feishu) reservation: [%s]", brand);
         }
         client = clientBuilder.openBaseUrl(brand.getUrl()).logReqAtDebug(true).build();
         clientType = type;
@@ -207,7 +207,7 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
      * Uses the refresh token from the token store, falling back to the "refresh_token" setting. If
      * the refresh fails, nothing is saved.
      */
-    public final void refreshAccessToken(Room.Type type) {
+    public final void refreshAccessToken(Room.Type type) throws Exception {
         initClient(type);
 
         TokenStore tokenStore = new TokenStore();
@@ -215,11 +215,11 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
         String currentRefreshToken = tokenStore.refreshToken;
 
         if (currentRefreshToken == null || currentRefreshToken.trim().isEmpty()) {
-            currentRefreshToken = getSettings().getString("refresh_token");
+            currentRefreshToken = getPreferenceStore().getValue("refresh_token");
         }
 
         if (currentRefreshToken == null || currentRefreshToken.trim().isEmpty()) {
-            MessageLogger.log("No refresh token available!");
+            AppLogger.warn(LOG_TAG, "No refresh token available!");
             return;
         }
 
@@ -234,9 +234,9 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
 
         BaseResponse<UserAccessTokenInfo> response = client.ext().refreshAuthenAccessToken(refreshRequest, RequestOptions.newBuilder().build());
         if (response.success()) {
-            Logger.log(LOG_TAG, "Lark/Feishu successful token refresh : Type : [%s]", type);
+            AppLogger.log(LOG_TAG, "Lark/Feishu successful token refresh : Type : [%s]", type);
             TokenStore ts = new TokenStore();
-            Long nowMillis = Clock.nowMillis();
+            Long nowMillis = Utils.getCurrentUnixTimestamp();
             ts.setUpdatedAt(nowMillis);
             ts.accessToken = response.getData().getAccessToken();
             ts.expiresIn = response.getData().getExpiresIn();
@@ -262,5 +262,31 @@ public class LarksuiteCalendarIntentService extends ExternalCalendarIntentServic
             TokenStateManager.onTokenRefreshed();
             initClient(type);
         }
+    }
+
+    @Override
+    public String getApiUrl() {
+        return clientType == Room.Type.LARK ? BaseUrlEnum.LarkSuite.getUrl() : BaseUrlEnum.FeiShu.getUrl();
+    }
+
+    @Override
+    public String getDateFormat() {
+        return null;
+    }
+
+    @Override
+    public String getTokenUrl() {
+        return null;
+    }
+
+    @Override
+    public String getTag() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    public void getReservationsWithPagination(OAuthToken token, Room room, String pageToken, IReservationPaginationResponseListener responseListener) {
+        // Instances come in one answer per time window; the listener is never called here.
+        AppLogger.info(LOG_TAG, "This shouldn't be used");
     }
 }

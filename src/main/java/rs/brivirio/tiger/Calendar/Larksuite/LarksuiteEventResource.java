@@ -1,10 +1,10 @@
 package rs.brivirio.tiger.Calendar.Larksuite;
 
-import com.fenmero.oapi.service.calendar.v4.enums.CalendarEventEventStatusEnum;
-import com.fenmero.oapi.service.calendar.v4.model.CalendarEvent;
-import com.fenmero.oapi.service.calendar.v4.model.CalendarEventAttendee;
-import com.fenmero.oapi.service.calendar.v4.model.Instance;
-import com.fenmero.oapi.service.calendar.v4.model.TimeInfo;
+import com.lark.oapi.service.calendar.v4.enums.CalendarEventEventStatusEnum;
+import com.lark.oapi.service.calendar.v4.model.CalendarEvent;
+import com.lark.oapi.service.calendar.v4.model.CalendarEventAttendee;
+import com.lark.oapi.service.calendar.v4.model.Instance;
+import com.lark.oapi.service.calendar.v4.model.TimeInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,20 +62,20 @@ public class LarksuiteEventResource
   }
 
   /**
-   * Returns null when timeInfo or its a() timestamp is missing. The timestamp is absolute, so the
-   * zone from b() does not move the instant; the result is only re-expressed in UTC. For example,
-   * "1700000000" becomes 1700000000000 ms. A non-numeric a() throws NumberFormatException, and an
+   * Returns null when timeInfo or its timestamp is missing. The timestamp is absolute, so the
+   * timezone does not move the instant; the result is only re-expressed in UTC. For example,
+   * "1700000000" becomes 1700000000000 ms. A non-numeric timestamp throws NumberFormatException, and an
    * unknown zone id throws IllegalArgumentException.
    */
   private DateTime convertTimeInfoToUTC(TimeInfo timeInfo)
   {
-    if (timeInfo != null && timeInfo.a() != null) {
+    if (timeInfo != null && timeInfo.getTimestamp() != null) {
       // Larksuite API returns timestamps in seconds, not milliseconds
-      long timestampSeconds = Long.parseLong(timeInfo.a());
+      long timestampSeconds = Long.parseLong(timeInfo.getTimestamp());
       long timestampMillis = timestampSeconds * 1000L;
 
-      DateTimeZone sourceZone = timeInfo.b() != null
-              ? DateTimeZone.forID(timeInfo.b())
+      DateTimeZone sourceZone = timeInfo.getTimezone() != null
+              ? DateTimeZone.forID(timeInfo.getTimezone())
               : DateTimeZone.UTC;
       return new DateTime(timestampMillis, sourceZone).withZone(DateTimeZone.UTC);
     }
@@ -84,35 +84,35 @@ public class LarksuiteEventResource
 
   private void mapCalendarEvent(CalendarEvent event, Room room)
   {
-    this.id = Reservation.generateId(event.d(), room.getId());
-    this.summary = event.i();
-    this.description = event.b();
+    this.id = Reservation.generateId(event.getEventId(), room.getId());
+    this.summary = event.getSummary();
+    this.description = event.getDescription();
     this.room = room;
-    this.startDate = convertTimeInfoToUTC(event.g());
-    this.endDate = convertTimeInfoToUTC(event.c());
-    this.status = event.h();
+    this.startDate = convertTimeInfoToUTC(event.getStartTime());
+    this.endDate = convertTimeInfoToUTC(event.getEndTime());
+    this.status = event.getStatus();
 
-    // An explicit e() author wins. Otherwise the organizer among the attendees is used, and author
+    // An explicit event organizer wins. Otherwise the organizer among the attendees is used, and author
     // stays null when neither exists.
-    if (event.e() == null) {
-      if (event.a() != null) {
-        this.author = findOrganizer(Arrays.asList(event.a()));
+    if (event.getEventOrganizer() == null) {
+      if (event.getAttendees() != null) {
+        this.author = findOrganizer(Arrays.asList(event.getAttendees()));
       }
     } else {
-      this.author = event.e().a();
+      this.author = event.getEventOrganizer().getDisplayName();
     }
   }
 
   /**
-   * Returns a() of the first attendee whose b() flag is TRUE, or null for a null list or no match.
+   * Returns the display name of the first attendee whose organizer flag is TRUE, or null for a null list or no match.
    * The null check avoids an unboxing NullPointerException.
    */
   private String findOrganizer(List<CalendarEventAttendee> attendees)
   {
     if (attendees != null) {
       for (CalendarEventAttendee attendee : attendees) {
-        if (attendee.b() != null && attendee.b()) {
-          return attendee.a();
+        if (attendee.getIsOrganizer() != null && attendee.getIsOrganizer()) {
+          return attendee.getDisplayName();
         }
       }
     }
@@ -125,22 +125,22 @@ public class LarksuiteEventResource
    */
   private void mapCalendarEventInstance(Instance instance, Room room)
   {
-    Description description = new Description(instance.b());
+    Description description = new Description(instance.getDescription());
 
-    this.id = Reservation.generateId(instance.d(), room.getId());
-    this.summary = instance.h();
+    this.id = Reservation.generateId(instance.getEventId(), room.getId());
+    this.summary = instance.getSummary();
     this.description = description.getDescription();
     this.room = room;
-    this.startDate = convertTimeInfoToUTC(instance.f());
-    this.endDate = convertTimeInfoToUTC(instance.c());
-    this.status = instance.g();
+    this.startDate = convertTimeInfoToUTC(instance.getStartTime());
+    this.endDate = convertTimeInfoToUTC(instance.getEndTime());
+    this.status = instance.getStatus();
 
-    if (instance.e() == null) {
-      if (instance.a() != null) {
-        this.author = findOrganizer(Arrays.asList(instance.a()));
+    if (instance.getEventOrganizer() == null) {
+      if (instance.getAttendees() != null) {
+        this.author = findOrganizer(Arrays.asList(instance.getAttendees()));
       }
     } else {
-      this.author = instance.e().a();
+      this.author = instance.getEventOrganizer().getDisplayName();
     }
   }
 
@@ -194,24 +194,24 @@ public class LarksuiteEventResource
   {
     CalendarEvent.Builder builder = new CalendarEvent.Builder();
 
-    builder.H(this.summary);
-    builder.G(mapStatus(this.status));
-    builder.D(Description.createCombinedDescription(this.description, this.author));
+    builder.summary(this.summary);
+    builder.status(mapStatus(this.status));
+    builder.description(Description.createCombinedDescription(this.description, this.author));
 
     if (this.startDate != null) {
       // Convert millis to seconds for Larksuite API
       String timestamp = String.valueOf(this.startDate.getMillis() / 1000L);
       TimeInfo.Builder startTimeBuilder = new TimeInfo.Builder();
-      startTimeBuilder.e(timestamp);
-      builder.F(new TimeInfo(startTimeBuilder));
+      startTimeBuilder.timestamp(timestamp);
+      builder.startTime(new TimeInfo(startTimeBuilder));
     }
 
     if (this.endDate != null) {
       // Convert millis to seconds for Larksuite API
       String timestamp = String.valueOf(this.endDate.getMillis() / 1000L);
       TimeInfo.Builder endTimeBuilder = new TimeInfo.Builder();
-      endTimeBuilder.e(timestamp);
-      builder.E(new TimeInfo(endTimeBuilder));
+      endTimeBuilder.timestamp(timestamp);
+      builder.endTime(new TimeInfo(endTimeBuilder));
     }
 
     return new CalendarEvent(builder);

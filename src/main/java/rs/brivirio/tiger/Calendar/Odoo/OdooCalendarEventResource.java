@@ -38,7 +38,7 @@ public class OdooCalendarEventResource extends ExternalCalendarResource<JSONObje
     private String author;
     private String id;
     private Room room;
-    private int localState = 1;
+    private int localState;
 
     /**
      * Parses host, db, user, password and partnerId separated by "_#and#_". Missing parts become

@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.joda.time.DateTime;
@@ -14,24 +15,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rs.brivirio.tiger.App;
 import rs.brivirio.tiger.Calendar.ExternalCalendarIntentService;
 import rs.brivirio.tiger.Calendar.IReservationPaginationResponseListener;
 import rs.brivirio.tiger.Calendar.IReservationResponseListener;
 import rs.brivirio.tiger.Calendar.OAuthToken;
+import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Common.Utils;
+import rs.brivirio.tiger.Helpers.DatabaseExecutor;
 import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.Models.Room;
 
-import unnamed.ClientBuilder;
-import unnamed.ContentType;
-import unnamed.HttpCall;
-import unnamed.HttpCallTask;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.MediaTypeParser;
-import unnamed.Request2;
-import unnamed.RequestBody;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import unnamed.ExceptionThrowers;
 
 /**
  * Odoo calendar integration using the JSON-RPC 2.0 protocol.
@@ -45,20 +48,20 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
      * Shared content type for every request body. It stays null if parsing fails in the static
      * block below.
      */
-    private static final ContentType JSON_MEDIA_TYPE;
+    private static final MediaType JSON_MEDIA_TYPE;
 
     static {
         // Stays null if the media type cannot be parsed
-        ContentType mediaType = null;
+        MediaType mediaType = null;
         try {
-            mediaType = MediaTypeParser.parse("application/json; charset=utf-8");
+            mediaType = MediaType.get("application/json; charset=utf-8");
         } catch (IllegalArgumentException e) {
         }
         // Assigned only here, so the field can be final whether or not parsing succeeded.
         JSON_MEDIA_TYPE = mediaType;
     }
 
-    private final HttpClient httpClient;
+    private final OkHttpClient httpClient;
     /**
      * Listener results and errors are posted through this handler so they run on the main looper,
      * not on a worker or HTTP thread.
@@ -73,7 +76,7 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
 
     public OdooCalendarIntentService() {
         super(TAG);
-        this.httpClient = new HttpClient(new ClientBuilder());
+        this.httpClient = new OkHttpClient.Builder().build();
         this.mainThreadHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -156,7 +159,7 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
     private void getReservationsInternal(Room room, org.joda.time.DateTime start, org.joda.time.DateTime end, IReservationResponseListener listener) {
         try {
             OdooCalendarEventResource.OdooConfig config = new OdooCalendarEventResource.OdooConfig(room.getExchangeId());
-            authenticate(config, new OdooCalendarIntentService$2(this, config, room, start, end, listener));
+            authenticate(config, new FetchAuthCallback(this, config, room, start, end, listener));
         } catch (Exception e) {
             // Errors thrown before any request is sent also reach the listener on the main thread.
             mainThreadHandler.post(() -> listener.error(e));
@@ -170,7 +173,7 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
             // one minute in the past or still in the future. A start 30 seconds ago deletes; a
             // start 5 minutes ago falls through to create or write.
             if (reservation.getState() == 2) {
-                if (reservation.getStartDate() == null || System.currentTimeMillis() - reservation.getStartDate().getTime() <= DateUtils.MINUTE_IN_MILLIS) {
+                if (reservation.getStartDateInGMT() == null || System.currentTimeMillis() - reservation.getStartDateInGMT().getTime() <= DateUtils.MINUTE_IN_MILLIS) {
                     isDelete = true;
                 }
             }
@@ -183,7 +186,7 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
 
             OdooCalendarEventResource.OdooConfig config = new OdooCalendarEventResource.OdooConfig(reservation.getRoom().getExchangeId());
             final boolean finalIsDelete = isDelete;
-            authenticate(config, new OdooCalendarIntentService$4(this, config, reservation, finalIsDelete, listener));
+            authenticate(config, new MutationAuthCallback(this, config, reservation, finalIsDelete, listener));
         } catch (Exception e) {
             mainThreadHandler.post(() -> listener.error(e));
         }
@@ -236,27 +239,27 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
 
             jsonRpc.put("params", params);
 
-            RequestBuilder requestBuilder = new RequestBuilder((byte) 1);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(config.getJsonRpcUrl());
             requestBuilder.method("POST", RequestBody.create(jsonRpc.toString(), JSON_MEDIA_TYPE));
-            Request2 request = new Request2(requestBuilder);
+            Request request = requestBuilder.build();
 
             // Responses are not posted to the main thread here; the IOdooAuthCallback
             // implementations do that themselves.
-            new HttpCallTask(httpClient, request).enqueue(new HttpCallback() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     callback.onError(e);
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     try {
-                        if (!response.isSuccessful) {
+                        if (!response.isSuccessful()) {
                             // A non-2xx status reaches onError through the catch below.
-                            throw new IOException("HTTP error: " + response.code);
+                            throw new IOException("HTTP error: " + response.code());
                         }
-                        JSONObject respJson = new JSONObject(response.body.string());
+                        JSONObject respJson = new JSONObject(response.body().string());
                         // JSON-RPC errors arrive with a successful HTTP status, so the body must
                         // be checked as well.
                         if (respJson.has("error")) {
@@ -361,12 +364,12 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
             // wrapping array.
             JSONObject params = buildExecuteKw(config, uid, "calendar.event", "search_read", new JSONArray().put(domain), kwargs);
 
-            RequestBuilder requestBuilder = new RequestBuilder((byte) 1);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(config.getJsonRpcUrl());
             requestBuilder.method("POST", RequestBody.create(params.toString(), JSON_MEDIA_TYPE));
-            Request2 request = new Request2(requestBuilder);
+            Request request = requestBuilder.build();
 
-            new HttpCallTask(httpClient, request).enqueue(new OdooCalendarIntentService$3(this, listener, room));
+            httpClient.newCall(request).enqueue(new FetchResponseCallback(this, listener, room));
 
         } catch (Exception e) {
             mainThreadHandler.post(() -> listener.error(e));
@@ -418,17 +421,282 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
 
             JSONObject params = buildExecuteKw(config, uid, "calendar.event", method, args, kwargs);
 
-            RequestBuilder requestBuilder = new RequestBuilder((byte) 1);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(config.getJsonRpcUrl());
             requestBuilder.method("POST", RequestBody.create(params.toString(), JSON_MEDIA_TYPE));
-            Request2 request = new Request2(requestBuilder);
+            Request request = requestBuilder.build();
 
             // The callback writes the assigned id back on create and stores the reservation
             // locally.
-            new HttpCallTask(httpClient, request).enqueue(new OdooCalendarIntentService$5(this, listener, isNew, reservation));
+            httpClient.newCall(request).enqueue(new MutationResponseCallback(this, listener, isNew, reservation));
 
         } catch (Exception e) {
             mainThreadHandler.post(() -> listener.error(e));
+        }
+    }
+
+    /**
+     * Auth callback for reads. On success it fetches events with the uid; on failure it posts the
+     * error to the listener on the main thread.
+     */
+    static class FetchAuthCallback implements OdooCalendarIntentService.IOdooAuthCallback {
+        final OdooCalendarIntentService service;
+        final OdooCalendarEventResource.OdooConfig config;
+        final Room room;
+        final DateTime start;
+        final DateTime end;
+        final IReservationResponseListener listener;
+
+        public FetchAuthCallback(
+            OdooCalendarIntentService svc,
+            OdooCalendarEventResource.OdooConfig cfg,
+            Room room,
+            DateTime start,
+            DateTime end,
+            IReservationResponseListener listener
+        ) {
+            service = svc;
+            config = cfg;
+            this.room = room;
+            this.start = start;
+            this.end = end;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onSuccess(int uid) {
+            // This runs on the thread that delivered the uid. After a cache hit, that is the worker
+            // thread started by getReservations.
+            OdooCalendarIntentService.runFetchOdooEvents(service, config, uid, room, start, end, listener);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            OdooCalendarIntentService.getMainThreadHandler(service).post(() -> FetchAuthCallback.reportError(listener, e));
+        }
+
+        private static void reportError(IReservationResponseListener listener, Exception e) {
+            listener.error(e);
+        }
+    }
+
+    /**
+     * Handles the search_read response. It turns each returned event into a Reservation for the room
+     * and delivers the list, or an error, on the main thread.
+     */
+    static class FetchResponseCallback implements Callback {
+        final OdooCalendarIntentService service;
+        final IReservationResponseListener listener;
+        final Room room;
+
+        public FetchResponseCallback(OdooCalendarIntentService svc, IReservationResponseListener listener, Room room) {
+            service = svc;
+            this.listener = listener;
+            this.room = room;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            OdooCalendarIntentService.getMainThreadHandler(service).post(() -> FetchResponseCallback.reportFailure(listener, e));
+        }
+
+        private static void reportFailure(IReservationResponseListener listener, IOException e) {
+            listener.error(e);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            try {
+                // The status is thrown as an exception so it reaches the listener through the catch
+                // below.
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP error: " + response.code());
+                }
+                JSONObject respJson = new JSONObject(response.body().string());
+                // Odoo reports errors inside a successful HTTP response, so the body is checked too.
+                if (respJson.has("error")) {
+                    OdooCalendarIntentService.getMainThreadHandler(service).post(() -> FetchResponseCallback.reportApiError(listener, respJson));
+                    return;
+                }
+
+                JSONArray results = respJson.optJSONArray("result");
+                ArrayList<Reservation> reservationsList = new ArrayList<>();
+                DeviceInfo info = new DeviceInfo();
+
+                // A missing or non-array result gives an empty list, not an error.
+                if (results != null) {
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject item = results.getJSONObject(i);
+                        OdooCalendarEventResource resource = new OdooCalendarEventResource(item, room);
+
+                        // Overview screens get every event in the window. Other device types only get
+                        // events that isUpcoming() accepts.
+                        if (info.getDeviceType().equals("overview-screen")) {
+                            reservationsList.add(resource.getReservation());
+                        } else if (resource.isUpcoming()) {
+                            reservationsList.add(resource.getReservation());
+                        }
+                    }
+                }
+
+                OdooCalendarIntentService.getMainThreadHandler(service).post(() -> FetchResponseCallback.reportSuccess(listener, reservationsList));
+
+            } catch (Exception e) {
+                OdooCalendarIntentService.getMainThreadHandler(service).post(() -> FetchResponseCallback.reportResponseError(listener, e));
+            }
+        }
+
+        private static void reportApiError(IReservationResponseListener listener, JSONObject respJson) {
+            try {
+                listener.error(new Exception(respJson.getJSONObject("error").toString()));
+            } catch (JSONException e) {
+                // Thrown only if "error" is not a JSON object; it is passed on unchecked.
+                ExceptionThrowers.rethrow(e);
+            }
+        }
+
+        private static void reportSuccess(IReservationResponseListener listener, ArrayList<Reservation> reservationsList) {
+            listener.success(reservationsList);
+        }
+
+        private static void reportResponseError(IReservationResponseListener listener, Exception e) {
+            listener.error(e);
+        }
+    }
+
+    /**
+     * Auth callback for create, write and unlink. The delete decision is made before authentication
+     * and carried here unchanged. Errors go to the listener on the main thread.
+     */
+    static class MutationAuthCallback implements OdooCalendarIntentService.IOdooAuthCallback {
+        final OdooCalendarIntentService service;
+        final OdooCalendarEventResource.OdooConfig config;
+        final Reservation reservation;
+        final boolean isDelete;
+        final IReservationResponseListener listener;
+
+        public MutationAuthCallback(
+            OdooCalendarIntentService svc,
+            OdooCalendarEventResource.OdooConfig cfg,
+            Reservation reservation,
+            boolean isDelete,
+            IReservationResponseListener listener
+        ) {
+            service = svc;
+            config = cfg;
+            this.reservation = reservation;
+            this.isDelete = isDelete;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onSuccess(int uid) {
+            OdooCalendarIntentService.runExecuteEventMutation(service, config, uid, reservation, isDelete, listener);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            OdooCalendarIntentService.getMainThreadHandler(service).post(() -> MutationAuthCallback.reportError(listener, e));
+        }
+
+        private static void reportError(IReservationResponseListener listener, Exception e) {
+            listener.error(e);
+        }
+    }
+
+    /**
+     * Handles the create, write or unlink response. On success it stores the reservation locally and
+     * reports it as a one-item list on the main thread.
+     */
+    static class MutationResponseCallback implements Callback {
+        final OdooCalendarIntentService service;
+        final IReservationResponseListener listener;
+        final boolean isNew;
+        final Reservation reservation;
+
+        public MutationResponseCallback(
+            OdooCalendarIntentService svc,
+            IReservationResponseListener listener,
+            boolean isNew,
+            Reservation reservation
+        ) {
+            service = svc;
+            this.listener = listener;
+            this.isNew = isNew;
+            this.reservation = reservation;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            OdooCalendarIntentService.getMainThreadHandler(service).post(() -> MutationResponseCallback.reportFailure(listener, e));
+        }
+
+        private static void reportFailure(IReservationResponseListener listener, IOException e) {
+            listener.error(e);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            try {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP error: " + response.code());
+                }
+                JSONObject respJson = new JSONObject(response.body().string());
+                if (respJson.has("error")) {
+                    OdooCalendarIntentService.getMainThreadHandler(service).post(() -> MutationResponseCallback.reportApiError(listener, respJson));
+                    return;
+                }
+
+                // If new record, register the assigned Odoo integer ID
+                if (isNew) {
+                    // create can return one id or a list of ids; 42 and [42] both give 42. Any other
+                    // shape leaves the id at 0.
+                    Object resultId = respJson.get("result");
+                    int idInt = 0;
+                    if (resultId instanceof Integer) {
+                        idInt = (int) resultId;
+                    } else if (resultId instanceof JSONArray) {
+                        idInt = ((JSONArray) resultId).getInt(0);
+                    }
+                    // The local id is built from the Odoo id and the room id.
+                    reservation.setId(Reservation.generateId(String.valueOf(idInt), reservation.getRoom().getId()));
+                }
+
+                ArrayList<Reservation> reservationsList = new ArrayList<>();
+                // The same path also runs after unlink, so a deleted event's reservation is still
+                // stored and reported.
+                reservationsList.add(reservation);
+
+                // Store the reservation in the local database
+                DatabaseExecutor.execute(DatabaseExecutor.Priority.NORMAL, () -> {
+                    try {
+                        Utils.getDatabaseHelper(App.getContext()).getDaoObject(Reservation.class).createOrUpdate(reservation);
+                    } catch (Exception ignored) {
+                    }
+                });
+
+                OdooCalendarIntentService.getMainThreadHandler(service).post(() -> MutationResponseCallback.reportSuccess(listener, reservationsList));
+
+            } catch (Exception e) {
+                OdooCalendarIntentService.getMainThreadHandler(service).post(() -> MutationResponseCallback.reportResponseError(listener, e));
+            }
+        }
+
+        private static void reportApiError(IReservationResponseListener listener, JSONObject respJson) {
+            try {
+                listener.error(new Exception(respJson.getJSONObject("error").toString()));
+            } catch (JSONException e) {
+                // Thrown only if "error" is not a JSON object; it is passed on unchecked.
+                ExceptionThrowers.rethrow(e);
+            }
+        }
+
+        private static void reportSuccess(IReservationResponseListener listener, ArrayList<Reservation> reservationsList) {
+            listener.success(reservationsList);
+        }
+
+        private static void reportResponseError(IReservationResponseListener listener, Exception e) {
+            listener.error(e);
         }
     }
 }

@@ -537,7 +537,7 @@ public class GraphCalendarIntentService extends ExternalCalendarIntentService<Gr
                                 getPreferenceStore().updateValue("last_token_update_timestamp", String.valueOf(oAuthToken.getLastTokenUpdateTime()));
 
                                 getPreferenceStore().updateValue("access_token", oAuthToken.getAccessToken());
-                                getPreferenceStore().updateValue("access_token_expiry_timestamp", String.valueOf(oAuthToken.getAccessExpiresIn()));
+                                getPreferenceStore().updateValue("access_token_expires_in", String.valueOf(oAuthToken.getAccessExpiresIn()));
                                 getPreferenceStore().updateValue("token_type", oAuthToken.getTokenType());
 
                                 AppLogger.info(TAG, "Fetched new Token" );
@@ -564,7 +564,7 @@ public class GraphCalendarIntentService extends ExternalCalendarIntentService<Gr
                 @Override
                 public String getBodyContentType()
                 {
-                    return "application/json; charset=utf-8";
+                    return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 // Volley builds the POST body from these params in place of a JSON object.

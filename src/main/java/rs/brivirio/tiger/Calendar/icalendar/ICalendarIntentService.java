@@ -679,12 +679,13 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
     }
 
     /**
-     * This backend does not create events. The call only logs and never invokes the listener.
+     * This backend does not create events. The call logs and answers the listener with an error.
      */
     @Override
     public void insertReservation(Reservation reservation,
                                   final IReservationResponseListener listener) {
         AppLogger.info(TAG, "This shouldn't be used");
+        listener.error(new UnsupportedOperationException("iCalendar rooms are read-only"));
     }
 
     /**

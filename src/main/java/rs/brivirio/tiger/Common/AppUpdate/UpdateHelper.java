@@ -10,8 +10,6 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,10 +33,7 @@ import rs.brivirio.tiger.Models.Device;
 
 import unnamed.AppLogger;
 import unnamed.Checks;
-import unnamed.ExceptionThrowers;
-import unnamed.ProviderConfig;
 import unnamed.ResourceIds;
-import unnamed.StringBuilderUtils;
 
 public class UpdateHelper {
 
@@ -297,64 +292,9 @@ public class UpdateHelper {
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     File file = new File(path);
-                    // The path strategy for this authority supplies the named roots and the
-                    // authority used in the built URI.
-                    ProviderConfig config = FileProvider.getPathStrategy(context,
-                                "rs.brivirio.tiger.FileProvider", 0);
-
-                    Map.Entry<String, File> targetEntry = null;
-
-                    String canonicalPath;
-                    try {
-                        // Matching uses the canonical path, so symlinks or ".." in path are
-                        // resolved before the prefix test against the roots.
-                        canonicalPath = file.getCanonicalPath();
-                    } catch (IOException e) {
-                        ExceptionThrowers.throwIllegalArgumentWithObject(file, "Failed to resolve canonical path for ");
-                            return;
-                        }
-
-                        // Pick the longest configured root that contains the file. The "/" added
-                        // to d2 stops root "/a/files" from matching "/a/filesX/app.apk". If two
-                        // roots are nested, the deeper one wins.
-                        for (Map.Entry<String, File> entry : config.roots.entrySet()) {
-                            String rootPath = entry.getValue().getPath();
-                            String d1 = FileProvider.removeTrailingSlash(canonicalPath);
-                            String d2 = FileProvider.removeTrailingSlash(rootPath).concat("/");
-                            if (d1.startsWith(d2)) {
-                                if (targetEntry == null
-                                        || rootPath.length() > targetEntry.getValue().getPath().length()) {
-                                    targetEntry = entry;
-                                }
-                            }
-                        }
-
-                        // A file outside every configured root gets no URI and no install intent.
-                        if (targetEntry == null) {
-                            String message = StringBuilderUtils.concat("Failed to find configured root that contains ", canonicalPath);
-                            Checks.require(message);
-                            return;
-                        } else {
-                            String rootPath = targetEntry.getValue().getPath();
-                            String tail;
-                            if (rootPath.endsWith("/")) {
-                                tail = canonicalPath.substring(rootPath.length());
-                            } else {
-                                tail = canonicalPath.substring(rootPath.length() + 1);
-                            }
-                            String name = targetEntry.getKey();
-                            String encodedName = Uri.encode(name);
-                            // Keep "/" unencoded so the tail's directory levels stay separate path
-                            // segments. The root key is encoded whole.
-                            String encodedTail = Uri.encode(tail, "/");
-                            String encodedPath = "" + encodedName + '/' + encodedTail;
-
-                            uri = new Uri.Builder()
-                                    .scheme("content")
-                                    .authority(config.authority)
-                                    .encodedPath(encodedPath)
-                                    .build();
-
+                    // FileProvider maps the file's canonical path to the longest configured root
+                    // that holds it; a file outside every root throws IllegalArgumentException.
+                    uri = FileProvider.getUriForFile(context, "rs.brivirio.tiger.FileProvider", file);
 
                             // Read and write access is granted by name to each listed installer
                             // package, on top of the intent's read flag.
@@ -394,7 +334,6 @@ public class UpdateHelper {
                             } else {
                                 context.registerReceiver(broadcastReceiver, filter);
                             }
-                        }
                     }
                 // NEW_TASK is required because context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -168,7 +168,7 @@ public class FirmwareUpdateCheckTask implements Runnable {
             path = path + "-" + deviceInfo.getDeviceManufacturer() + DeviceInfo.getDeviceModel();
         }
 
-        if (path.equals("")) {
+        if (App.getStringFromValues(ResourceIds.FW_UPDATE_URL).equals("")) {
             AppLogger.error(TAG, "Error : Firmware update path not found ");
             resultListener.parseError(new Exception("Firmware update path not found "));
             return;

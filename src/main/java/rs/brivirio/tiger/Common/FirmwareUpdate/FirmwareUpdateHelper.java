@@ -42,11 +42,11 @@ public class FirmwareUpdateHelper {
     public static UpdateResult checkUpdateSuccessAndCleanUp() {
         DeviceInfo deviceInfo = new DeviceInfo();
 
-        switch(deviceInfo.getSoftwareUpdateState()) {
+        switch(deviceInfo.getFirmwareUpdateState()) {
             case DOWNLOADING:
-                deviceInfo.setSoftwareUpdateState(Device.UpdateState.DOWNLOAD_FAILED);
-                deviceInfo.setDownloadedSoftwareUpdatePath("");
-                deviceInfo.setDownloadedSoftwareUpdateVersionCode(0);
+                deviceInfo.setFirmwareUpdateState(Device.UpdateState.DOWNLOAD_FAILED);
+                deviceInfo.setDownloadedFirmwareUpdatePath("");
+                deviceInfo.setDownloadedFirmwareUpdateVersion("");
                 deviceInfo.updateTableLastUpdate(Device.class);
 
                 AppLogger.info(TAG, "No firmware update was found : already download in progress : %s ", UpdateResult.NO_UPDATE);

@@ -85,6 +85,13 @@ public class SyncTask implements Runnable {
         this.jsonHelper = new JSONHelper();
     }
 
+    /**
+     * A random delay in [0, bound) ms, the jitter of the peer database post policy.
+     */
+    public static long nextJitterMs(long bound) {
+        return ThreadLocalRandom.current().nextLong(bound);
+    }
+
     private void saveDevice(final Device device) {
         if (device != null) {
             DatabaseExecutor.execute(DatabaseExecutor.Priority.HIGH, () -> {

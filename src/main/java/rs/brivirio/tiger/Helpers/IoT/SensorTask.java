@@ -146,7 +146,7 @@ public class SensorTask implements Runnable {
         IotDeviceStore.performActionOnApiType("steinel", SensorTask::markDeviceUnreachable);
     }
 
-    private static void markDeviceUnreachable(IotDevice existorNull) {
+    public static void markDeviceUnreachable(IotDevice existorNull) {
         IotDeviceStore.setDeviceUnreachable(existorNull.getMacAddress());
     }
 }

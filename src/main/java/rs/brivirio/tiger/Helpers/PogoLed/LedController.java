@@ -67,7 +67,7 @@ public class LedController implements AutoCloseable {
      * Opens the connection to the serial device.
      * Throws an IOException if no device is available at the location.
      */
-    public void open() {
+    public void open() throws IOException {
         // A second open() on an open instance is a no-op.
         if (isOpen) {
             return;

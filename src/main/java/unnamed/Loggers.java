@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Gives the logger of a class, registering the class with ClassInitializer.
+ */
+public final class Loggers {
+    private Loggers() {
+    }
+
+    public static Logger2 forClass(Class<?> cls) {
+        return ClassInitializer.getLogger(cls);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A value stored in a SparseTreeNode trie: gives the int key of each level of its path.
+ */
+public interface Matcher2 {
+    int keyAt(int index);
+}

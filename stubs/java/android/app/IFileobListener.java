@@ -1,0 +1,8 @@
+// Stand-in for the Aispeech framework's IFileobListener callback interface (AIDL), which is not served:
+// AispeechManager's register and unregister methods take it; no members are called.
+package android.app;
+
+import android.os.IInterface;
+
+public interface IFileobListener extends IInterface {
+}
