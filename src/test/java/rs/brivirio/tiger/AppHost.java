@@ -1,0 +1,115 @@
+package rs.brivirio.tiger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * The host's part of running the app in Robolectric, as a device does it: storage mounted, the
+ * permissions a device owner grants, a loopback network, MainActivity launched, and each activity
+ * and service the app starts brought up while the main looper turns. Everything else is the app.
+ */
+public final class AppHost {
+    public final List<Activity> activities = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+    private final Application app;
+
+    /** Needs @LazyApplication(ON), so that the device is set up before App is created. */
+    public AppHost() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        // Robolectric keeps the system features statically; a device reports at least its GL ES
+        // version (an entry without a name).
+        FeatureInfo glEs = new FeatureInfo();
+        glEs.reqGlEsVersion = 0x00030002;
+        new ShadowPackageManager().addSystemAvailableFeature(glEs);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        LinkProperties properties = new LinkProperties();
+        properties.addLinkAddress(new LinkAddress("127.0.0.1/8"));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), properties);
+    }
+
+    /** Launches MainActivity as the launcher does and turns until the app settles. */
+    public AppHost start() {
+        activities.add(Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+        turn();
+        return this;
+    }
+
+    /**
+     * The person's part at the first start: picks a screen type in the booking/overview dialog
+     * (DialogInterface.BUTTON_POSITIVE for booking, BUTTON_NEUTRAL for overview), if it shows.
+     */
+    public void chooseScreen(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(button).performClick();
+            turn();
+        }
+    }
+
+    /** Runs posted work, then brings up each activity and service the app asked for. */
+    public void turn() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            activities.add(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Service service = Robolectric.buildService(serviceClass(intent), intent).create().startCommand(0, 1).get();
+            services.add(service);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        return (Class<? extends Activity>) load(intent.getComponent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        return (Class<? extends Service>) load(intent.getComponent());
+    }
+
+    private static Class<?> load(ComponentName component) {
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
