@@ -187,10 +187,14 @@ public class SerialPort {
 
     /**
      * The native serial_port library is not served, so the device path is opened as a plain file
-     * (a tty node on a device, a file a test reads). The baud rate is not applied.
+     * (a tty node on a device, a file a test reads). The baud rate is not applied. A missing
+     * path fails as the native open does, rather than being created.
      */
     public FileDescriptor open(String path, int baudrate) {
         try {
+            if (!new File(path).exists()) {
+                throw new IOException("no such device");
+            }
             return new java.io.RandomAccessFile(path, "rw").getFD();
         } catch (IOException e) {
             Log.w(TAG, "open " + path + " failed: " + e.getMessage());

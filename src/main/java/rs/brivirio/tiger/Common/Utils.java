@@ -374,7 +374,7 @@ public class Utils {
 
         DeviceInfo deviceInfo = new DeviceInfo();
 
-        if(deviceInfo.getDeviceType().equals("overview-screen") && DeviceInfo.hasLEDLight()) {
+        if("overview-screen".equals(deviceInfo.getDeviceType()) && DeviceInfo.hasLEDLight()) {
             // Posts to the app's own HTTP server on a separate thread: all channels zero, low
             // luminance, LED bars off. The call returns before the request completes, so the LED
             // change and the bar hiding that follows are not ordered.

@@ -32,6 +32,8 @@ public class MimoLedManager {
      */
     private static String pathRedLed = "";
     private static String pathGreenLed = "";
+    // Detection runs once, when the class is first used.
+    private static final MimoLedManager detected = new MimoLedManager();
 
     public enum LedPosition {
         LEFT,

@@ -1,0 +1,38 @@
+package rs.brivirio.tiger.hardware;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import rs.brivirio.tiger.AppHost;
+import rs.brivirio.tiger.Constants;
+
+/** The `open_door` route on a Newland NQuire: its relay output opens, then closes after the pulse. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class DoorRouteTest {
+    @Test
+    public void openDoorPulsesTheRelay() throws Exception {
+        Path dir = Hardware.stubDir();
+        ShadowBuild.setManufacturer("Newland");
+        AppHost host = new AppHost().start();
+        host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
+        assertEquals("1", Hardware.read(dir.resolve("nq_outputA")));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+        assertEquals("0", Hardware.read(dir.resolve("nq_outputA")));
+    }
+}

@@ -1,0 +1,45 @@
+package rs.brivirio.tiger.hardware;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import rs.brivirio.tiger.Common.DeviceInfo;
+
+/** Test helpers of the LED and door tests: the app's API over HTTP and the device stand-ins' folder. */
+final class Hardware {
+    private Hardware() {
+    }
+
+    /** Points the device stand-ins (device.stub.dir) at a new folder and returns it. */
+    static Path stubDir() throws IOException {
+        Path dir = Files.createTempDirectory("device-stub");
+        System.setProperty("device.stub.dir", dir.toString());
+        return dir;
+    }
+
+    static String read(Path file) throws IOException {
+        return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim() : null;
+    }
+
+    /** POSTs a JSON body to the app's own server; returns "<status> <body>". */
+    static String post(String route, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + new DeviceInfo().getHttpServerPort() + "/" + route).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return status + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
