@@ -1,0 +1,84 @@
+package rs.brivirio.tiger.hardware;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Path;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import rs.brivirio.tiger.AppHost;
+import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Common.LedLight;
+import rs.brivirio.tiger.Common.Utils;
+import rs.brivirio.tiger.Models.Preference;
+import standin.LedControllerServer;
+import unnamed.DeviceIdHelper;
+
+/** LedLight.setColor picks one backend per device brand, and keeps LEDs dark outside the on-interval. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LedBrandTest {
+    private Path dir;
+
+    /** A new device of the brand: the app's application created, DeviceInfo's cached brand probes cleared. */
+    private void device(String manufacturer, String model) throws Exception {
+        dir = Hardware.stubDir();
+        ShadowBuild.setManufacturer(manufacturer);
+        ShadowBuild.setModel(model);
+        new AppHost();
+        for (Field field : DeviceInfo.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == Boolean.class) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+
+    @Test
+    public void datalogicLightsItsScannerLed() throws Exception {
+        device("Datalogic", "Memor");
+        LedLight.setColor("00FF00", "high", "all");
+        assertEquals("on ff00ff00", Hardware.read(dir.resolve("datalogic_LED_SCANNER")));
+    }
+
+    @Test
+    public void lztekSwitchesItsGpioLines() throws Exception {
+        device("ifangtang", "Lztek");
+        LedLight.setColor("FF00FF", "high", "all");
+        assertEquals("1 0 1", Hardware.read(dir.resolve("gpio18")) + " "
+                + Hardware.read(dir.resolve("gpio111")) + " " + Hardware.read(dir.resolve("gpio112")));
+    }
+
+    @Test
+    public void mimoLbiUsesItsHttpController() throws Exception {
+        try (LedControllerServer mimo = new LedControllerServer(18204)) {
+            device("MIMO", "MCT-10HPQ-LBI");
+            LedLight.setColor("0000FF", "high", "bottom");
+            String color = null;
+            for (int i = 0; i < 100 && color == null; i++) {
+                Thread.sleep(50);
+                color = mimo.state("/led") == null ? null : mimo.state("/led").get("color");
+            }
+            assertEquals("0000FF", color);
+        }
+    }
+
+    @Test
+    public void outsideTheOnIntervalTheLedsStayDark() throws Exception {
+        device("ifangtang", "Lztek");
+        String interval = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? "23:00-23:30" : "00:00-00:30";
+        Utils.getDatabaseHelper(RuntimeEnvironment.getApplication()).getDaoObject(Preference.class)
+                .create(new Preference(DeviceIdHelper.getDeviceId(), "led_on_interval", interval));
+        LedLight.setColor("FFFFFF", "high", "all");
+        assertEquals("0 0 0", Hardware.read(dir.resolve("gpio18")) + " "
+                + Hardware.read(dir.resolve("gpio111")) + " " + Hardware.read(dir.resolve("gpio112")));
+    }
+}
