@@ -308,8 +308,9 @@ public class ReservationTool {
 
             @Override
             public void error(Exception ex) {
-                AppLogger.logError(TAG, "Syncing new reservation into calendar service  failed : Error : [%s] :", ex.getMessage());
-                exception.value = ex;
+                // A service answer without an exception still ends the wait below.
+                exception.value = ex != null ? ex : new Exception("Calendar service failed without an exception");
+                AppLogger.logError(TAG, "Syncing new reservation into calendar service  failed : Error : [%s] :", exception.value.getMessage());
             }
         });
 

@@ -268,8 +268,8 @@ public class YandexCalendarIntentService
                 try {
                     // A declined reservation that has not started (or started within the last minute) is deleted outright
                     boolean isTrueDelete = reservation.getState().intValue() == 2
-                            && (reservation.getStartDate() == null
-                            || (System.currentTimeMillis() - reservation.getStartDate().getTime()) <= (1000 * 60));
+                            && (reservation.getStartDateInGMT() == null
+                            || (System.currentTimeMillis() - reservation.getStartDateInGMT().getTime()) <= (1000 * 60));
                     // Example: a start 30 s ago gives 30000 ≤ 60000 ms, so the event is deleted
                     // with no free check. A start 2 min ago goes through the free check and a PUT
                     // instead. A failed check throws into the catch and reaches listener.error.

@@ -520,8 +520,8 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
                     // or at most 60000 ms (one minute) past; a start 90 s ago gives 90000 > 60000,
                     // so the reservation is updated instead and the free-room check runs.
                     boolean willDelete = (reservation.getState().intValue() == 2
-                            && (reservation.getStartDate() == null
-                            || System.currentTimeMillis() - reservation.getStartDate().getTime() <= 60000L));
+                            && (reservation.getStartDateInGMT() == null
+                            || System.currentTimeMillis() - reservation.getStartDateInGMT().getTime() <= 60000L));
 
                     // Deletes skip the availability check; any exception thrown here reaches
                     // listener.error through the outer catch.
