@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.j256.ormlite.android.apptools.OrmLiteBaseService;
-
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,8 +91,7 @@ public class SyncTaskTest {
         return new JSONArray(answer[0]);
     }
 
-    @SuppressWarnings("unchecked")
-    private static OrmLiteBaseService scheduler(AppHost host) {
-        return (OrmLiteBaseService) host.services.stream().filter(s -> s instanceof Scheduler).findFirst().get();
+    private static Scheduler scheduler(AppHost host) {
+        return (Scheduler) host.services.stream().filter(s -> s instanceof Scheduler).findFirst().get();
     }
 }
