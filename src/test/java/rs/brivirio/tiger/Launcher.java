@@ -1,6 +1,11 @@
 package rs.brivirio.tiger;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.DialogInterface;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +32,10 @@ public class Launcher {
         System.out.println("App server: http://127.0.0.1:" + new DeviceInfo().getHttpServerPort());
         long end = System.currentTimeMillis() + Long.getLong("launcher.seconds", 3600) * 1000;
         while (System.currentTimeMillis() < end) {
-            host.turn();
             Thread.sleep(50);
+            // The device's clock moves on with real time, so delayed and periodic work runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            host.turn();
         }
     }
 }
