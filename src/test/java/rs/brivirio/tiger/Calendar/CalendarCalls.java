@@ -19,7 +19,10 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.brivirio.tiger.AppHost;
+import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Common.PreferenceStore;
 import rs.brivirio.tiger.Common.Utils;
+import rs.brivirio.tiger.Models.Preference;
 import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.Models.Room;
 
@@ -38,6 +41,17 @@ public final class CalendarCalls {
         AppHost host = new AppHost().start();
         host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
         return host;
+    }
+
+    /** Sets a preference of this device, as the settings sync stores it. */
+    public static void setting(String key, String value) {
+        PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
+        if (store.get(key) != null) {
+            store.updateValue(key, value);
+        } else {
+            Utils.getDatabaseHelper(RuntimeEnvironment.getApplication()).getDaoObject(Preference.class)
+                    .create(new Preference(new DeviceInfo().getDeviceId(), key, value));
+        }
     }
 
     public static Room room(String exchangeId) {
