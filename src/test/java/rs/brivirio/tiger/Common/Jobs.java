@@ -1,0 +1,132 @@
+package rs.brivirio.tiger.Common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import rs.brivirio.tiger.AppHost;
+
+/** Test-only helpers for the background jobs' tests: waiting, the host's part of a download. */
+final class Jobs {
+    private Jobs() {
+    }
+
+    /** Turns the app until done holds (Volley answers and worker threads need real time). */
+    static void await(AppHost host, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            host.turn();
+            Thread.sleep(50);
+        }
+    }
+
+    static Scheduler scheduler(AppHost host) {
+        for (Service service : host.services) {
+            if (service instanceof Scheduler) {
+                return (Scheduler) service;
+            }
+        }
+        throw new AssertionError("Scheduler not started");
+    }
+
+    /** The last broadcast the app sent with this action, or null. */
+    static Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    static ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /**
+     * The host's part of a download, which Robolectric's DownloadManager does not do: the file the
+     * download service would have written at the request's destination, then its completion
+     * broadcast.
+     */
+    static File completeDownload(long id, byte[] content) throws IOException {
+        DownloadManager.Request request = downloads().getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+        File file = new File(shadow.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return file;
+    }
+
+    static Uri requestedUri(long id) {
+        return shadowOf(downloads().getRequest(id)).getUri();
+    }
+
+    static byte[] zip(String name, String content) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A call to the app's own HTTP server, as the web front end makes it, off the main thread. */
+    static String call(AppHost host, String method, String route, String body) throws Exception {
+        String[] answer = new String[1];
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                        + new DeviceInfo().getHttpServerPort() + "/" + route).openConnection();
+                connection.setRequestMethod(method);
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(body.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+                        : connection.getErrorStream()) {
+                    answer[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        await(host, () -> !thread.isAlive());
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return answer[0];
+    }
+}
