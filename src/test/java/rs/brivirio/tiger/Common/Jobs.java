@@ -6,7 +6,6 @@ import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +71,8 @@ final class Jobs {
      * download service would have written at the request's destination, then its completion
      * broadcast.
      */
-    static File completeDownload(long id, byte[] content) throws IOException {
+    static File completeDownload(String url, byte[] content) throws IOException {
+        long id = idOf(url);
         DownloadManager.Request request = downloads().getRequest(id);
         ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
         File file = new File(shadow.getDestination().getPath());
@@ -84,8 +84,15 @@ final class Jobs {
         return file;
     }
 
-    static Uri requestedUri(long id) {
-        return shadowOf(downloads().getRequest(id)).getUri();
+    /** The id of the download requested for url, or -1. */
+    static long idOf(String url) {
+        for (long id = 0; id < 10000; id++) {
+            DownloadManager.Request request = downloads().getRequest(id);
+            if (request != null && url.equals(shadowOf(request).getUri().toString())) {
+                return id;
+            }
+        }
+        return -1;
     }
 
     static byte[] zip(String name, String content) throws IOException {
