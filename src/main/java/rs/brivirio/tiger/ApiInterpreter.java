@@ -443,8 +443,8 @@ public class ApiInterpreter {
                             AppLogger.info(TAG, "/post_db Receiving settings in queue");
                             resetFetch();
                             BaseActivity.touchEnabled = true;
-                            ScreenSaverDownloader.downloadScreenSaver();
                             savedDb[0] = (Database) new DatabaseJSON().fromJson(bodyJson);
+                            ScreenSaverDownloader.downloadScreenSaver();
                         }
 
                     } catch (Exception e) {

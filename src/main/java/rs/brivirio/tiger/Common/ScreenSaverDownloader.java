@@ -57,8 +57,8 @@ public class ScreenSaverDownloader {
         PreferenceStore preferenceStore = new PreferenceStore(App.getContext());
         String screenSaverURL = preferenceStore.getValue("screen_saver_url");
         AppLogger.debug(TAG, StringBuilderUtils.append("Screensaver screen_saver_url ", screenSaverURL));
-        // Only URLs starting with "http", which includes https, are downloaded. Without one (e.g.
-        // before the settings are saved) nothing is checked, deleted or flagged.
+        // Only URLs starting with "http", which includes https, are downloaded. Without one
+        // nothing is checked, deleted or flagged.
         if (screenSaverURL == null || screenSaverURL.trim().isEmpty() || (!screenSaverURL.trim().startsWith("http"))) {
             return;
         }
