@@ -73,6 +73,8 @@ abstract class IotTestBase {
                 + new DeviceInfo().getHttpServerPort() + "/" + route).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("http-client-ip", "127.0.0.1");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Connection", "close");
         if (body != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
