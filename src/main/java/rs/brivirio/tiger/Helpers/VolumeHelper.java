@@ -54,22 +54,7 @@ public class VolumeHelper
 
     private void setMediaVolumeValue(int volume)
     {
-        int direction;
-
-        if(volume < getCurrentMediaVolume()) direction = AudioManager.ADJUST_LOWER;
-        else direction = AudioManager.ADJUST_RAISE;
-
-        for (int i = 0; i < 20 && getCurrentMediaVolume() != volume; i++)
-        {
-            mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_PLAY_SOUND);
-            try
-            {
-                Thread.sleep(50);
-            } catch (Exception e)
-            {
-
-            }
-        }
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
     }
 
     public int getCurrentMediaVolumePercent()
