@@ -25,17 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Helpers.SecurityHelper;
-import standin.EventLogServer;
+import standin.JobServer;
 
 /** Starts the app and calls its local HTTP API as a client on 127.0.0.1 does. */
 abstract class ApiHttp {
     static final String SHELL_LOG = System.getenv().getOrDefault("DEVICE_SHELL_LOG", "/tmp/device-shell.log");
     AppHost host;
-    EventLogServer eventLog;
+    JobServer eventLog;
 
     @Before
     public void startApp() throws Exception {
-        eventLog = new EventLogServer();
+        eventLog = JobServer.files(18106);
         host = new AppHost().start();
     }
 

@@ -139,8 +139,8 @@ public class ApiRoutesTest extends ApiHttp {
         assertEquals("200", post("log_event", "{\"event_type\":\"door\",\"payload\":\"opened\"}")[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         long end = System.currentTimeMillis() + 10000;
-        while (!eventLog.events.toString().contains("opened") && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertTrue(eventLog.events.toString().contains("opened"));
+        while (!eventLog.posts.toString().contains("opened") && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(eventLog.posts.toString().contains("opened"));
 
         // Last, without turning the looper: the activity's receiver ends the process.
         assertEquals("200", call("POST", "exit_application", "{\"data\":\"" + sha1 + "\"}", null, false)[0]);
