@@ -2,6 +2,7 @@ package rs.brivirio.tiger.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.time.Instant;
 import java.util.Date;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import rs.brivirio.tiger.Calendar.Domino.DominoCalendarIntentService;
 import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.Models.Room;
+import standin.DominoRestStandIn;
 import standin.DominoStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,42 @@ public class DominoCalendarTest {
         booked.setState(2);
         app.book(booked);
         assertFalse(domino.events.containsKey(id));
+    }
+
+    @Test
+    public void restRoomAcceptsABookingAndDeclinesAClash() throws Exception {
+        DominoRestStandIn keep = new DominoRestStandIn();
+        CalendarHost app = new CalendarHost();
+        app.pref("domino_rest_url", "http://127.0.0.1:" + keep.listen(0));
+        app.pref("domino_username", "svc");
+        app.pref("domino_password", "pw");
+        Room room = app.room("domino", null, "domino_rest_#and#_rooms_#and#_room-a@example.test_#and#_Room A");
+        Instant now = Instant.now();
+        keep.reserve("Retro", "Lee", now.plusSeconds(3600), now.plusSeconds(5400));
+        try {
+            List<Reservation> read = app.read(DominoCalendarIntentService.class, room);
+            assertEquals("Retro", read.get(0).getName());
+            assertEquals("Lee", read.get(0).getAuthor());
+
+            Reservation booked = app.book(CalendarHost.booking(300, 330, Room.Type.DOMINO)).get(0);
+            String id = Reservation.getOriginalId(booked.getId());
+            assertEquals("ACCEPTED", keep.roomStatus.get(id));
+            assertEquals(Integer.valueOf(Reservation.STATE_LOCAL_APPROVED), booked.getState());
+            booked.setState(2);
+            app.book(booked);
+            assertFalse(keep.events.containsKey(id));
+
+            keep.requests.clear();
+            Exception declined = null;
+            try {
+                app.book(CalendarHost.booking(70, 80, Room.Type.DOMINO));
+            } catch (Exception e) {
+                declined = e;
+            }
+            assertTrue(String.valueOf(declined), String.valueOf(declined).contains("declined"));
+            assertEquals(1, keep.events.size());
+        } finally {
+            keep.stop();
+        }
     }
 }
