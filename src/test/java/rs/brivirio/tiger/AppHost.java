@@ -42,7 +42,12 @@ public final class AppHost {
 
     /** Needs @LazyApplication(ON), so that the device is set up before App is created. */
     public AppHost() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        this(Environment.MEDIA_MOUNTED);
+    }
+
+    /** A device whose external storage is in the given state when the app starts. */
+    public AppHost(String storageState) {
+        ShadowEnvironment.setExternalStorageState(storageState);
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         // Robolectric keeps the system features statically; a device reports at least its GL ES
