@@ -374,7 +374,7 @@ public class Utils {
 
         DeviceInfo deviceInfo = new DeviceInfo();
 
-        if(deviceInfo.getDeviceType().equals("overview-screen") && DeviceInfo.hasLEDLight()) {
+        if("overview-screen".equals(deviceInfo.getDeviceType()) && DeviceInfo.hasLEDLight()) {
             // Posts to the app's own HTTP server on a separate thread: all channels zero, low
             // luminance, LED bars off. The call returns before the request completes, so the LED
             // change and the bar hiding that follows are not ordered.
@@ -1820,7 +1820,7 @@ public class Utils {
                 }
             } else if (DeviceInfo.isShimeta()) {
                 try {
-                    ShimetaHelper.getSmdt().disp_setLcdBackLightEnable(0, true);
+                    ShimetaHelper.getSmdt().disp_setLcdBackLightEnable(0, false);
                 } catch (Exception e) {
                     AppLogger.error(TAG, "Shimeta turnOffScreen failed: %s", e.getMessage());
                 }
