@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -18,20 +21,26 @@ import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.WebMainActivity;
 import standin.AuthValidationServer;
 
-/** The app started as a booking screen, room 1 in a meeting, and the validation server up. */
+/**
+ * The app as a booking screen whose room 1 is in a meeting, the organisation id set, and the
+ * validation server stand-in up. Device stand-ins record in a fresh folder.
+ */
 final class ReaderRig {
-    final AppHost host = new AppHost();
+    final File deviceDir;
+    final AppHost host;
     final AuthValidationServer server;
 
     ReaderRig() throws Exception {
+        deviceDir = Files.createTempDirectory("device-stub").toFile();
+        System.setProperty("device.stub.dir", deviceDir.getPath());
+        host = new AppHost();
         server = new AuthValidationServer(18107);
     }
 
     ReaderRig start() throws Exception {
         host.start();
         host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
-        Utils.getDatabaseHelper(RuntimeEnvironment.getApplication()).getDaoObject(Preference.class)
-                .create(new Preference("self", "company_id", "42"));
+        set("company_id", "42");
         Reservation meeting = new Reservation(1);
         meeting.setId("m1");
         meeting.setAuthor("ann@example.org");
@@ -42,6 +51,12 @@ final class ReaderRig {
         return this;
     }
 
+    /** A setting as the admin's post_db stores it (the database exists once App is created). */
+    static void set(String key, String value) {
+        Utils.getDatabaseHelper(RuntimeEnvironment.getApplication()).getDaoObject(Preference.class)
+                .createOrUpdate(new Preference("self", key, value));
+    }
+
     WebMainActivity activity() {
         for (Object a : host.activities) {
             if (a instanceof WebMainActivity) return (WebMainActivity) a;
@@ -49,18 +64,35 @@ final class ReaderRig {
         throw new IllegalStateException("no WebMainActivity among " + host.activities);
     }
 
-    /** Turns the main looper until the validation answer has been acted on; returns the request. */
-    JSONObject awaitValidation() throws Exception {
-        for (int i = 0; i < 100; i++) {
+    /**
+     * Runs feed (a read), turns the main looper until Validation has acted on the server's answer,
+     * and returns the request the server got.
+     */
+    JSONObject read(Runnable feed) throws Exception {
+        int requests = server.requests.size();
+        int toasts = ShadowToast.shownToastCount();
+        feed.run();
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!server.requests.isEmpty() && "access_granted".equals(lastToast())) break;
-            Thread.sleep(50);
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (server.requests.size() > requests && ShadowToast.shownToastCount() > toasts
+                    && ("access_granted".equals(toast) || "access_denied".equals(toast))) {
+                return server.requests.get(server.requests.size() - 1);
+            }
+            Thread.sleep(25);
         }
-        return server.requests.isEmpty() ? null : server.requests.get(0);
+        return null;
     }
 
-    static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+    /** The level a device stand-in recorded in its file, "" when it recorded nothing. */
+    String recorded(String name) throws Exception {
+        File file = new File(deviceDir, name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath())).trim() : "";
+    }
+
+    /** Lets the door pulse run out (the app closes the door on the main looper). */
+    void passPulse() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     void stop() {
