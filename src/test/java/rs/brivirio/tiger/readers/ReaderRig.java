@@ -95,6 +95,28 @@ final class ReaderRig {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
+    /** Calls the app's HTTP server (route, body or null for GET) while the main looper turns. */
+    String call(String route, String body) throws Exception {
+        java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(() -> {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                    + new rs.brivirio.tiger.Common.DeviceInfo().getHttpServerPort() + "/" + route).openConnection();
+            if (body != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(body.getBytes());
+            }
+            java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return c.getResponseCode() + " " + new String(in.readAllBytes());
+        });
+        new Thread(call).start();
+        while (!call.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return call.get();
+    }
+
     void stop() {
         server.stop();
     }
