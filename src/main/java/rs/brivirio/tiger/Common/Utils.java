@@ -1820,7 +1820,7 @@ public class Utils {
                 }
             } else if (DeviceInfo.isShimeta()) {
                 try {
-                    ShimetaHelper.getSmdt().disp_setLcdBackLightEnable(0, true);
+                    ShimetaHelper.getSmdt().disp_setLcdBackLightEnable(0, false);
                 } catch (Exception e) {
                     AppLogger.error(TAG, "Shimeta turnOffScreen failed: %s", e.getMessage());
                 }
