@@ -1,5 +1,9 @@
 package rs.brivirio.tiger.hardware;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import rs.brivirio.tiger.App;
 import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Common.PreferenceStore;
+import rs.brivirio.tiger.Common.Utils;
+import rs.brivirio.tiger.Models.Preference;
 
 /** Test helpers of the LED and door tests: the app's API over HTTP and the device stand-ins' folder. */
 final class Hardware {
@@ -41,5 +49,22 @@ final class Hardware {
         try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
             return status + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Stores a setting as the settings screen does: the device's own row, created if missing. */
+    static void pref(String key, String value) {
+        PreferenceStore store = new PreferenceStore(App.getContext());
+        if (store.get(key) != null) store.updateValue(key, value);
+        else Utils.getDatabaseHelper(App.getContext()).getDaoObject(Preference.class)
+                .create(new Preference(new DeviceInfo().getDeviceId(), key, value));
+    }
+
+    /** Turns the main looper until the file holds the value (or about five seconds pass). */
+    static String await(Path file, String value) throws Exception {
+        for (int i = 0; i < 100 && !value.equals(read(file)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return read(file);
     }
 }
