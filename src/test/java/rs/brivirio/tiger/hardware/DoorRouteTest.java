@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,9 @@ import org.robolectric.shadows.ShadowBuild;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Constants;
+import standin.DeviceSocketStandIn;
 
-/** The `open_door` route on a Newland NQuire: its relay output opens, then closes after the pulse. */
+/** The `open_door` route: the brand's relay output opens, then closes after the pulse. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DoorRouteTest {
@@ -26,7 +28,9 @@ public class DoorRouteTest {
     public void openDoorPulsesTheRelay() throws Exception {
         Path dir = Hardware.stubDir();
         ShadowBuild.setManufacturer("Newland");
-        AppHost host = new AppHost().start();
+        AppHost host = new AppHost();
+        Hardware.newDevice();
+        host.start();
         host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
@@ -34,5 +38,22 @@ public class DoorRouteTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
         assertEquals("0", Hardware.read(dir.resolve("nq_outputA")));
+    }
+
+    @Test
+    public void auroraOpensAndClosesIo1OverItsCommandSocket() throws Exception {
+        ShadowBuild.setManufacturer("renesas");
+        try (DeviceSocketStandIn aurora = new DeviceSocketStandIn(18202, false)) {
+            AppHost host = new AppHost();
+            Hardware.newDevice();
+            host.start();
+            host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+
+            assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
+            List<String> lines = aurora.received;
+            assertEquals("set_io 1 open", lines.get(lines.size() - 1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+            assertEquals("set_io 1 close", lines.get(lines.size() - 1));
+        }
     }
 }

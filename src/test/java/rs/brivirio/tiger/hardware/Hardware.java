@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -66,5 +68,15 @@ final class Hardware {
             Thread.sleep(50);
         }
         return read(file);
+    }
+
+    /** Clears DeviceInfo's cached brand probes, so a test's Build fields pick the brand anew. */
+    static void newDevice() throws IllegalAccessException {
+        for (Field field : DeviceInfo.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == Boolean.class) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 }

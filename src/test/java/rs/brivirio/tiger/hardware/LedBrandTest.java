@@ -2,9 +2,8 @@ package rs.brivirio.tiger.hardware;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -15,10 +14,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 import rs.brivirio.tiger.AppHost;
-import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Common.LedLight;
 import rs.brivirio.tiger.Common.Utils;
 import rs.brivirio.tiger.Models.Preference;
+import standin.DeviceSocketStandIn;
 import standin.LedControllerServer;
 import unnamed.DeviceIdHelper;
 
@@ -34,12 +33,7 @@ public class LedBrandTest {
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setModel(model);
         new AppHost();
-        for (Field field : DeviceInfo.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getType() == Boolean.class) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
+        Hardware.newDevice();
     }
 
     @Test
@@ -68,6 +62,25 @@ public class LedBrandTest {
                 color = mimo.state("/led") == null ? null : mimo.state("/led").get("color");
             }
             assertEquals("0000FF", color);
+        }
+    }
+
+    @Test
+    public void philipsSendsSicpFramesWithTheActivationFlag() throws Exception {
+        try (DeviceSocketStandIn sicp = new DeviceSocketStandIn(18205, true)) {
+            device("TPV", "55BDL4051D");
+            LedLight.setColor("FF8000", "high", "all");
+            LedLight.activate(true);
+            assertEquals(Arrays.asList("090100F300FF800084", "090100F301FF800085"), sicp.received);
+        }
+    }
+
+    @Test
+    public void auroraSendsItsLedCommandLine() throws Exception {
+        try (DeviceSocketStandIn aurora = new DeviceSocketStandIn(18202, false)) {
+            device("renesas", "RXT-3");
+            LedLight.setColor("00FF00", "medium", "sides");
+            assertEquals(Arrays.asList("led all 60 00FF00"), aurora.received);
         }
     }
 
