@@ -1,7 +1,9 @@
 // Stand-in for the LED controllers that displays serve over HTTP on the device itself (ProDVX,
 // Allnet, Mimo, IAdea, Qbic), which are not here: an HTTP server on 127.0.0.1 at the port the
-// app's resources name. It keeps, per request path, the last query parameters and body it was
-// sent, and answers with that state as JSON, flagged as a success in the fields the clients read.
+// app's resources name. It keeps, per request path, the last query parameters, body and
+// Authorization header it was sent, and answers with that state as JSON, flagged as a success in
+// the fields the clients read. A path ending in /token (IAdea's and Qbic's token exchange) issues
+// a new access_token and keeps it among the issued ones.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +16,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -22,6 +26,8 @@ import org.json.JSONObject;
 public class LedControllerServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, Map<String, String>> state = new ConcurrentHashMap<>();
+    /** The access tokens issued by the token exchange. */
+    public final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     public LedControllerServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -38,6 +44,15 @@ public class LedControllerServer implements AutoCloseable {
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (body.length > 0) {
                 values.put("body", new String(body, StandardCharsets.UTF_8));
+            }
+            if (path.endsWith("/token")) {
+                String token = UUID.randomUUID().toString();
+                tokens.add(token);
+                values.put("access_token", token);
+            }
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            if (authorization != null) {
+                values.put("authorization", authorization);
             }
             state.put(path, values);
             byte[] reply;

@@ -1,10 +1,15 @@
 package rs.brivirio.tiger.hardware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +68,31 @@ public class LedBrandTest {
             }
             assertEquals("0000FF", color);
         }
+    }
+
+    @Test
+    public void iadeaAndQbicExchangeATokenBeforeTheLedCall() throws Exception {
+        try (LedControllerServer iadea = new LedControllerServer(18203); LedControllerServer qbic = new LedControllerServer(18207)) {
+            device("IAdea", "XDS-1078");
+            LedLight.setColor("FF0000", "high", "all");
+            device("Qbic", "TD-1070");
+            LedLight.setColor("00FF00", "high", "sides");
+            Map<String, String> light = await(iadea, "/api/light");
+            Map<String, String> side = await(qbic, "/v1/led/sides");
+            assertTrue(light.get("body"), light.get("body").contains("\"color\":\"#FF0000\""));
+            assertEquals("{\"red\":0,\"green\":255,\"blue\":0}", side.get("body"));
+            assertTrue(iadea.tokens.contains(light.get("authorization").substring("Bearer ".length())));
+            assertTrue(qbic.tokens.contains(side.get("authorization").substring("Bearer ".length())));
+        }
+    }
+
+    /** Turns the main looper (Volley delivers there) until the controller got a call on the path. */
+    private static Map<String, String> await(LedControllerServer server, String path) throws InterruptedException {
+        for (int i = 0; i < 100 && server.state(path) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return server.state(path);
     }
 
     @Test
