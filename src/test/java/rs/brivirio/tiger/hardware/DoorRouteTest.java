@@ -1,12 +1,16 @@
 package rs.brivirio.tiger.hardware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -55,5 +59,23 @@ public class DoorRouteTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
             assertEquals("set_io 1 close", lines.get(lines.size() - 1));
         }
+    }
+
+    /** A Zc board drives its sysfs gpio through the root shell: value 1, then 0 after the pulse. */
+    @Test
+    public void zcWritesTheGpioValueThroughTheRootShell() throws Exception {
+        ShadowBuild.setManufacturer("Allwinner");
+        ShadowBuild.setModel("ZC-W101");
+        Path log = Paths.get(System.getenv("DEVICE_SHELL_LOG"));
+        AppHost host = new AppHost();
+        Hardware.newDevice();
+        host.start();
+        host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+
+        long start = Files.exists(log) ? Files.size(log) : 0;
+        assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+        String commands = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) start);
+        assertTrue(commands, commands.matches("(?s).*echo 1 > /sys/class/gpio/gpio4/value\n(.*\n)?echo 0 > /sys/class/gpio/gpio4/value\n.*"));
     }
 }

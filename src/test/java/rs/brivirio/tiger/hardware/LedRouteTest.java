@@ -3,6 +3,7 @@ package rs.brivirio.tiger.hardware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import java.util.Map;
@@ -10,13 +11,16 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 import rs.brivirio.tiger.AppHost;
+import rs.brivirio.tiger.WebMainActivity;
+import standin.DeviceSocketStandIn;
 import standin.LedControllerServer;
 
-/** The `led` route on a ProDVX display: the colour reaches its HTTP LED controller. */
+/** The `led` route reaches the brand's LED controller; the main screen switches the LEDs on and off with its life. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LedRouteTest {
@@ -25,7 +29,9 @@ public class LedRouteTest {
         ShadowBuild.setManufacturer("ProDVX");
         ShadowBuild.setBrand("prodvx");
         try (LedControllerServer proDvx = new LedControllerServer(18206)) {
-            AppHost host = new AppHost().start();
+            AppHost host = new AppHost();
+            Hardware.newDevice();
+            host.start();
             host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
 
             String reply = Hardware.post("led", "{\"color\":\"#ff8000\",\"luminance\":\"medium\",\"led_bars\":\"sides\"}");
@@ -39,6 +45,23 @@ public class LedRouteTest {
             assertEquals("FF8000", led.get("color"));
             assertEquals("80", led.get("brightness"));
             assertEquals("sides", led.get("zone"));
+        }
+    }
+
+    /** On a Philips display the SICP frame's activation flag follows the main screen: on at resume, off at pause. */
+    @Test
+    public void mainScreenActivatesTheLedsOnResumeAndNotOnPause() throws Exception {
+        ShadowBuild.setManufacturer("TPV");
+        try (DeviceSocketStandIn sicp = new DeviceSocketStandIn(18205, true)) {
+            AppHost host = new AppHost();
+            Hardware.newDevice();
+            host.start();
+            host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+            Activity main = host.activities.stream().filter(a -> a instanceof WebMainActivity).findFirst().get();
+            assertEquals("01", sicp.received.get(sicp.received.size() - 1).substring(8, 10));
+
+            ActivityController.of(main).pause();
+            assertEquals("00", sicp.received.get(sicp.received.size() - 1).substring(8, 10));
         }
     }
 }
