@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.WebMainActivity;
@@ -48,9 +50,9 @@ public class LedRouteTest {
         }
     }
 
-    /** On a Philips display the SICP frame's activation flag follows the main screen: on at resume, off at pause. */
+    /** On a Philips display the SICP frame's activation flag follows the main screen: off at pause, on at resume. */
     @Test
-    public void mainScreenActivatesTheLedsOnResumeAndNotOnPause() throws Exception {
+    public void mainScreenSwitchesTheLedsOffOnPauseAndOnOnResume() throws Exception {
         ShadowBuild.setManufacturer("TPV");
         try (DeviceSocketStandIn sicp = new DeviceSocketStandIn(18205, true)) {
             AppHost host = new AppHost();
@@ -58,10 +60,12 @@ public class LedRouteTest {
             host.start();
             host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
             Activity main = host.activities.stream().filter(a -> a instanceof WebMainActivity).findFirst().get();
-            assertEquals("01", sicp.received.get(sicp.received.size() - 1).substring(8, 10));
 
-            ActivityController.of(main).pause();
-            assertEquals("00", sicp.received.get(sicp.received.size() - 1).substring(8, 10));
+            int before = sicp.received.size();
+            Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnResume(main);
+            assertEquals(Arrays.asList("090100F300000000FB", "090100F301000000FA"), sicp.received.subList(before, sicp.received.size()));
         }
     }
 }
