@@ -1,6 +1,12 @@
 package rs.brivirio.tiger.hardware;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -9,7 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import rs.brivirio.tiger.App;
 import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Common.PreferenceStore;
+import rs.brivirio.tiger.Common.Utils;
+import rs.brivirio.tiger.Models.Preference;
 
 /** Test helpers of the LED and door tests: the app's API over HTTP and the device stand-ins' folder. */
 final class Hardware {
@@ -40,6 +50,33 @@ final class Hardware {
         int status = c.getResponseCode();
         try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
             return status + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Stores a setting as the settings screen does: the device's own row, created if missing. */
+    static void pref(String key, String value) {
+        PreferenceStore store = new PreferenceStore(App.getContext());
+        if (store.get(key) != null) store.updateValue(key, value);
+        else Utils.getDatabaseHelper(App.getContext()).getDaoObject(Preference.class)
+                .create(new Preference(new DeviceInfo().getDeviceId(), key, value));
+    }
+
+    /** Turns the main looper until the file holds the value (or about five seconds pass). */
+    static String await(Path file, String value) throws Exception {
+        for (int i = 0; i < 100 && !value.equals(read(file)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return read(file);
+    }
+
+    /** Clears DeviceInfo's cached brand probes, so a test's Build fields pick the brand anew. */
+    static void newDevice() throws IllegalAccessException {
+        for (Field field : DeviceInfo.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == Boolean.class) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         }
     }
 }

@@ -1,11 +1,15 @@
 package rs.brivirio.tiger.hardware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import android.os.Looper;
+
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +19,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 import rs.brivirio.tiger.AppHost;
-import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Common.LedLight;
 import rs.brivirio.tiger.Common.Utils;
 import rs.brivirio.tiger.Models.Preference;
+import standin.DeviceSocketStandIn;
 import standin.LedControllerServer;
 import unnamed.DeviceIdHelper;
 
@@ -34,12 +38,7 @@ public class LedBrandTest {
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setModel(model);
         new AppHost();
-        for (Field field : DeviceInfo.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getType() == Boolean.class) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
+        Hardware.newDevice();
     }
 
     @Test
@@ -68,6 +67,50 @@ public class LedBrandTest {
                 color = mimo.state("/led") == null ? null : mimo.state("/led").get("color");
             }
             assertEquals("0000FF", color);
+        }
+    }
+
+    @Test
+    public void iadeaAndQbicExchangeATokenBeforeTheLedCall() throws Exception {
+        try (LedControllerServer iadea = new LedControllerServer(18203); LedControllerServer qbic = new LedControllerServer(18207)) {
+            device("IAdea", "XDS-1078");
+            LedLight.setColor("FF0000", "high", "all");
+            device("Qbic", "TD-1070");
+            LedLight.setColor("00FF00", "high", "sides");
+            Map<String, String> light = await(iadea, "/api/light");
+            Map<String, String> side = await(qbic, "/v1/led/sides");
+            assertTrue(light.get("body"), light.get("body").contains("\"color\":\"#FF0000\""));
+            assertEquals("{\"red\":0,\"green\":255,\"blue\":0}", side.get("body"));
+            assertTrue(iadea.tokens.contains(light.get("authorization").substring("Bearer ".length())));
+            assertTrue(qbic.tokens.contains(side.get("authorization").substring("Bearer ".length())));
+        }
+    }
+
+    /** Turns the main looper (Volley delivers there) until the controller got a call on the path. */
+    private static Map<String, String> await(LedControllerServer server, String path) throws InterruptedException {
+        for (int i = 0; i < 100 && server.state(path) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return server.state(path);
+    }
+
+    @Test
+    public void philipsSendsSicpFramesWithTheActivationFlag() throws Exception {
+        try (DeviceSocketStandIn sicp = new DeviceSocketStandIn(18205, true)) {
+            device("TPV", "55BDL4051D");
+            LedLight.setColor("FF8000", "high", "all");
+            LedLight.activate(true);
+            assertEquals(Arrays.asList("090100F300FF800084", "090100F301FF800085"), sicp.received);
+        }
+    }
+
+    @Test
+    public void auroraSendsItsLedCommandLine() throws Exception {
+        try (DeviceSocketStandIn aurora = new DeviceSocketStandIn(18202, false)) {
+            device("renesas", "RXT-3");
+            LedLight.setColor("00FF00", "medium", "sides");
+            assertEquals(Arrays.asList("led all 60 00FF00"), aurora.received);
         }
     }
 
