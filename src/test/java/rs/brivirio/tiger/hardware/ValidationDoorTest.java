@@ -23,7 +23,7 @@ import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Constants;
 import rs.brivirio.tiger.Common.Utils;
 import rs.brivirio.tiger.Models.Reservation;
-import standin.ValidationStandIn;
+import standin.AuthValidationServer;
 
 /**
  * A scan on a Newland's own scanner goes to the validation server (scanner_open_door); a granted
@@ -36,7 +36,8 @@ public class ValidationDoorTest {
     public void grantedScanOpensTheDoor() throws Exception {
         Path dir = Hardware.stubDir();
         ShadowBuild.setManufacturer("Newland");
-        try (ValidationStandIn server = new ValidationStandIn(18107)) {
+        AuthValidationServer server = new AuthValidationServer(18107);
+        try {
             AppHost host = new AppHost().start();
             host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
             Hardware.pref("company_id", "7");
@@ -47,7 +48,7 @@ public class ValidationDoorTest {
             meeting.setAuthor("ann@example.org");
             meeting.setState(1);
             Utils.getDatabaseHelper(App.getContext()).getDaoObject(Reservation.class).create(meeting);
-            server.grant("BADGE-1");
+            server.allow("BADGE-1", "UNLOCK_DOOR");
 
             App.getContext().sendBroadcast(new Intent("elmeno.action.SCANNER_RESULT")
                     .putExtra("SCAN_STATE", "ok").putExtra("SCAN_BARCODE1", "BADGE-1"));
@@ -58,6 +59,8 @@ public class ValidationDoorTest {
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
             assertEquals("0", Hardware.read(dir.resolve("nq_outputA")));
+        } finally {
+            server.stop();
         }
     }
 }
