@@ -2,7 +2,9 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.Logger;
@@ -24,7 +26,15 @@ public abstract class AppLogger {
      * stack trace appended. A null tag logs under "AppLogger".
      */
     public static void log(int priority, String tag, Object message, Object... args) {
-        String text = args.length > 0 ? String.format(Locale.ENGLISH, String.valueOf(message), args) : String.valueOf(message);
+        String text = String.valueOf(message);
+        if (args.length > 0) {
+            try {
+                text = String.format(Locale.ENGLISH, text, args);
+            } catch (IllegalFormatException e) {
+                // A message that is not a format of its arguments is logged as it is, with them.
+                text = text + " " + Arrays.toString(args);
+            }
+        }
         if (args.length > 0 && args[args.length - 1] instanceof Throwable) {
             text = text + '\n' + Log.getStackTraceString((Throwable) args[args.length - 1]);
         }
