@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.List;
 
@@ -50,6 +51,32 @@ public class DominoCalendarTest {
         booked.setEndDateInGMT(new Date(booked.getEndDateInGMT().getTime() + 900000));
         app.book(booked);
         assertEquals(booked.getEndDateInGMT().toInstant(), domino.events.get(id).end);
+        booked.setState(2);
+        app.book(booked);
+        assertFalse(domino.events.containsKey(id));
+    }
+
+    @Test
+    public void rnrRoomShowsItsReservationsAndAnswersABooking() throws Exception {
+        CalendarHost app = new CalendarHost();
+        app.pref("domino_host", "http://127.0.0.1:" + domino.listen(0));
+        app.pref("domino_username", "svc");
+        app.pref("domino_password", "pw");
+        Room room = app.room("domino", null, "domino_rnr_#and#_mail/room-a.nsf_#and#_room-a@example.test_#and#_Room A_#and#_rooms.nsf");
+        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        domino.reserve("Retro", "Lee", now.plusSeconds(3600), now.plusSeconds(5400));
+
+        Reservation booked = app.book(CalendarHost.booking(300, 330, Room.Type.DOMINO)).get(0);
+        String id = Reservation.getOriginalId(booked.getId());
+        assertEquals("accepted", domino.roomStatus.get(id));
+        assertEquals(Integer.valueOf(Reservation.STATE_LOCAL_APPROVED), booked.getState());
+
+        List<Reservation> read = app.read(DominoCalendarIntentService.class, room);
+        assertEquals(2, read.size());
+        assertEquals("Retro", read.get(0).getName());
+        assertEquals("Lee", read.get(0).getAuthor());
+        assertEquals(booked.getId(), read.get(1).getId());
+
         booked.setState(2);
         app.book(booked);
         assertFalse(domino.events.containsKey(id));
