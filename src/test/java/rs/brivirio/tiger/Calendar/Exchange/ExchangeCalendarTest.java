@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +71,21 @@ public class ExchangeCalendarTest {
         calls.save(cancel);
         assertTrue(server.items.isEmpty());
         assertTrue(server.authorizations.contains("null"));
+    }
+
+    @Test
+    public void cancellingAStartedBookingEndsItNow() {
+        CalendarCalls.setting("ews_email", "desk@example.test");
+        CalendarCalls.setting("ews_password", "secret");
+        Room room = CalendarCalls.room("room-a@example.test");
+        Reservation started = calls.save(CalendarCalls.booking(room, Room.Type.EXCHANGE, -20, 60)).get(0);
+        EwsStandIn.Item item = server.items.values().iterator().next();
+        Instant start = item.start;
+
+        started.setState(Reservation.STATE_LOCAL_CANCELLED);
+        calls.save(started);
+        assertEquals(start, item.start);
+        assertTrue(item.end.toString(), Math.abs(Duration.between(Instant.now(), item.end).getSeconds()) < 60);
     }
 
     @Test
