@@ -61,7 +61,9 @@ public final class AppHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         LinkProperties properties = new LinkProperties();
-        properties.addLinkAddress(new LinkAddress("127.0.0.1/8"));
+        // The device's address: loopback, or the one -Ddevice.address gives (e.g. in a network
+        // namespace of its own, README).
+        properties.addLinkAddress(new LinkAddress(System.getProperty("device.address", "127.0.0.1/8")));
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), properties);
     }
 
