@@ -1,6 +1,7 @@
 package rs.brivirio.tiger.Common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import androidx.core.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,17 +26,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Common.AppUpdate.UpdateHelper;
 import rs.brivirio.tiger.Models.Device;
 import standin.JobServer;
+import standin.LedControllerServer;
 
-/** The app update loop against the update server stand-in, and the install by the generic route. */
+/**
+ * The app update loop against the update server stand-in, and the install by the root, generic
+ * and IAdea routes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UpdateJobsTest {
+    private static final String SHELL_LOG = System.getenv().getOrDefault("DEVICE_SHELL_LOG", "/tmp/device-shell.log");
     private JobServer updates;
     private AppHost host;
 
@@ -61,29 +71,35 @@ public class UpdateJobsTest {
         updates.put("/app/prod_gp", json.append("]").toString());
     }
 
-    @Test
-    public void updateLoopDownloadsTheNewerVersionAndTheInstallEndsIt() throws Exception {
+    /** The update loop's download of version 5, completed by the host. */
+    private DeviceInfo downloaded() throws Exception {
         DeviceInfo deviceInfo = new DeviceInfo();
         Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOADING);
         Jobs.completeDownload(updates.url("/apk/Tiger-1.5.0-release-vc5.apk"), "apk".getBytes(StandardCharsets.UTF_8));
         Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOAD_OK);
-        assertEquals(5, deviceInfo.getDownloadedSoftwareUpdateVersionCode());
-        assertTrue(deviceInfo.getDownloadedSoftwareUpdatePath().endsWith("/Tiger-1.5.0-release-vc5.apk"));
+        return deviceInfo;
+    }
 
-        // No vendor route and no root here: the package installer is asked with a FileProvider URI.
-        // As on a device, the public Downloads folder lies in shared storage (Robolectric keeps
-        // them apart). FileProvider keeps its roots statically; this test's folders are new ones.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    /** DeviceInfo keeps the outcome of its one `id` probe for the process; null probes again. */
+    private static void rootProbe(Boolean answer) throws Exception {
+        Field cached = DeviceInfo.class.getDeclaredField("hasRootAccess");
+        cached.setAccessible(true);
+        cached.set(null, answer);
+    }
+
+    @Test
+    public void updateLoopDownloadsTheNewerVersionAndTheRootInstallEndsIt() throws Exception {
+        DeviceInfo deviceInfo = downloaded();
+        assertEquals(5, deviceInfo.getDownloadedSoftwareUpdateVersionCode());
+        String apk = deviceInfo.getDownloadedSoftwareUpdatePath();
+        assertTrue(apk.endsWith("/Tiger-1.5.0-release-vc5.apk"));
+
+        // No vendor route; the display's su answers `id` as root: the APK goes to `pm install -r`.
+        rootProbe(null);
         UpdateHelper.performAppUpdate();
         assertEquals(Device.UpdateState.INSTALLING, deviceInfo.getSoftwareUpdateState());
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("content", install.getData().getScheme());
-        assertEquals("rs.brivirio.tiger.FileProvider", install.getData().getAuthority());
+        assertTrue(Files.readAllLines(Paths.get(SHELL_LOG)).contains("pm install -r " + apk));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // Still the old version after the restart: the update failed and stays INSTALLING.
         assertEquals(UpdateHelper.UpdateResult.FAILED, UpdateHelper.checkUpdateSuccessAndCleanUp());
@@ -96,11 +112,54 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void withoutRootThePackageInstallerIsAsked() throws Exception {
+        DeviceInfo deviceInfo = downloaded();
+        // As on a device, the public Downloads folder lies in shared storage (Robolectric keeps
+        // them apart). FileProvider keeps its roots statically; this test's folders are new ones.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        rootProbe(false);
+        UpdateHelper.performAppUpdate();
+        rootProbe(null);
+        assertEquals(Device.UpdateState.INSTALLING, deviceInfo.getSoftwareUpdateState());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("rs.brivirio.tiger.FileProvider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void anIadeaDisplayHandsTheUpdateToItsLocalApi() throws Exception {
+        DeviceInfo deviceInfo = downloaded();
+        try (LedControllerServer panel = new LedControllerServer(18203)) {
+            ShadowBuild.setManufacturer("IAdea");
+            UpdateHelper.performAppUpdate();
+            Jobs.await(host, deviceInfo::isIadeaUpdate);
+            Map<String, String> insert = panel.state("/api/app/insert");
+            assertTrue(panel.tokens.contains(insert.get("authorization").substring("Bearer ".length())));
+            JSONObject apk = new JSONObject(insert.get("body")).getJSONObject("components").getJSONObject("Tiger");
+            assertEquals(5, apk.getInt("versionCode"));
+            assertEquals("http://127.0.0.1:8080" + deviceInfo.getDownloadedSoftwareUpdatePath(), apk.getString("link"));
+            assertEquals(Device.UpdateState.INSTALLING, deviceInfo.getSoftwareUpdateState());
+        }
+    }
+
+    @Test
+    public void anUnreachableIadeaApiFailsTheInstall() throws Exception {
+        DeviceInfo deviceInfo = downloaded();
+        ShadowBuild.setManufacturer("IAdea");
+        UpdateHelper.performAppUpdate();
+        Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.INSTALL_FAILED);
+        assertEquals("", deviceInfo.getDownloadedSoftwareUpdatePath());
+        assertEquals(0, deviceInfo.getDownloadedSoftwareUpdateVersionCode());
+    }
+
+    @Test
     public void theNewestVersionAboveTheRunningOneIsPicked() throws Exception {
-        DeviceInfo deviceInfo = new DeviceInfo();
-        Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOADING);
-        Jobs.completeDownload(updates.url("/apk/Tiger-1.5.0-release-vc5.apk"), "apk".getBytes(StandardCharsets.UTF_8));
-        Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOAD_OK);
+        DeviceInfo deviceInfo = downloaded();
 
         list("Tiger-1.0.0-release-vc1.apk", "Tiger-1.7.0-release-vc7.apk", "Tiger-1.3.0-release-vc3.apk");
         Jobs.scheduler(host).appUpdateRunnable.run();
