@@ -3,12 +3,19 @@ package rs.brivirio.tiger.readers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+
+import rs.brivirio.tiger.Common.Utils;
+import rs.brivirio.tiger.WebMainActivity;
+import unnamed.DeviceIdHelper;
 
 /** System routes on an Lztek display, read back from what the Lztek toolkit stand-in recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +30,7 @@ public class LztekSystemRoutesTest {
 
     @Test
     public void rebootScreenShotAndDeviceInfoReachTheDevice() throws Exception {
-        ShadowBuild.setManufacturer("ifangtang");
-        ShadowBuild.setModel("LZ-3399");
-        rig = new ReaderRig().start();
+        rig = lztek();
 
         assertEquals("200 {\"message\":\"Reboot requested\"}", rig.call("reboot", null));
         assertEquals("true", rig.recorded("lztek_hardReboot"));
@@ -35,5 +40,39 @@ public class LztekSystemRoutesTest {
 
         String info = rig.call("device_info", null);
         assertTrue(info, info.startsWith("200 ") && info.contains("LZ-3399") && info.contains("(Lztek)"));
+    }
+
+    @Test
+    public void factoryResetRunsOnlyForTheDevicesOwnHash() throws Exception {
+        rig = lztek();
+        String shell = System.getenv("DEVICE_SHELL_LOG");
+        long before = Files.exists(Paths.get(shell)) ? Files.readAllLines(Paths.get(shell)).size() : 0;
+
+        assertEquals("200 {\"message\":\"Unauthorized FACTORY RESET request.\"}",
+                rig.call("factory_reset", "{\"data\":\"0000\"}"));
+        assertEquals("200 {\"message\":\"FACTORY RESET executed\"}",
+                rig.call("factory_reset", "{\"data\":\"" + Utils.getSHA1(DeviceIdHelper.getDeviceId()) + "\"}"));
+        java.util.List<String> lines = Files.readAllLines(Paths.get(shell));
+        assertEquals(before + 1, lines.size());
+        assertEquals("am broadcast -a android.intent.action.FACTORY_RESET", lines.get(lines.size() - 1));
+    }
+
+    @Test
+    public void blackScreenOutsideTheOnIntervalTurnsTheBacklightOffAndBackOn() throws Exception {
+        rig = lztek();
+        ReaderRig.set("screen_on_interval", "00:00-00:00");
+        WebMainActivity activity = rig.activity();
+        activity.screenSaverActive = true;
+
+        activity.idleCheckRunnable.run();
+        assertEquals("false", rig.recorded("lztek_lcdBackLight"));
+        activity.onBackPressed();
+        assertEquals("true", rig.recorded("lztek_lcdBackLight"));
+    }
+
+    private static ReaderRig lztek() throws Exception {
+        ShadowBuild.setManufacturer("ifangtang");
+        ShadowBuild.setModel("LZ-3399");
+        return new ReaderRig().start();
     }
 }

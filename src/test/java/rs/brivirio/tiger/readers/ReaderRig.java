@@ -47,7 +47,7 @@ final class ReaderRig {
         meeting.setStartDateInGMT(new Date(System.currentTimeMillis() - 600_000));
         meeting.setEndDateInGMT(new Date(System.currentTimeMillis() + 600_000));
         meeting.setState(0);
-        Utils.getDatabaseHelper(RuntimeEnvironment.getApplication()).getDaoObject(Reservation.class).create(meeting);
+        Utils.getDatabaseHelper(RuntimeEnvironment.getApplication()).getDaoObject(Reservation.class).createOrUpdate(meeting);
         return this;
     }
 
