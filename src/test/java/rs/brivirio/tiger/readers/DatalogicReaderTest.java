@@ -1,17 +1,13 @@
 package rs.brivirio.tiger.readers;
 
-import static org.junit.Assert.assertEquals;
-
 import com.datalogic.decode.BarcodeManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowToast;
 
 /** A Datalogic display's built-in scanner (no door output there: the grant is what shows). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +24,6 @@ public class DatalogicReaderTest {
     public void scannedCodeIsValidatedAndGranted() throws Exception {
         ShadowBuild.setManufacturer("Datalogic");
         rig = new ReaderRig().start();
-        rig.server.allow("DL-1", "UNLOCK_DOOR");
-
-        JSONObject request = rig.read(() -> BarcodeManager.deliver("DL-1"));
-        assertEquals("DL-1", request.getString("tag_uid"));
-        assertEquals("access_granted", ShadowToast.getTextOfLatestToast());
+        rig.assertGranted("DL-1", () -> BarcodeManager.deliver("DL-1"));
     }
 }

@@ -1,11 +1,8 @@
 package rs.brivirio.tiger.readers;
 
-import static org.junit.Assert.assertEquals;
-
 import android.elo.zbcr.ZebraBCRServiceStandIn;
 import android.elo.zbcr.IZebraBCRService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowToast;
 
 /** An Elo display's Zebra barcode reader (oem_zbcr service) (no door output there: the grant is what shows). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,16 +28,12 @@ public class EloReaderTest {
         ShadowBuild.setBrand("Elo");
         ShadowServiceManager.addBinderService("oem_zbcr", IZebraBCRService.class, ZebraBCRServiceStandIn.get());
         rig = new ReaderRig().start();
-        rig.server.allow("ELO-1", "UNLOCK_DOOR");
-
-        JSONObject request = rig.read(() -> {
+        rig.assertGranted("ELO-1", () -> {
             try {
                 ZebraBCRServiceStandIn.deliver("ELO-1");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
-        assertEquals("ELO-1", request.getString("tag_uid"));
-        assertEquals("access_granted", ShadowToast.getTextOfLatestToast());
     }
 }

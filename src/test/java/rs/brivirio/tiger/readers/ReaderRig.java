@@ -1,5 +1,6 @@
 package rs.brivirio.tiger.readers;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -68,6 +69,13 @@ final class ReaderRig {
      * Runs feed (a read), turns the main looper until Validation has acted on the server's answer,
      * and returns the request the server got.
      */
+    /** Feeds a code the server grants through a reader and sees it asked with it and the grant shown. */
+    void assertGranted(String code, Runnable feed) throws Exception {
+        server.allow(code, "UNLOCK_DOOR");
+        assertEquals(code, read(feed).getString("tag_uid"));
+        assertEquals("access_granted", ShadowToast.getTextOfLatestToast());
+    }
+
     JSONObject read(Runnable feed) throws Exception {
         int requests = server.requests.size();
         int toasts = ShadowToast.shownToastCount();

@@ -1,10 +1,7 @@
 package rs.brivirio.tiger.readers;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Intent;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowToast;
 
 /** A Urovo display's built-in scanner broadcasts its decode (no door output there: the grant is what shows). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +25,7 @@ public class UrovoReaderTest {
     public void broadcastCodeIsValidatedAndGranted() throws Exception {
         ShadowBuild.setManufacturer("Urovo");
         rig = new ReaderRig().start();
-        rig.server.allow("UR-1", "UNLOCK_DOOR");
-
-        JSONObject request = rig.read(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+        rig.assertGranted("UR-1", () -> RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "UR-1")));
-        assertEquals("UR-1", request.getString("tag_uid"));
-        assertEquals("access_granted", ShadowToast.getTextOfLatestToast());
     }
 }

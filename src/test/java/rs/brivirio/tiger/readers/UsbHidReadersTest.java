@@ -1,6 +1,5 @@
 package rs.brivirio.tiger.readers;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 /**
@@ -78,8 +76,7 @@ public class UsbHidReadersTest {
     }
 
     private void assertGranted(String code, int endpoint, byte[] report) throws Exception {
-        assertEquals(code, rig.read(() -> HidConnection.incoming(endpoint).add(report)).getString("tag_uid"));
-        assertEquals("access_granted", ShadowToast.getTextOfLatestToast());
+        rig.assertGranted(code, () -> HidConnection.incoming(endpoint).add(report));
     }
 
     /** A HID device with one interface holding an IN and an OUT interrupt endpoint. */
