@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
@@ -18,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBuild;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Constants;
+import rs.brivirio.tiger.Helpers.DoorController;
+import rs.brivirio.tiger.Helpers.SerialController;
 import standin.DeviceSocketStandIn;
 
 /** The `open_door` route: the brand's relay output opens, then closes after the pulse. */
@@ -77,5 +81,58 @@ public class DoorRouteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
         String commands = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) start);
         assertTrue(commands, commands.matches("(?s).*echo 1 > /sys/class/gpio/gpio4/value\n(.*\n)?echo 0 > /sys/class/gpio/gpio4/value\n.*"));
+    }
+
+    /** A new device of the brand: the door controller is built anew (its setup picks the brand's output). */
+    private static AppHost device(String manufacturer, String display) throws Exception {
+        ShadowBuild.setManufacturer(manufacturer);
+        ReflectionHelpers.setStaticField(Build.class, "DISPLAY", display);
+        ReflectionHelpers.setStaticField(DoorController.class, "instance", null);
+        AppHost host = new AppHost();
+        Hardware.newDevice();
+        return host;
+    }
+
+    /** An ELC RGB board pulses its door line through gpioJni: line 0 high, then low. */
+    @Test
+    public void rockchipElcPulsesGpioLineZero() throws Exception {
+        Path dir = Hardware.stubDir();
+        AppHost host = device("Electron", "zx-wa109");
+        host.start();
+        host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
+        assertEquals("1", Hardware.read(dir.resolve("gpio0")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+        assertEquals("0", Hardware.read(dir.resolve("gpio0")));
+    }
+
+    /** A TQ2 board sends its relay frames to the serial port that `rockchip_serial` names: closed at start, open, closed. */
+    @Test
+    public void tq2SendsRelayFramesOnItsSerialPort() throws Exception {
+        Path port = Files.createTempFile("ttyS", "");
+        AppHost host = device("rockchip", "rk3288-tq2");
+        Hardware.pref("rockchip_serial", port.toString());
+        host.start();
+        host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+        String frames = SerialController.bytesToHexString(Files.readAllBytes(port)).toUpperCase();
+        assertTrue(frames, frames.matches("(AA04000055)+(AA03000055)+(AA04000055)+"));
+        SerialController.disconnect();
+    }
+
+    /** Without a connected serial port an Lztek board drives GPIO 66 through its toolkit. */
+    @Test
+    public void lztekWithoutSerialPulsesGpio66() throws Exception {
+        Path dir = Hardware.stubDir();
+        device("ifangtang", "");
+        SerialController.disconnect();
+
+        assertTrue(DoorController.triggerDoorPulse(Constants.DOOR_PULSE_DURATION));
+        assertEquals("1", Hardware.read(dir.resolve("gpio66")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+        assertEquals("0", Hardware.read(dir.resolve("gpio66")));
     }
 }
