@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.stream.Collectors;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Common.LedLight;
@@ -123,5 +130,42 @@ public class LedBrandTest {
         LedLight.setColor("FFFFFF", "high", "all");
         assertEquals("0 0 0", Hardware.read(dir.resolve("gpio18")) + " "
                 + Hardware.read(dir.resolve("gpio111")) + " " + Hardware.read(dir.resolve("gpio112")));
+    }
+
+    /** A GloryStar tablet sets its light over i2c through the root shell: hue and saturation. */
+    @Test
+    public void gloryStarSendsHueAndSaturationOverI2c() throws Exception {
+        device("Allwinner", "A133_NEB");
+        Path log = Paths.get(System.getenv("DEVICE_SHELL_LOG"));
+        long start = Files.exists(log) ? Files.size(log) : 0;
+        LedLight.setColor("FF0000", "high", "all");
+        String commands = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) start);
+        assertTrue(commands, commands.endsWith("i2ctransfer -y -f 1 w8@0x20 0xbc 0x04 0x06 0x00 0x00 0x03 0xe8 0x55\n"));
+    }
+
+    /** An Allnet board counts as LED-capable when its controller holds the port; red is sent as a colour name. */
+    @Test
+    public void allnetSendsTheNearestColourName() throws Exception {
+        try (LedControllerServer allnet = new LedControllerServer(18201)) {
+            device("rockchip", "rk3288");
+            ReflectionHelpers.setStaticField(android.os.Build.class, "DISPLAY", "rk3288-allnet");
+            LedLight.setColor("FF1010", "high", "all");
+            Map<String, String> led = await(allnet, "/led");
+            assertEquals("on red", led.get("mode") + " " + led.get("color"));
+        }
+    }
+
+    /** A Pretech WP106 switches each colour channel by broadcast: red on, green and blue off. */
+    @Test
+    public void pretechBroadcastsEachChannel() throws Exception {
+        device("Pretech", "WP106");
+        LedLight.setColor("FF0000", "high", "all");
+        String actions = "";
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        actions = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .map(Intent::getAction).sorted().collect(Collectors.joining(" "));
+        assertEquals("pretech.intent.led_blue_off pretech.intent.led_green_off pretech.intent.led_red_on", actions);
     }
 }
