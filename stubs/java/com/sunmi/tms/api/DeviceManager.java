@@ -1,10 +1,11 @@
 // Stand-in for the Sunmi TMS SDK, which is not served: the device manager; the RGB LED and power
-// calls record what they are told ("sunmi_rgbLed" holds the colour index, or "off").
+// calls record what they are told ("sunmi_rgbLed" holds the colour index, or "off"). It plays a
+// device with RGB LEDs: isSupportRgbLed answers 0, which the app reads as supported.
 package com.sunmi.tms.api;
 
 public class DeviceManager {
     public int isSupportRgbLed() {
-        return 1;
+        return 0;
     }
 
     public void openRgbLed(int colorIndex, int onTime, int offTime, int count, long duration) {

@@ -168,4 +168,12 @@ public class LedBrandTest {
                 .map(Intent::getAction).sorted().collect(Collectors.joining(" "));
         assertEquals("pretech.intent.led_blue_off pretech.intent.led_green_off pretech.intent.led_red_on", actions);
     }
+
+    /** A Sunmi device with RGB LEDs gets the index of the nearest of its eight colours. */
+    @Test
+    public void sunmiGetsTheNearestColourIndex() throws Exception {
+        device("SUNMI", "K2");
+        LedLight.setColor("10F0E0", "high", "all");
+        assertEquals("5", Hardware.read(dir.resolve("sunmi_rgbLed")));
+    }
 }
