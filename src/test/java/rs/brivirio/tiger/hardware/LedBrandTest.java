@@ -176,4 +176,13 @@ public class LedBrandTest {
         LedLight.setColor("10F0E0", "high", "all");
         assertEquals("5", Hardware.read(dir.resolve("sunmi_rgbLed")));
     }
+
+    /** An ELC RGB board scales each channel to 0-15 on its three jnielc LEDs. */
+    @Test
+    public void elcRgbScalesChannelsOnItsJnielcLeds() throws Exception {
+        device("Electron", "ELC");
+        ReflectionHelpers.setStaticField(android.os.Build.class, "DISPLAY", "zx-wa109");
+        LedLight.setColor("FF8000", "high", "all");
+        assertEquals("161:15\n162:7\n163:0", Hardware.read(dir.resolve("jnielc")));
+    }
 }
