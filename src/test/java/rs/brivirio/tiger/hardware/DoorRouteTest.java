@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Binder;
 import android.os.Build;
+import android.os.yx.IYxDeviceManagementService;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Constants;
@@ -134,5 +139,29 @@ public class DoorRouteTest {
         assertEquals("1", Hardware.read(dir.resolve("gpio66")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
         assertEquals("0", Hardware.read(dir.resolve("gpio66")));
+    }
+
+    /** A Yuxian board sets its door GPIO through the yx_device_management system service: high, then low. */
+    @Test
+    public void yuxianSetsTheGpioThroughItsSystemService() throws Exception {
+        List<String> gpio = new CopyOnWriteArrayList<>();
+        Binder binder = new Binder();
+        IYxDeviceManagementService service = (IYxDeviceManagementService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IYxDeviceManagementService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) return binder;
+                    if (method.getName().equals("setGpioValue")) gpio.add(args[0] + "=" + args[1]);
+                    Class<?> type = method.getReturnType();
+                    return type == int.class ? 0 : type == boolean.class ? Boolean.FALSE : null;
+                });
+        binder.attachInterface(service, "android.os.yx.IYxDeviceManagementService");
+        ShadowServiceManager.addBinderService("yx_device_management", IYxDeviceManagementService.class, service);
+        AppHost host = device("yuxian", "");
+        host.start();
+        host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
+        assertEquals("4=1", gpio.get(gpio.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+        assertEquals("4=0", gpio.get(gpio.size() - 1));
     }
 }
