@@ -15,7 +15,15 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+
+import com.yf.apiserver.IYFAPIserver;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,5 +192,25 @@ public class LedBrandTest {
         ReflectionHelpers.setStaticField(android.os.Build.class, "DISPLAY", "zx-wa109");
         LedLight.setColor("FF8000", "high", "all");
         assertEquals("161:15\n162:7\n163:0", Hardware.read(dir.resolve("jnielc")));
+    }
+
+    /** A YF board sets its meeting LED through the bound YF API service, once the service is connected. */
+    @Test
+    public void yfSetsTheMeetingLedThroughItsApiService() throws Exception {
+        device("YF", "yf_xx_a10");
+        List<Integer> colors = new CopyOnWriteArrayList<>();
+        Binder binder = new Binder();
+        binder.attachInterface((IYFAPIserver) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IYFAPIserver.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setMeetLedColor")) colors.add((Integer) args[0]);
+                    return method.getName().equals("asBinder") ? binder : null;
+                }), "com.yf.apiserver.IYFAPIserver");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.fenvarel.YFAPIServer").setPackage("com.android.settings"),
+                new ComponentName("com.android.settings", "YFAPIServer"), binder);
+        LedLight.setColor("00FF00", "high", "all");
+        shadowOf(Looper.getMainLooper()).idle();
+        LedLight.setColor("00FF00", "high", "all");
+        assertEquals(Arrays.asList(0x00FF00), colors);
     }
 }
