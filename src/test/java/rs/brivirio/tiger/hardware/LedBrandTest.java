@@ -6,10 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.stream.Collectors;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+
+import com.yf.apiserver.IYFAPIserver;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Common.LedLight;
@@ -123,5 +138,79 @@ public class LedBrandTest {
         LedLight.setColor("FFFFFF", "high", "all");
         assertEquals("0 0 0", Hardware.read(dir.resolve("gpio18")) + " "
                 + Hardware.read(dir.resolve("gpio111")) + " " + Hardware.read(dir.resolve("gpio112")));
+    }
+
+    /** A GloryStar tablet sets its light over i2c through the root shell: hue and saturation. */
+    @Test
+    public void gloryStarSendsHueAndSaturationOverI2c() throws Exception {
+        device("Allwinner", "A133_NEB");
+        Path log = Paths.get(System.getenv("DEVICE_SHELL_LOG"));
+        long start = Files.exists(log) ? Files.size(log) : 0;
+        LedLight.setColor("FF0000", "high", "all");
+        String commands = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) start);
+        assertTrue(commands, commands.endsWith("i2ctransfer -y -f 1 w8@0x20 0xbc 0x04 0x06 0x00 0x00 0x03 0xe8 0x55\n"));
+    }
+
+    /** An Allnet board counts as LED-capable when its controller holds the port; red is sent as a colour name. */
+    @Test
+    public void allnetSendsTheNearestColourName() throws Exception {
+        try (LedControllerServer allnet = new LedControllerServer(18201)) {
+            device("rockchip", "rk3288");
+            ReflectionHelpers.setStaticField(android.os.Build.class, "DISPLAY", "rk3288-allnet");
+            LedLight.setColor("FF1010", "high", "all");
+            Map<String, String> led = await(allnet, "/led");
+            assertEquals("on red", led.get("mode") + " " + led.get("color"));
+        }
+    }
+
+    /** A Pretech WP106 switches each colour channel by broadcast: red on, green and blue off. */
+    @Test
+    public void pretechBroadcastsEachChannel() throws Exception {
+        device("Pretech", "WP106");
+        LedLight.setColor("FF0000", "high", "all");
+        String actions = "";
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        actions = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .map(Intent::getAction).sorted().collect(Collectors.joining(" "));
+        assertEquals("pretech.intent.led_blue_off pretech.intent.led_green_off pretech.intent.led_red_on", actions);
+    }
+
+    /** A Sunmi device with RGB LEDs gets the index of the nearest of its eight colours. */
+    @Test
+    public void sunmiGetsTheNearestColourIndex() throws Exception {
+        device("SUNMI", "K2");
+        LedLight.setColor("10F0E0", "high", "all");
+        assertEquals("5", Hardware.read(dir.resolve("sunmi_rgbLed")));
+    }
+
+    /** An ELC RGB board scales each channel to 0-15 on its three jnielc LEDs. */
+    @Test
+    public void elcRgbScalesChannelsOnItsJnielcLeds() throws Exception {
+        device("Electron", "ELC");
+        ReflectionHelpers.setStaticField(android.os.Build.class, "DISPLAY", "zx-wa109");
+        LedLight.setColor("FF8000", "high", "all");
+        assertEquals("161:15\n162:7\n163:0", Hardware.read(dir.resolve("jnielc")));
+    }
+
+    /** A YF board sets its meeting LED through the bound YF API service, once the service is connected. */
+    @Test
+    public void yfSetsTheMeetingLedThroughItsApiService() throws Exception {
+        device("YF", "yf_xx_a10");
+        List<Integer> colors = new CopyOnWriteArrayList<>();
+        Binder binder = new Binder();
+        binder.attachInterface((IYFAPIserver) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IYFAPIserver.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setMeetLedColor")) colors.add((Integer) args[0]);
+                    return method.getName().equals("asBinder") ? binder : null;
+                }), "com.yf.apiserver.IYFAPIserver");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.fenvarel.YFAPIServer").setPackage("com.android.settings"),
+                new ComponentName("com.android.settings", "YFAPIServer"), binder);
+        LedLight.setColor("00FF00", "high", "all");
+        shadowOf(Looper.getMainLooper()).idle();
+        LedLight.setColor("00FF00", "high", "all");
+        assertEquals(Arrays.asList(0x00FF00), colors);
     }
 }
