@@ -3,28 +3,26 @@ package rs.brivirio.tiger.Helpers;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+
+import rs.brivirio.tiger.Common.Utils;
 
 /**
- * One Volley request queue for the whole app, built on the application context at first use.
+ * Access to the app's one general Volley request queue, Utils.requestQueue.
  */
 public class VolleySingleton {
     private static VolleySingleton instance;
-    private final RequestQueue requestQueue;
 
-    private VolleySingleton(Context context) {
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    private VolleySingleton() {
     }
 
     public static synchronized VolleySingleton getInstance(Context context) {
         if (instance == null) {
-            instance = new VolleySingleton(context);
+            instance = new VolleySingleton();
         }
         return instance;
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
-        requestQueue.add(request);
+        Utils.requestQueue.add(request);
     }
 }
