@@ -95,15 +95,20 @@ public abstract class CalendarStandIn implements HttpHandler {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         requests.add(method + " " + exchange.getRequestURI());
         try {
-            if (path.endsWith("/token")) {
-                grant(exchange, form(body));
-            } else if (accessToken == null || !(" " + accessToken).equals(tail(exchange.getRequestHeaders().getFirst("Authorization")))) {
-                send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
-            } else {
-                serve(exchange, method, path, query(exchange.getRequestURI().getRawQuery()), body);
-            }
+            route(exchange, method, path, body);
         } catch (Exception e) {
             send(exchange, 400, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /** Checks the call's credentials and answers it; by default OAuth 2 bearer tokens. */
+    protected void route(HttpExchange exchange, String method, String path, String body) throws Exception {
+        if (path.endsWith("/token")) {
+            grant(exchange, form(body));
+        } else if (accessToken == null || !(" " + accessToken).equals(tail(exchange.getRequestHeaders().getFirst("Authorization")))) {
+            send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
+        } else {
+            serve(exchange, method, path, query(exchange.getRequestURI().getRawQuery()), body);
         }
     }
 

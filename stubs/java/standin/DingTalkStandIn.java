@@ -2,7 +2,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.Map;
@@ -25,27 +24,19 @@ public class DingTalkStandIn extends CalendarStandIn {
     public volatile String appSecret = "secret";
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-        requests.add(method + " " + path);
-        try {
-            if (path.equals("/v1.0/oauth2/accessToken")) {
-                JSONObject in = new JSONObject(body);
-                if (!clientId.equals(in.optString("appKey")) || !appSecret.equals(in.optString("appSecret"))) {
-                    send(exchange, 400, "application/json", "{\"code\":\"invalidClientIdOrSecret\",\"message\":\"bad app\"}");
-                    return;
-                }
-                accessToken = "dt-" + tokenGrants.incrementAndGet();
-                send(exchange, 200, "application/json", new JSONObject().put("accessToken", accessToken).put("expireIn", 7200).toString());
-            } else if (accessToken == null || !accessToken.equals(exchange.getRequestHeaders().getFirst("x-acs-dingtalk-access-token"))) {
-                send(exchange, 401, "application/json", "{\"code\":\"InvalidAuthentication\",\"message\":\"token is not valid\"}");
-            } else {
-                serve(exchange, method, path, null, body);
+    protected void route(HttpExchange exchange, String method, String path, String body) throws Exception {
+        if (path.equals("/v1.0/oauth2/accessToken")) {
+            JSONObject in = new JSONObject(body);
+            if (!clientId.equals(in.optString("appKey")) || !appSecret.equals(in.optString("appSecret"))) {
+                send(exchange, 400, "application/json", "{\"code\":\"invalidClientIdOrSecret\",\"message\":\"bad app\"}");
+                return;
             }
-        } catch (Exception e) {
-            send(exchange, 400, "text/plain", String.valueOf(e));
+            accessToken = "dt-" + tokenGrants.incrementAndGet();
+            send(exchange, 200, "application/json", new JSONObject().put("accessToken", accessToken).put("expireIn", 7200).toString());
+        } else if (accessToken == null || !accessToken.equals(exchange.getRequestHeaders().getFirst("x-acs-dingtalk-access-token"))) {
+            send(exchange, 401, "application/json", "{\"code\":\"InvalidAuthentication\",\"message\":\"token is not valid\"}");
+        } else {
+            serve(exchange, method, path, null, body);
         }
     }
 

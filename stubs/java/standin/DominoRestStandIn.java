@@ -2,8 +2,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -34,28 +32,20 @@ public class DominoRestStandIn extends CalendarStandIn {
     private final Map<String, String> chair = new ConcurrentHashMap<>();
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(method + " " + exchange.getRequestURI());
-        try {
-            JSONObject in = body.isEmpty() || body.startsWith("[") ? new JSONObject() : new JSONObject(body);
-            if (path.equals("/api/v1/auth")) {
-                if (!user.equals(in.optString("username")) || !password.equals(in.optString("password"))) {
-                    send(exchange, 401, "application/json", "{\"status\":401,\"message\":\"Invalid credentials\"}");
-                    return;
-                }
-                accessToken = "keep-" + tokenGrants.incrementAndGet();
-                send(exchange, 200, "application/json", new JSONObject().put("bearer", accessToken).put("expSeconds", 3600)
-                        .put("claims", new JSONObject().put("sub", "CN=" + user + "/O=Example").put("email", user + "@example.test")).toString());
-            } else if (accessToken == null || !("Bearer " + accessToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                send(exchange, 401, "application/json", "{\"status\":401,\"message\":\"Invalid token\"}");
-            } else {
-                serve(exchange, method, path, query(exchange.getRequestURI().getRawQuery()), body);
+    protected void route(HttpExchange exchange, String method, String path, String body) throws Exception {
+        JSONObject in = body.isEmpty() || body.startsWith("[") ? new JSONObject() : new JSONObject(body);
+        if (path.equals("/api/v1/auth")) {
+            if (!user.equals(in.optString("username")) || !password.equals(in.optString("password"))) {
+                send(exchange, 401, "application/json", "{\"status\":401,\"message\":\"Invalid credentials\"}");
+                return;
             }
-        } catch (Exception e) {
-            send(exchange, 400, "text/plain", String.valueOf(e));
+            accessToken = "keep-" + tokenGrants.incrementAndGet();
+            send(exchange, 200, "application/json", new JSONObject().put("bearer", accessToken).put("expSeconds", 3600)
+                    .put("claims", new JSONObject().put("sub", "CN=" + user + "/O=Example").put("email", user + "@example.test")).toString());
+        } else if (accessToken == null || !("Bearer " + accessToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            send(exchange, 401, "application/json", "{\"status\":401,\"message\":\"Invalid token\"}");
+        } else {
+            serve(exchange, method, path, query(exchange.getRequestURI().getRawQuery()), body);
         }
     }
 

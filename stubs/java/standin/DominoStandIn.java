@@ -2,7 +2,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -40,36 +39,28 @@ public class DominoStandIn extends CalendarStandIn {
     private final Map<String, String> chair = new ConcurrentHashMap<>();
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(method + " " + exchange.getRequestURI());
+    protected void route(HttpExchange exchange, String method, String path, String body) throws Exception {
         String basic = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-        try {
-            if (!basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"domino\"");
-                send(exchange, 401, "application/json", "{\"code\":401,\"text\":\"Unauthorized\"}");
-            } else if (path.equals("/api/freebusy/busytime")) {
-                Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-                JSONArray busy = new JSONArray();
-                for (Event event : between(Instant.parse(query.get("since")), Instant.parse(query.get("until")))) {
-                    if (roomName.equals(query.get("name")) && "accepted".equals(roomStatus.get(event.id))) {
-                        busy.put(new JSONObject().put("start", time(event.start)).put("end", time(event.end)));
-                    }
+        if (!basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"domino\"");
+            send(exchange, 401, "application/json", "{\"code\":401,\"text\":\"Unauthorized\"}");
+        } else if (path.equals("/api/freebusy/busytime")) {
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            JSONArray busy = new JSONArray();
+            for (Event event : between(Instant.parse(query.get("since")), Instant.parse(query.get("until")))) {
+                if (roomName.equals(query.get("name")) && "accepted".equals(roomStatus.get(event.id))) {
+                    busy.put(new JSONObject().put("start", time(event.start)).put("end", time(event.end)));
                 }
-                send(exchange, 200, "application/json", new JSONObject().put("busyTimes", busy).toString());
-            } else if (path.startsWith("/" + reservationsDb + "/api/data/documents")) {
-                documents(exchange, path.substring(("/" + reservationsDb + "/api/data/documents").length()),
-                        query(exchange.getRequestURI().getRawQuery()));
-            } else if (!path.startsWith("/" + mailFile + "/api/calendar/events")) {
-                send(exchange, 404, "application/json", "{\"code\":404,\"text\":\"Database not found\"}");
-            } else {
-                serve(exchange, method, path.substring(("/" + mailFile + "/api/calendar/events").length()).replaceFirst("^/", ""),
-                        query(exchange.getRequestURI().getRawQuery()), body);
             }
-        } catch (Exception e) {
-            send(exchange, 400, "text/plain", String.valueOf(e));
+            send(exchange, 200, "application/json", new JSONObject().put("busyTimes", busy).toString());
+        } else if (path.startsWith("/" + reservationsDb + "/api/data/documents")) {
+            documents(exchange, path.substring(("/" + reservationsDb + "/api/data/documents").length()),
+                    query(exchange.getRequestURI().getRawQuery()));
+        } else if (!path.startsWith("/" + mailFile + "/api/calendar/events")) {
+            send(exchange, 404, "application/json", "{\"code\":404,\"text\":\"Database not found\"}");
+        } else {
+            serve(exchange, method, path.substring(("/" + mailFile + "/api/calendar/events").length()).replaceFirst("^/", ""),
+                    query(exchange.getRequestURI().getRawQuery()), body);
         }
     }
 

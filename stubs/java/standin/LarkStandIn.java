@@ -31,42 +31,34 @@ public class LarkStandIn extends CalendarStandIn {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+    protected void route(HttpExchange exchange, String method, String path, String body) throws Exception {
         String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        requests.add(method + " " + path);
-        try {
-            JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-            if (path.equals("/open-apis/auth/v3/app_access_token/internal")) {
-                if (!clientId.equals(in.optString("app_id")) || !appSecret.equals(in.optString("app_secret"))) {
-                    answer(exchange, 10014, null);
-                    return;
-                }
-                appToken = "app-" + System.nanoTime();
-                send(exchange, 200, "application/json", new JSONObject().put("code", 0).put("msg", "ok")
-                        .put("app_access_token", appToken).put("expire", 7200).toString());
-            } else if (path.equals("/open-apis/authen/v1/refresh_access_token")) {
-                if (!auth.equals("Bearer " + appToken) || !refreshToken.equals(in.optString("refresh_token"))) {
-                    answer(exchange, 20026, null);
-                    return;
-                }
-                int n = tokenGrants.incrementAndGet();
-                staleToken = accessToken;
-                accessToken = "u-access-" + n;
-                refreshToken = "u-refresh-" + n;
-                answer(exchange, 0, new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken)
-                        .put("token_type", "Bearer").put("expires_in", 7200).put("refresh_expires_in", 2592000));
-            } else if (!failures.isEmpty()) {
-                answer(exchange, failures.poll(), null);
-            } else if (accessToken == null || !auth.equals("Bearer " + accessToken)) {
-                answer(exchange, auth.equals("Bearer " + staleToken) ? 99991677 : 99991668, null);
-            } else {
-                serve(exchange, method, path, query(exchange.getRequestURI().getRawQuery()), body);
+        JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        if (path.equals("/open-apis/auth/v3/app_access_token/internal")) {
+            if (!clientId.equals(in.optString("app_id")) || !appSecret.equals(in.optString("app_secret"))) {
+                answer(exchange, 10014, null);
+                return;
             }
-        } catch (Exception e) {
-            send(exchange, 400, "text/plain", String.valueOf(e));
+            appToken = "app-" + System.nanoTime();
+            send(exchange, 200, "application/json", new JSONObject().put("code", 0).put("msg", "ok")
+                    .put("app_access_token", appToken).put("expire", 7200).toString());
+        } else if (path.equals("/open-apis/authen/v1/refresh_access_token")) {
+            if (!auth.equals("Bearer " + appToken) || !refreshToken.equals(in.optString("refresh_token"))) {
+                answer(exchange, 20026, null);
+                return;
+            }
+            int n = tokenGrants.incrementAndGet();
+            staleToken = accessToken;
+            accessToken = "u-access-" + n;
+            refreshToken = "u-refresh-" + n;
+            answer(exchange, 0, new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken)
+                    .put("token_type", "Bearer").put("expires_in", 7200).put("refresh_expires_in", 2592000));
+        } else if (!failures.isEmpty()) {
+            answer(exchange, failures.poll(), null);
+        } else if (accessToken == null || !auth.equals("Bearer " + accessToken)) {
+            answer(exchange, auth.equals("Bearer " + staleToken) ? 99991677 : 99991668, null);
+        } else {
+            serve(exchange, method, path, query(exchange.getRequestURI().getRawQuery()), body);
         }
     }
 
