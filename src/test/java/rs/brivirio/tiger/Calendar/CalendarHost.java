@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import java.io.Serializable;
@@ -42,7 +41,7 @@ final class CalendarHost {
     /** Sends the calendar queue's requests for a fixed host to a stand-in, as a resolver would. */
     void redirect(String from, int port) {
         rewrites.put(from, "http://127.0.0.1:" + port + "/");
-        Utils.calendarRequestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new HurlStack(url -> {
+        Utils.calendarRequestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new OkHttpStack(url -> {
             for (Map.Entry<String, String> rewrite : rewrites.entrySet()) {
                 if (url.startsWith(rewrite.getKey())) return rewrite.getValue() + url.substring(rewrite.getKey().length());
             }

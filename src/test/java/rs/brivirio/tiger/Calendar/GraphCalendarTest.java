@@ -44,6 +44,11 @@ public class GraphCalendarTest {
         assertEquals(1, graph.tokenGrants.get());
 
         Reservation booked = app.book(CalendarHost.booking(300, 330, Room.Type.GRAPH)).get(0);
-        assertEquals("Standup", graph.events.get(Reservation.getOriginalId(booked.getId())).title);
+        String id = Reservation.getOriginalId(booked.getId());
+        assertEquals("Standup", graph.events.get(id).title);
+
+        booked.setEndDateInGMT(new java.util.Date(booked.getEndDateInGMT().getTime() + 900000));
+        app.book(booked);
+        assertEquals(booked.getEndDateInGMT().toInstant(), graph.events.get(id).end);
     }
 }
