@@ -1910,10 +1910,10 @@ public class LedLight {
                     uartdata = "AA13010355";
                     res = ShimetaHelper.getSmdt().dev_sendUart(device, uartdata, true);
                     if (res == 0) {
-                        AppLogger.debug(TAG, "setColorShimeta send color " + uartdata + " - blue to device" + device);
+                        AppLogger.debug(TAG, "setColorShimeta send color AA13010255 - blue to device" + device);
                         setShimetaSerialOpen();
                     } else {
-                        AppLogger.error(TAG, "setColorShimeta send color " + uartdata + " - blue failed to device " + device + " error:" + res);
+                        AppLogger.error(TAG, "setColorShimeta send color AA13010255 - blue failed to device " + device + " error:" + res);
                     }
                 }
             }
