@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import rs.brivirio.tiger.Common.DeviceInfo;
@@ -19,6 +20,7 @@ import rs.brivirio.tiger.Common.DeviceInfo;
  * Not a test: starts the app in Robolectric and keeps it running (README, "Start the app").
  * mvn test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dlauncher.seconds=N]
  * [-Dlauncher.screen=booking|overview]: the answer to the first start's screen-type dialog.
+ * [-Dlauncher.manufacturer=M -Dlauncher.model=N]: the display's brand (Build fields), for its LEDs and door.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -26,6 +28,8 @@ public class Launcher {
     @Test
     public void run() throws InterruptedException {
         ShadowLog.stream = System.out;
+        ShadowBuild.setManufacturer(System.getProperty("launcher.manufacturer", android.os.Build.MANUFACTURER));
+        ShadowBuild.setModel(System.getProperty("launcher.model", android.os.Build.MODEL));
         AppHost host = new AppHost().start();
         host.chooseScreen("overview".equals(System.getProperty("launcher.screen"))
                 ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE);
