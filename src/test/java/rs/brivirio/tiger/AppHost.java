@@ -19,6 +19,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowSettings;
  * and service the app starts brought up while the main looper turns. Everything else is the app.
  */
 public final class AppHost {
+    /** The display's shell (stubs/bin/su) records each command it is given here, one per line. */
+    private static final Path SHELL_LOG = Paths.get(System.getenv().getOrDefault("DEVICE_SHELL_LOG", "/tmp/device-shell.log"));
     public final List<Activity> activities = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
     private final Application app;
@@ -85,6 +92,16 @@ public final class AppHost {
             ((AlertDialog) dialog).getButton(button).performClick();
             turn();
         }
+    }
+
+    /** A mark in the device shell's log (its size now), for shellSince. */
+    public static long shellMark() throws IOException {
+        return Files.exists(SHELL_LOG) ? Files.size(SHELL_LOG) : 0;
+    }
+
+    /** The device-shell commands recorded since the mark (0: all of them). */
+    public static String shellSince(long mark) throws IOException {
+        return Files.exists(SHELL_LOG) ? new String(Files.readAllBytes(SHELL_LOG), StandardCharsets.UTF_8).substring((int) mark) : "";
     }
 
     /** Runs posted work, then brings up each activity and service the app asked for. */

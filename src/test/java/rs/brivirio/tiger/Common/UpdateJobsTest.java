@@ -14,8 +14,6 @@ import androidx.core.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -42,7 +40,6 @@ import standin.LedControllerServer;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UpdateJobsTest {
-    private static final String SHELL_LOG = System.getenv().getOrDefault("DEVICE_SHELL_LOG", "/tmp/device-shell.log");
     private JobServer updates;
     private AppHost host;
 
@@ -98,7 +95,7 @@ public class UpdateJobsTest {
         rootProbe(null);
         UpdateHelper.performAppUpdate();
         assertEquals(Device.UpdateState.INSTALLING, deviceInfo.getSoftwareUpdateState());
-        assertTrue(Files.readAllLines(Paths.get(SHELL_LOG)).contains("pm install -r " + apk));
+        assertTrue(AppHost.shellSince(0).lines().anyMatch(("pm install -r " + apk)::equals));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // Still the old version after the restart: the update failed and stays INSTALLING.

@@ -11,8 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.FutureTask;
 import java.util.zip.GZIPInputStream;
 
@@ -29,7 +27,6 @@ import standin.JobServer;
 
 /** Starts the app and calls its local HTTP API as a client on 127.0.0.1 does. */
 abstract class ApiHttp {
-    static final String SHELL_LOG = System.getenv().getOrDefault("DEVICE_SHELL_LOG", "/tmp/device-shell.log");
     AppHost host;
     JobServer eventLog;
 
@@ -101,10 +98,6 @@ abstract class ApiHttp {
             if (action.equals(intent.getAction())) return true;
         }
         return false;
-    }
-
-    static String shellLog() throws Exception {
-        return Files.exists(Paths.get(SHELL_LOG)) ? Files.readString(Paths.get(SHELL_LOG)) : "";
     }
 
     String roomName() throws Exception {

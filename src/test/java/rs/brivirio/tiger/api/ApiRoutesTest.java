@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import rs.brivirio.tiger.App;
+import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.BaseActivity;
 import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Models.Reservation;
@@ -115,7 +116,7 @@ public class ApiRoutesTest extends ApiHttp {
         assertEquals("Hello", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         get("maintenance");
         assertTrue(new DeviceInfo().getMaintenanceMode());
-        assertTrue(shellLog().contains("android.settings.SETTINGS"));
+        assertTrue(AppHost.shellSince(0).contains("android.settings.SETTINGS"));
         post("volume", "{\"volume\":40}");
         assertEquals(40, new JSONObject(get("volume")[1]).getInt("volume"));
     }
@@ -125,7 +126,7 @@ public class ApiRoutesTest extends ApiHttp {
         booking();
         String sha1 = Utils.getSHA1(DeviceIdHelper.getDeviceId());
         get("reboot");
-        assertTrue(shellLog().contains("reboot"));
+        assertTrue(AppHost.shellSince(0).contains("reboot"));
         assertEquals("{\"message\":\"FACTORY RESET executed\"}", post("factory_reset", "{\"data\":\"" + sha1 + "\"}")[1]);
         assertEquals("200", call("POST", "clear_data", "{\"data\":\"" + sha1 + "\"}", null, false)[0]);
         assertTrue(broadcast("ACTION_CLEAR_DATA"));
@@ -156,7 +157,7 @@ public class ApiRoutesTest extends ApiHttp {
         assertEquals("405", post("exit_application", wrong)[0]);
         assertEquals("405", post("admin_open_door", wrong)[0]);
         assertFalse(broadcast("ACTION_CLEAR_DATA") || broadcast("ACTION_EXIT_APPLICATION"));
-        assertFalse(shellLog().contains("wipe"));
+        assertFalse(AppHost.shellSince(0).contains("wipe"));
     }
 
     @Test

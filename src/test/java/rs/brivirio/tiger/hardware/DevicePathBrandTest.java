@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.smdt.ISmdtManagerNew;
 import android.content.DialogInterface;
-import android.os.Binder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.os.yx.IYxDeviceManagementService;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Constants;
@@ -44,31 +38,12 @@ public class DevicePathBrandTest {
     /** A new device of the brand whose device files exist under the stand-ins' folder (its door controller built anew). */
     private AppHost device(String manufacturer, String model, String... files) throws Exception {
         dir = Hardware.stubDir();
-        for (String file : files) {
-            Path path = Path.of(dir + file);
-            Files.createDirectories(path.getParent());
-            Files.createFile(path);
-        }
+        Hardware.deviceFiles(dir, files);
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setModel(model);
         AppHost host = new AppHost();
-        ReflectionHelpers.setStaticField(DoorController.class, "instance", null);
         Hardware.newDevice();
         return host;
-    }
-
-    /** The vendor's system service at the ServiceManager: records the named calls ("method [args]") and answers 0 (success). */
-    private static <T extends IInterface> List<String> service(String name, Class<T> type, String... recorded) {
-        List<String> calls = new CopyOnWriteArrayList<>();
-        Binder binder = new Binder();
-        T service = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getName().equals("asBinder")) return binder;
-            if (Arrays.asList(recorded).contains(method.getName())) calls.add(method.getName() + " " + Arrays.toString(args));
-            return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-        }));
-        binder.attachInterface(service, type.getName());
-        ShadowServiceManager.addBinderService(name, type, service);
-        return calls;
     }
 
     @Test
@@ -84,7 +59,7 @@ public class DevicePathBrandTest {
      */
     @Test
     public void shimetaSendsLedAndDoorFramesThroughTheSmdtUart() throws Exception {
-        List<String> uart = service("smdtservice", ISmdtManagerNew.class, "dev_openUart", "dev_sendUart", "dev_closeUart");
+        List<String> uart = Hardware.service("smdtservice", ISmdtManagerNew.class, "dev_openUart", "dev_sendUart", "dev_closeUart");
         device("shimeta", "", "/dev/smtdev");
         String port = dir + "/dev/ttyS3";
         LedLight.setColor("00FF00", "high", "all");
@@ -135,7 +110,7 @@ public class DevicePathBrandTest {
     /** A Yuxian with only the yx_led socket gets no LED call; with the yx_oem socket it switches one OEM output per channel. */
     @Test
     public void yuxianSwitchesOemOutputsOnlyWithTheOemSocket() throws Exception {
-        List<String> oem = service("yx_device_management", IYxDeviceManagementService.class, "setOemFunc");
+        List<String> oem = Hardware.service("yx_device_management", IYxDeviceManagementService.class, "setOemFunc");
         device("yuxian", "", "/dev/yx_led");
         LedLight.setColor("FF0000", "high", "all");
         assertEquals(Arrays.asList(), oem);

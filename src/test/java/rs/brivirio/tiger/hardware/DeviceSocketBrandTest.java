@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AispeechManager;
 import android.os.Looper;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.stream.Collectors;
@@ -26,7 +24,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Constants;
@@ -40,7 +37,6 @@ import rs.brivirio.tiger.Helpers.DoorController;
 public class DeviceSocketBrandTest {
     /** One folder for the class: RockchipHelper and ADWHelper read their socket paths once, at class load. */
     private static Path dir;
-    private static final Path LOG = Paths.get(System.getenv("DEVICE_SHELL_LOG"));
     private long logStart;
 
     /** A new device of the brand whose device nodes (and only those) exist under the stand-ins' folder. */
@@ -50,22 +46,17 @@ public class DeviceSocketBrandTest {
         try (Stream<Path> old = Files.walk(dir)) {
             old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(dir)).forEach(p -> p.toFile().delete());
         }
-        for (String file : files) {
-            Path path = Path.of(dir + file);
-            Files.createDirectories(path.getParent());
-            Files.createFile(path);
-        }
+        Hardware.deviceFiles(dir, files);
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setModel(model);
         new AppHost();
         Hardware.newDevice();
-        logStart = Files.exists(LOG) ? Files.size(LOG) : 0;
+        logStart = AppHost.shellMark();
     }
 
     /** The root shell commands given since device(...), without the path probes; ~ is the stand-ins' folder. */
     private String commands() throws Exception {
-        String all = new String(Files.readAllBytes(LOG), StandardCharsets.UTF_8).substring((int) logStart);
-        return all.lines().filter(l -> l.startsWith("echo")).map(l -> l.replace(dir.toString(), "~")).collect(Collectors.joining("\n"));
+        return AppHost.shellSince(logStart).lines().filter(l -> l.startsWith("echo")).map(l -> l.replace(dir.toString(), "~")).collect(Collectors.joining("\n"));
     }
 
     /** The vendor ROM's "aispeech" system service: the app's own AispeechManager. */
@@ -115,7 +106,6 @@ public class DeviceSocketBrandTest {
     @Test
     public void adwDoorTellsItsHelperHighThenLow() throws Exception {
         device("rockchip", "YC-SM08P");
-        ReflectionHelpers.setStaticField(DoorController.class, "instance", null);
         ShadowLog.clear();
         assertTrue(DoorController.triggerDoorPulse(Constants.DOOR_PULSE_DURATION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));

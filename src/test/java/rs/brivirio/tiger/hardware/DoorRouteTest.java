@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Binder;
 import android.os.Build;
 import android.os.yx.IYxDeviceManagementService;
 import android.os.Looper;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Constants;
@@ -75,16 +69,15 @@ public class DoorRouteTest {
     public void zcWritesTheGpioValueThroughTheRootShell() throws Exception {
         ShadowBuild.setManufacturer("Allwinner");
         ShadowBuild.setModel("ZC-W101");
-        Path log = Paths.get(System.getenv("DEVICE_SHELL_LOG"));
         AppHost host = new AppHost();
         Hardware.newDevice();
         host.start();
         host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
 
-        long start = Files.exists(log) ? Files.size(log) : 0;
+        long start = AppHost.shellMark();
         assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
-        String commands = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) start);
+        String commands = AppHost.shellSince(start);
         assertTrue(commands, commands.matches("(?s).*echo 1 > /sys/class/gpio/gpio4/value\n(.*\n)?echo 0 > /sys/class/gpio/gpio4/value\n.*"));
     }
 
@@ -92,7 +85,6 @@ public class DoorRouteTest {
     private static AppHost device(String manufacturer, String display) throws Exception {
         ShadowBuild.setManufacturer(manufacturer);
         ReflectionHelpers.setStaticField(Build.class, "DISPLAY", display);
-        ReflectionHelpers.setStaticField(DoorController.class, "instance", null);
         AppHost host = new AppHost();
         Hardware.newDevice();
         return host;
@@ -144,24 +136,14 @@ public class DoorRouteTest {
     /** A Yuxian board sets its door GPIO through the yx_device_management system service: high, then low. */
     @Test
     public void yuxianSetsTheGpioThroughItsSystemService() throws Exception {
-        List<String> gpio = new CopyOnWriteArrayList<>();
-        Binder binder = new Binder();
-        IYxDeviceManagementService service = (IYxDeviceManagementService) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IYxDeviceManagementService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("asBinder")) return binder;
-                    if (method.getName().equals("setGpioValue")) gpio.add(args[0] + "=" + args[1]);
-                    Class<?> type = method.getReturnType();
-                    return type == int.class ? 0 : type == boolean.class ? Boolean.FALSE : null;
-                });
-        binder.attachInterface(service, "android.os.yx.IYxDeviceManagementService");
-        ShadowServiceManager.addBinderService("yx_device_management", IYxDeviceManagementService.class, service);
+        List<String> gpio = Hardware.service("yx_device_management", IYxDeviceManagementService.class, "setGpioValue");
         AppHost host = device("yuxian", "");
         host.start();
         host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
-        assertEquals("4=1", gpio.get(gpio.size() - 1));
+        assertEquals("setGpioValue [4, 1]", gpio.get(gpio.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
-        assertEquals("4=0", gpio.get(gpio.size() - 1));
+        assertEquals("setGpioValue [4, 0]", gpio.get(gpio.size() - 1));
     }
 }

@@ -8,13 +8,9 @@ import android.content.Context;
 import android.elo.zbcr.IZebraBCRService;
 import android.elo.zbcr.ZebraBCRServiceStandIn;
 import android.content.DialogInterface;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import java.nio.file.Path;
@@ -35,6 +31,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Common.LedLight;
+import rs.brivirio.tiger.readers.UsbHidReadersTest;
 import standin.MilesightSystemProvider;
 
 /** An Elo display lights its LED through an MCP2210 USB GPIO bridge; a Milesight display through its system provider. */
@@ -50,7 +47,8 @@ public class EloMilesightLedTest {
         AppHost host = new AppHost();
         Hardware.newDevice();
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(mcp2210(), true);
+        // An MCP2210 (Microchip 0x04D8:0x00DE): one HID interface with an IN and an OUT interrupt endpoint.
+        shadowOf(usb).addOrUpdateUsbDevice(UsbHidReadersTest.device("/dev/bus/usb/001/005", 0x04D8, 0x00DE, 0x81, 0x01), true);
         host.start();
         host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
 
@@ -71,23 +69,6 @@ public class EloMilesightLedTest {
         assertEquals("#FF8000", Hardware.read(dir.resolve("milesight_led")));
         LedLight.setColor("FF8000", "high", "top");
         assertEquals("off", Hardware.read(dir.resolve("milesight_led")));
-    }
-
-    /** An MCP2210 (Microchip 0x04D8:0x00DE): one HID interface with an IN and an OUT interrupt endpoint. */
-    private static UsbDevice mcp2210() {
-        UsbInterface hid = new UsbInterface(0, 0, "MCP2210", UsbConstants.USB_CLASS_HID, 0, 0);
-        hid.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1),
-                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "HID", 0, 50);
-        configuration.setInterfaces(new UsbInterface[] {hid});
-        return new UsbDevice.Builder("/dev/bus/usb/001/005", 0x04D8, 0x00DE, 0, 0, 0, "Microchip", "MCP2210", "1.0",
-                new UsbConfiguration[] {configuration}, "M1", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "M1";
-                    }
-                });
     }
 
     /**

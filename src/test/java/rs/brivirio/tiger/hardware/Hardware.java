@@ -2,11 +2,14 @@ package rs.brivirio.tiger.hardware;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,11 +17,18 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import rs.brivirio.tiger.App;
 import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Common.PreferenceStore;
 import rs.brivirio.tiger.Common.Utils;
+import rs.brivirio.tiger.Helpers.DoorController;
 import rs.brivirio.tiger.Models.Preference;
 
 /** Test helpers of the LED and door tests: the app's API over HTTP and the device stand-ins' folder. */
@@ -31,6 +41,29 @@ final class Hardware {
         Path dir = Files.createTempDirectory("device-stub");
         System.setProperty("device.stub.dir", dir.toString());
         return dir;
+    }
+
+    /** Creates the display's device files (paths as on the device, e.g. /dev/ttyS3) under the stand-ins' folder. */
+    static void deviceFiles(Path dir, String... files) throws IOException {
+        for (String file : files) {
+            Path path = Path.of(dir + file);
+            Files.createDirectories(path.getParent());
+            Files.createFile(path);
+        }
+    }
+
+    /** The vendor's system service at the ServiceManager: records the named calls ("method [args]") and answers 0 (success). */
+    static <T extends IInterface> List<String> service(String name, Class<T> type, String... recorded) {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        Binder binder = new Binder();
+        T service = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("asBinder")) return binder;
+            if (Arrays.asList(recorded).contains(method.getName())) calls.add(method.getName() + " " + Arrays.toString(args));
+            return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        }));
+        binder.attachInterface(service, type.getName());
+        ShadowServiceManager.addBinderService(name, type, service);
+        return calls;
     }
 
     static String read(Path file) throws IOException {
@@ -70,8 +103,12 @@ final class Hardware {
         return read(file);
     }
 
-    /** Clears DeviceInfo's cached brand probes, so a test's Build fields pick the brand anew. */
+    /**
+     * Clears DeviceInfo's cached brand probes, so a test's Build fields pick the brand anew, and the
+     * door controller, whose setup picks the brand's output.
+     */
     static void newDevice() throws IllegalAccessException {
+        ReflectionHelpers.setStaticField(DoorController.class, "instance", null);
         for (Field field : DeviceInfo.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == Boolean.class) {
                 field.setAccessible(true);

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
@@ -144,10 +141,9 @@ public class LedBrandTest {
     @Test
     public void gloryStarSendsHueAndSaturationOverI2c() throws Exception {
         device("Allwinner", "A133_NEB");
-        Path log = Paths.get(System.getenv("DEVICE_SHELL_LOG"));
-        long start = Files.exists(log) ? Files.size(log) : 0;
+        long start = AppHost.shellMark();
         LedLight.setColor("FF0000", "high", "all");
-        String commands = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) start);
+        String commands = AppHost.shellSince(start);
         assertTrue(commands, commands.endsWith("i2ctransfer -y -f 1 w8@0x20 0xbc 0x04 0x06 0x00 0x00 0x03 0xe8 0x55\n"));
     }
 

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,10 +35,7 @@ public class SerialLedBrandTest {
     /** A new device of the brand whose serial port file (if any) exists under the stand-ins' folder. */
     private void device(String manufacturer, String model, String display, String port) throws Exception {
         dir = Hardware.stubDir();
-        if (port != null) {
-            Files.createDirectories(dir.resolve("dev"));
-            Files.createFile(dir.resolve("dev/" + port));
-        }
+        if (port != null) Hardware.deviceFiles(dir, "/dev/" + port);
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setModel(model);
         ReflectionHelpers.setStaticField(Build.class, "DISPLAY", display);
@@ -79,13 +74,12 @@ public class SerialLedBrandTest {
      */
     @Test
     public void zcAndBecotT2SendScaledColourFramesOnTheirSerialPort() throws Exception {
-        Path log = Paths.get(System.getenv("DEVICE_SHELL_LOG"));
-        long start = Files.exists(log) ? Files.size(log) : 0;
+        long start = AppHost.shellMark();
         device("Allwinner", "ZC-W101", "", "ttyS3");
         LedLight.setColor("FF8000", "medium", "all");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("AA25039A4D0055", frames("ttyS3"));
-        assertTrue(new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) start).contains("setenforce 0\n"));
+        assertTrue(AppHost.shellSince(start).contains("setenforce 0\n"));
 
         ShadowBuild.setModel("yf_xx_t2");
         Hardware.newDevice();

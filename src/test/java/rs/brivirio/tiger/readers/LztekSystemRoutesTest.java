@@ -3,9 +3,6 @@ package rs.brivirio.tiger.readers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
+import rs.brivirio.tiger.AppHost;
 import rs.brivirio.tiger.Common.Utils;
 import rs.brivirio.tiger.WebMainActivity;
 import unnamed.DeviceIdHelper;
@@ -45,16 +43,13 @@ public class LztekSystemRoutesTest {
     @Test
     public void factoryResetRunsOnlyForTheDevicesOwnHash() throws Exception {
         rig = lztek();
-        String shell = System.getenv("DEVICE_SHELL_LOG");
-        long before = Files.exists(Paths.get(shell)) ? Files.readAllLines(Paths.get(shell)).size() : 0;
+        long before = AppHost.shellMark();
 
         assertEquals("200 {\"message\":\"Unauthorized FACTORY RESET request.\"}",
                 rig.call("factory_reset", "{\"data\":\"0000\"}"));
         assertEquals("200 {\"message\":\"FACTORY RESET executed\"}",
                 rig.call("factory_reset", "{\"data\":\"" + Utils.getSHA1(DeviceIdHelper.getDeviceId()) + "\"}"));
-        java.util.List<String> lines = Files.readAllLines(Paths.get(shell));
-        assertEquals(before + 1, lines.size());
-        assertEquals("am broadcast -a android.intent.action.FACTORY_RESET", lines.get(lines.size() - 1));
+        assertEquals("am broadcast -a android.intent.action.FACTORY_RESET\n", AppHost.shellSince(before));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class UsbHidReadersTest {
     }
 
     /** A HID device with one interface holding an IN and an OUT interrupt endpoint. */
-    private static UsbDevice device(String name, int vendor, int product, int in, int out) {
+    public static UsbDevice device(String name, int vendor, int product, int in, int out) {
         UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
         hid.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(in, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1),
                 new UsbEndpoint(out, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1)});
