@@ -1,12 +1,19 @@
 package rs.brivirio.tiger.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import rs.brivirio.tiger.App;
+import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Common.ReservationFetch.ReservationFetchTask;
 import rs.brivirio.tiger.Common.Scheduler;
 import rs.brivirio.tiger.Common.SharedPrefs;
@@ -59,14 +67,19 @@ public class ReservationFetchTaskTest {
         return last;
     }
 
-    @Test
-    public void replacesRowsOnlyWhenTheCalendarChangedAndReportsAccess() throws Exception {
+    /** The running app with room 1 on the Google stand-in. */
+    private void googleRoom() throws Exception {
         app = new CalendarHost();
         app.redirect("https://www.googleapis.com/", google.listen(0));
         app.pref("client_id", "client");
         app.pref("client_secret", "secret");
         app.pref("refresh_token", "refresh-0");
         app.room("google", "room1@example.test", null);
+    }
+
+    @Test
+    public void replacesRowsOnlyWhenTheCalendarChangedAndReportsAccess() throws Exception {
+        googleRoom();
         Instant now = Instant.now();
         google.add("One", now.plusSeconds(3600), now.plusSeconds(5400));
         google.add("Two", now.plusSeconds(7200), now.plusSeconds(9000));
@@ -91,5 +104,22 @@ public class ReservationFetchTaskTest {
         google.refreshToken = new rs.brivirio.tiger.Common.PreferenceStore(App.getContext()).getValue("refresh_token");
         fetch();
         assertEquals(true, lastAccessChange().getBooleanExtra("ACCESSIBLE", false));
+    }
+
+    @Test
+    public void theApiServesWhatTheFetchSaved() throws Exception {
+        googleRoom();
+        google.add("Planning", Instant.now().plusSeconds(3600), Instant.now().plusSeconds(5400));
+        fetch();
+        // The fetch saved the rows in a transaction on the main thread; the API reads (and marks
+        // expired rows) from its own request thread.
+        FutureTask<String> answer = new FutureTask<>(() -> {
+            URLConnection connection = new URL("http://127.0.0.1:" + new DeviceInfo().getHttpServerPort() + "/get_reservation").openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        });
+        new Thread(answer).start();
+        assertTrue(answer.get(5, TimeUnit.SECONDS).contains("Planning"));
     }
 }
