@@ -20,6 +20,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +31,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
+
+import rs.brivirio.tiger.Common.DeviceInfo;
 
 /**
  * The host's part of running the app in Robolectric, as a device does it: storage mounted, the
@@ -117,6 +124,54 @@ public final class AppHost {
             services.add(service);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Turns the app until the condition holds, at most 20 s (Volley answers and worker threads need real time). */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            turn();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A call to the app's own HTTP server, as the web front end makes it, off the main thread; answers the body. */
+    public String call(String method, String route, String body) throws Exception {
+        String[] answer = new String[1];
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                        + new DeviceInfo().getHttpServerPort() + "/" + route).openConnection();
+                connection.setRequestMethod(method);
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(body.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+                        : connection.getErrorStream()) {
+                    answer[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        until(() -> !thread.isAlive());
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return answer[0];
     }
 
     @SuppressWarnings("unchecked")

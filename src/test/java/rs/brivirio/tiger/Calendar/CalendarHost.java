@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,7 +78,7 @@ final class CalendarHost {
                     }
                 });
         App.getContext().startService(intent);
-        until(() -> answer.value != null);
+        host.until(() -> answer.value != null);
         return answer.value;
     }
 
@@ -116,22 +115,8 @@ final class CalendarHost {
             }
         });
         thread.start();
-        until(() -> !thread.isAlive());
+        host.until(() -> !thread.isAlive());
         if (error.value != null) throw error.value;
         return result.value;
-    }
-
-    /** Turns the app (main looper, started services) until the condition holds, at most 20 s. */
-    void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.turn();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

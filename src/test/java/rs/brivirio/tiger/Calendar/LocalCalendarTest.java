@@ -21,10 +21,10 @@ public class LocalCalendarTest {
         CalendarHost app = new CalendarHost();
         app.room("local", null, null);
         Reservation booked = app.book(CalendarHost.booking(300, 330, Room.Type.LOCAL)).get(0);
-        app.until(() -> stored(booked.getId()) != null);
+        app.host.until(() -> stored(booked.getId()) != null);
         booked.setState(2);
         app.book(booked);
-        app.until(() -> stored(booked.getId()).getState() == 2);
+        app.host.until(() -> stored(booked.getId()).getState() == 2);
         assertEquals("Standup", stored(booked.getId()).getName());
     }
 

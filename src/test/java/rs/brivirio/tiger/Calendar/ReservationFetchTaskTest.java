@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import rs.brivirio.tiger.App;
-import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Common.ReservationFetch.ReservationFetchTask;
 import rs.brivirio.tiger.Common.Scheduler;
 import rs.brivirio.tiger.Common.SharedPrefs;
@@ -48,7 +41,7 @@ public class ReservationFetchTaskTest {
         Scheduler scheduler = null;
         for (Service service : app.host.services) if (service instanceof Scheduler) scheduler = (Scheduler) service;
         new ReservationFetchTask(scheduler).run();
-        app.until(() -> broadcasts("ACTION_RESERVATIONS_UPDATED") > before && ReservationFetchTask.fetch_end);
+        app.host.until(() -> broadcasts("ACTION_RESERVATIONS_UPDATED") > before && ReservationFetchTask.fetch_end);
     }
 
     private static int broadcasts(String action) {
@@ -113,13 +106,6 @@ public class ReservationFetchTaskTest {
         fetch();
         // The fetch saved the rows in a transaction on the main thread; the API reads (and marks
         // expired rows) from its own request thread.
-        FutureTask<String> answer = new FutureTask<>(() -> {
-            URLConnection connection = new URL("http://127.0.0.1:" + new DeviceInfo().getHttpServerPort() + "/get_reservation").openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        });
-        new Thread(answer).start();
-        assertTrue(answer.get(5, TimeUnit.SECONDS).contains("Planning"));
+        assertTrue(app.host.call("GET", "get_reservation", null).contains("Planning"));
     }
 }

@@ -51,9 +51,9 @@ public class FirmwareUpdateTest {
     @Test
     public void firmwareLoopDownloadsAndTheVendorInstallEndsReady() throws Exception {
         DeviceInfo deviceInfo = new DeviceInfo();
-        Jobs.await(host, () -> deviceInfo.getFirmwareUpdateState() == Device.UpdateState.DOWNLOADING);
+        host.until(() -> deviceInfo.getFirmwareUpdateState() == Device.UpdateState.DOWNLOADING);
         Jobs.completeDownload(firmware.url("/firmware/FW2.0.zip"), "zip".getBytes(StandardCharsets.UTF_8));
-        Jobs.await(host, () -> deviceInfo.getFirmwareUpdateState() == Device.UpdateState.DOWNLOAD_OK);
+        host.until(() -> deviceInfo.getFirmwareUpdateState() == Device.UpdateState.DOWNLOAD_OK);
         assertEquals("FW2.0", deviceInfo.getDownloadedFirmwareUpdateVersion());
 
         FirmwareUpdateHelper.performFirmwareUpdate();

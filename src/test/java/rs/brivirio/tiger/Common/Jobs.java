@@ -10,13 +10,8 @@ import android.content.Intent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,21 +20,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import rs.brivirio.tiger.AppHost;
 
-/** Test-only helpers for the background jobs' tests: waiting, the host's part of a download. */
+/** Test-only helpers for the background jobs' tests: the host's part of a download. */
 final class Jobs {
     private Jobs() {
-    }
-
-    /** Turns the app until done holds (Volley answers and worker threads need real time). */
-    static void await(AppHost host, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            host.turn();
-            Thread.sleep(50);
-        }
     }
 
     static Scheduler scheduler(AppHost host) {
@@ -103,37 +86,5 @@ final class Jobs {
             zip.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    /** A call to the app's own HTTP server, as the web front end makes it, off the main thread. */
-    static String call(AppHost host, String method, String route, String body) throws Exception {
-        String[] answer = new String[1];
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                        + new DeviceInfo().getHttpServerPort() + "/" + route).openConnection();
-                connection.setRequestMethod(method);
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json");
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
-                        : connection.getErrorStream()) {
-                    answer[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        await(host, () -> !thread.isAlive());
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        return answer[0];
     }
 }

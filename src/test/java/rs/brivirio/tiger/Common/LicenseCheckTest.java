@@ -54,7 +54,7 @@ public class LicenseCheckTest {
 
     private Intent check() throws Exception {
         Jobs.scheduler(host).licenseCheckRunnable.run();
-        Jobs.await(host, () -> Jobs.lastBroadcast("ACTION_TOGGLE_LOADING") != null
+        host.until(() -> Jobs.lastBroadcast("ACTION_TOGGLE_LOADING") != null
                 && "Invalid License".equals(Jobs.lastBroadcast("ACTION_TOGGLE_LOADING").getStringExtra("text")));
         return Jobs.lastBroadcast("ACTION_TOGGLE_LOADING");
     }
@@ -81,7 +81,7 @@ public class LicenseCheckTest {
         licences.stop();
         new DeviceInfo().setDeviceLicenseExpire("2020-01-31");
         Jobs.scheduler(host).licenseCheckRunnable.run();
-        Jobs.await(host, () -> Jobs.lastBroadcast("ACTION_TOGGLE_LOADING") != null);
+        host.until(() -> Jobs.lastBroadcast("ACTION_TOGGLE_LOADING") != null);
         Intent overlay = Jobs.lastBroadcast("ACTION_TOGGLE_LOADING");
         assertEquals("License expired", overlay.getStringExtra("text"));
         assertTrue(overlay.getBooleanExtra("visible", false));

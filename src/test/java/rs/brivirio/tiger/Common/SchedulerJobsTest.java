@@ -65,7 +65,7 @@ public class SchedulerJobsTest {
 
     @Test
     public void languageLoopReplacesTheLanguageTable() throws Exception {
-        Jobs.await(host, () -> Jobs.lastBroadcast("ACTION_WEBVIEW_LANGUAGES_UPDATED") != null);
+        host.until(() -> Jobs.lastBroadcast("ACTION_WEBVIEW_LANGUAGES_UPDATED") != null);
         assertEquals(2, App.getHelper().getDaoObject(Language.class).countOf());
         assertEquals("Buchen", App.getHelper().getDaoObject(Language.class).queryForEq("key", "de")
                 .get(0).getValue().getString("book"));
@@ -74,14 +74,14 @@ public class SchedulerJobsTest {
     @Test
     public void themeLoopUnpacksTheServedPackageAndFallsBackToTheDefault() throws Exception {
         File page = new File(App.getThemeFolderPath(), "1/index.html");
-        Jobs.await(host, () -> page.isFile() && Jobs.lastBroadcast("ACTION_APP_THEME_UPDATED") != null);
-        Jobs.await(host, () -> !AssetHttpServer.themeBroken);
+        host.until(() -> page.isFile() && Jobs.lastBroadcast("ACTION_APP_THEME_UPDATED") != null);
+        host.until(() -> !AssetHttpServer.themeBroken);
         assertFalse(AssetHttpServer.defaultThemeBroken);
 
         // The selected theme 5 is neither served nor on disk: the default theme 1 is served.
         new PreferenceStore(App.getContext()).updateValue("theme_id", "5");
         Jobs.scheduler(host).themeCheckRunnable.run();
-        Jobs.await(host, () -> AssetHttpServer.themeBroken && "5".equals(AssetHttpServer.themeId));
+        host.until(() -> AssetHttpServer.themeBroken && "5".equals(AssetHttpServer.themeId));
         assertFalse(AssetHttpServer.defaultThemeBroken);
     }
 
@@ -100,7 +100,7 @@ public class SchedulerJobsTest {
         Scheduler scheduler = Jobs.scheduler(host);
         scheduler.hardwareStatisticsRunnable.run();
         scheduler.eventLogSendRunnable.run();
-        Jobs.await(host, () -> events.posts.stream().anyMatch(p -> p.contains("statistics")));
+        host.until(() -> events.posts.stream().anyMatch(p -> p.contains("statistics")));
         assertTrue(events.posts.get(events.posts.size() - 1).contains("cpu_usage"));
     }
 

@@ -52,14 +52,14 @@ public class SettingsJobsTest {
      */
     private void saveSettings(String... keyValues) throws Exception {
         JSONObject db = new JSONHelper().decryptIfNeeded(new JSONObject(
-                Jobs.call(host, "GET", "get_db?overview_sync_enabled=true", null)));
+                host.call("GET", "get_db?overview_sync_enabled=true", null)));
         JSONArray preferences = db.getJSONArray("preference");
         String deviceId = new DeviceInfo().getDeviceId();
         for (int i = 0; i < keyValues.length; i += 2) {
             preferences.put(new JSONObject().put("device_id", deviceId).put("key", keyValues[i]).put("value", keyValues[i + 1]));
         }
         db.getJSONObject("meta").put("version", System.currentTimeMillis());
-        Jobs.call(host, "POST", "post_db", new JSONHelper().encryptIfNeeded(db).toString());
+        host.call("POST", "post_db", new JSONHelper().encryptIfNeeded(db).toString());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class SettingsJobsTest {
     public void roomServiceRequestIsMailedToTheConfiguredAddress() throws Exception {
         saveSettings("smtp_server", "127.0.0.1", "smtp_port", String.valueOf(smtp.getSmtp().getPort()),
                 "smtp_auth", "0", "smtp_tls", "0", "smtp_username", "display@example.com", "smtp_to", "service@example.com");
-        Jobs.call(host, "POST", "room_service", "{\"method\":\"email\",\"id\":\"12\"}");
+        host.call("POST", "room_service", "{\"method\":\"email\",\"id\":\"12\"}");
         assertTrue(smtp.waitForIncomingEmail(10000, 1));
         MimeMessage mail = smtp.getReceivedMessages()[0];
         assertEquals("Room Service Request", mail.getSubject());

@@ -71,9 +71,9 @@ public class UpdateJobsTest {
     /** The update loop's download of version 5, completed by the host. */
     private DeviceInfo downloaded() throws Exception {
         DeviceInfo deviceInfo = new DeviceInfo();
-        Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOADING);
+        host.until(() -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOADING);
         Jobs.completeDownload(updates.url("/apk/Tiger-1.5.0-release-vc5.apk"), "apk".getBytes(StandardCharsets.UTF_8));
-        Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOAD_OK);
+        host.until(() -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.DOWNLOAD_OK);
         return deviceInfo;
     }
 
@@ -134,7 +134,7 @@ public class UpdateJobsTest {
         try (LedControllerServer panel = new LedControllerServer(18203)) {
             ShadowBuild.setManufacturer("IAdea");
             UpdateHelper.performAppUpdate();
-            Jobs.await(host, deviceInfo::isIadeaUpdate);
+            host.until(deviceInfo::isIadeaUpdate);
             Map<String, String> insert = panel.state("/api/app/insert");
             assertTrue(panel.tokens.contains(insert.get("authorization").substring("Bearer ".length())));
             JSONObject apk = new JSONObject(insert.get("body")).getJSONObject("components").getJSONObject("Tiger");
@@ -149,7 +149,7 @@ public class UpdateJobsTest {
         DeviceInfo deviceInfo = downloaded();
         ShadowBuild.setManufacturer("IAdea");
         UpdateHelper.performAppUpdate();
-        Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.INSTALL_FAILED);
+        host.until(() -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.INSTALL_FAILED);
         assertEquals("", deviceInfo.getDownloadedSoftwareUpdatePath());
         assertEquals(0, deviceInfo.getDownloadedSoftwareUpdateVersionCode());
     }
@@ -160,13 +160,13 @@ public class UpdateJobsTest {
 
         list("Tiger-1.0.0-release-vc1.apk", "Tiger-1.7.0-release-vc7.apk", "Tiger-1.3.0-release-vc3.apk");
         Jobs.scheduler(host).appUpdateRunnable.run();
-        Jobs.await(host, () -> Jobs.downloads().getRequestCount() == 2);
+        host.until(() -> Jobs.downloads().getRequestCount() == 2);
         assertTrue(Jobs.idOf(updates.url("/apk/Tiger-1.7.0-release-vc7.apk")) >= 0);
 
         // Nothing above the running version code (1): no update.
         list("Tiger-0.9.0-release-vc0.apk", "Tiger-1.0.0-release-vc1.apk");
         Jobs.scheduler(host).appUpdateRunnable.run();
-        Jobs.await(host, () -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.READY);
+        host.until(() -> deviceInfo.getSoftwareUpdateState() == Device.UpdateState.READY);
         assertEquals(2, Jobs.downloads().getRequestCount());
     }
 }
