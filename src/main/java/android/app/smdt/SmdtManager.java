@@ -26,7 +26,7 @@ import unnamed.StringUtil;
 import unnamed.TextJoiner;
 
 public class SmdtManager {
-    private static SmdtManager instance = null;
+    private static volatile SmdtManager instance = null;
     private Context mContext = null;
     private ISmdtManagerNew mService;
     private boolean isSystemApp = false;
@@ -70,7 +70,9 @@ public class SmdtManager {
     public static SmdtManager create(Context context) {
         if (instance == null) {
             synchronized (SmdtManager.class) {
-                instance = new SmdtManager(context);
+                if (instance == null) {
+                    instance = new SmdtManager(context);
+                }
             }
         }
         return instance;
@@ -111,7 +113,7 @@ public class SmdtManager {
 
                 if (zeroCount != size) {
                     String text = new String(data, "UTF-8");
-                    return text.replaceAll("[\\s+\r\n\t]", "");
+                    return text.replaceAll("[\\s\\u0000]", "");
                 }
             }
 
@@ -783,6 +785,8 @@ public class SmdtManager {
         instance.set(5, day);
         instance.set(11, hour);
         instance.set(12, minute);
+        instance.set(13, 0);
+        instance.set(14, 0);
         try {
             flag = mService.sys_setTime(instance.getTimeInMillis());
         } catch (RemoteException e) {
