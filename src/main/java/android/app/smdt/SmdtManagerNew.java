@@ -16,7 +16,7 @@ import java.util.List;
 public class SmdtManagerNew implements ISmdtManageNew{
 	private ISmdtManagerNew mService;
 	private Context mContext;
-	private static SmdtManagerNew instance=null;
+	private static volatile SmdtManagerNew instance=null;
 	private boolean isSystemApp = false;
 
 	private IBinder.DeathRecipient mDeathRecipient=new IBinder.DeathRecipient(){
@@ -54,7 +54,9 @@ public class SmdtManagerNew implements ISmdtManageNew{
 	public static SmdtManagerNew getInstance(Context context){
 		if(instance==null){
 			synchronized (SmdtManagerNew.class) {
-				instance=new SmdtManagerNew(context);
+				if(instance==null){
+					instance=new SmdtManagerNew(context);
+				}
 			}
 		}
 		return instance;
