@@ -42,20 +42,20 @@ public class YxDeviceManager {
     private IYxDeviceManagementService mService;
 
     public YxDeviceManager(Context context) {
+        this.mContext = context;
         IBinder b = ServiceManager.getService("yx_device_management");
         if (b == null) {
             Log.e(TAG, "Unable to connect to yx device management service! - is it running yet?");
             return;
         }
         this.mService = IYxDeviceManagementService.Stub.asInterface(b);
-        this.mContext = context;
 
     }
 
     public static synchronized YxDeviceManager getInstance(Context appContext) {
         YxDeviceManager yxDeviceManager;
         synchronized (YxDeviceManager.class) {
-            if (yxManager == null) {
+            if (yxManager == null || yxManager.mService == null) {
                 yxManager = new YxDeviceManager(appContext);
             }
             yxDeviceManager = yxManager;
@@ -589,6 +589,7 @@ public class YxDeviceManager {
             this.mService.registerinstall(listener, fileName, autostart);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -645,6 +646,7 @@ public class YxDeviceManager {
             this.mService.register(listener, id);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
