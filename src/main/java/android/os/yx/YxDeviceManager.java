@@ -1386,10 +1386,9 @@ public class YxDeviceManager {
             if (!file.exists()) {
                 Log.d(TAG, "check createNewFile " + file.createNewFile());
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
-            bw.write(json);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
+                bw.write(json);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1428,10 +1427,9 @@ public class YxDeviceManager {
             if (!file.exists()) {
                 Log.d(TAG, "check createNewFile " + file.createNewFile());
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
-            bw.write(json);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
+                bw.write(json);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1448,10 +1446,9 @@ public class YxDeviceManager {
             if (!file.exists()) {
                 Log.d(TAG, "check createNewFile " + file.createNewFile());
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
-            bw.write(json);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
+                bw.write(json);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

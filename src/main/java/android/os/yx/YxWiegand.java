@@ -45,12 +45,9 @@ public class YxWiegand {
 
         private void checkAndWriteData() {
             if (mWriteBuffer != null) {
-                FileOutputStream writer;
-                try {
-                    writer = new FileOutputStream("/dev/wiegand");
+                try (FileOutputStream writer = new FileOutputStream("/dev/wiegand")) {
                     writer.write(mWriteBuffer);
                     writer.flush();
-                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -71,6 +68,7 @@ public class YxWiegand {
                     if (!mWiegand.exists()) {
                         mWiegand = null;
                         Log.e(TAG, "The wiegand file isn't exist.");
+                        mHasStartReading = false;
                         return;
                     }
                     if (mReader == null) {
@@ -78,6 +76,7 @@ public class YxWiegand {
                             mReader = new FileInputStream(mWiegand);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            mHasStartReading = false;
                             return;
                         }
                     }
@@ -91,13 +90,14 @@ public class YxWiegand {
                     // The loop re-posts itself only while mUIHandler is set, so clearing it in
                     // realese() ends polling after the current read returns. A failed read leaves
                     // bytesRead at 0 and end of stream gives -1; neither is delivered.
-                    if (mUIHandler != null) {
+                    Handler uiHandler = mUIHandler;
+                    if (uiHandler != null) {
                         if (bytesRead > 0) {
                             // Trims to the bytes actually read. For example, 4 of 40 gives a
                             // 4-byte array.
                             byte[] data = new byte[bytesRead];
                             System.arraycopy(wiegandData, 0, data, 0, bytesRead);
-                            mUIHandler.sendMessage(mUIHandler.obtainMessage(1, data));
+                            uiHandler.sendMessage(uiHandler.obtainMessage(1, data));
                         }
                         checkAndWriteData();
                         SystemClock.sleep(10);
@@ -175,10 +175,14 @@ public class YxWiegand {
     }
 
     public void realese() {
+        stopReading();
+        synchronized (YxWiegand.class) {
+            yxWiegand = null;
+        }
         mHandler = null;
         mUIHandler = null;
-        // Quitting drops any messages still queued on the thread.
-        mHandlerThread.quit();
+        // Quitting safely lets the queued stop close the device before the thread ends.
+        mHandlerThread.quitSafely();
         mHandlerThread = null;
     }
 
