@@ -279,7 +279,8 @@ public final class ProxySetting implements android.os.Parcelable {
         ret = ret && this.mProxyType == other.mProxyType;
         ret = ret && this.mHost.equalsIgnoreCase(other.mHost);
         ret = ret && this.mPort.equalsIgnoreCase(other.mPort);
-        ret = ret && this.mExclusionList.equalsIgnoreCase(other.mExclusionList);
+        ret = ret && (this.mExclusionList == null ? other.mExclusionList == null
+                : this.mExclusionList.equalsIgnoreCase(other.mExclusionList));
         ret = ret && this.mPacFileUrl.equalsIgnoreCase(other.mPacFileUrl);
         return ret;
     }
