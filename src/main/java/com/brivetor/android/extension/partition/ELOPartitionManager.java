@@ -52,23 +52,33 @@ public class ELOPartitionManager {
     {
         public void onPartition_ReadDone(int result, byte[] data) {
             Log.i(TAG, "result: " + result);
-            int size = mListeners.size();
+            ArrayList<ELOPartitionEventListener> listeners;
+            synchronized (mListeners)
+            {
+                listeners = new ArrayList<ELOPartitionEventListener>(mListeners);
+            }
+            int size = listeners.size();
             Log.i(TAG, "ELOPartitionManager, onPartition_ReadDone, size: " + size);
             for (int i = 0; i < size; i++)
             {
                 Log.i(TAG, "mListeners.get(i).onPartition_ReadDone(result, data);");
-                mListeners.get(i).onPartitionReadDone(result, data);
+                listeners.get(i).onPartitionReadDone(result, data);
             }
         }
         
         public void onPartition_WriteDone(int result) {
             Log.i(TAG, "result: " + result);
-            int size = mListeners.size();
+            ArrayList<ELOPartitionEventListener> listeners;
+            synchronized (mListeners)
+            {
+                listeners = new ArrayList<ELOPartitionEventListener>(mListeners);
+            }
+            int size = listeners.size();
             Log.i(TAG, "ELOPartitionManager, onPartition_WriteDone, size: " + size);
             for (int i = 0; i < size; i++)
             {
                 Log.i(TAG, "mListeners.get(i).onPartition_WriteDone(result);");
-                mListeners.get(i).onPartitionWriteDone(result);
+                listeners.get(i).onPartitionWriteDone(result);
             }
         }
     }
@@ -123,6 +133,7 @@ public class ELOPartitionManager {
                 }
                 catch (RemoteException e)
                 {
+                    mBinderListener = null;
                     Log.e(TAG, "Register mBinderListener failed");
                     return;
                 }
@@ -184,6 +195,7 @@ public class ELOPartitionManager {
                 {
                     Log.i(TAG, "mService.unregisterListener(mBinderListener);");
                     mService.unregisterListener(mBinderListener);
+                    mBinderListener = null;
                 }
                 catch (RemoteException e)
                 {
