@@ -299,11 +299,15 @@ public class ELOPeripheralManager {
             ELOPeripheralEventListener l;
             // size is read once before the loop, and listeners receive each event in the order
             // they were added.
-            int size = mListeners.size();
+            ArrayList<ELOPeripheralEventListener> listeners;
+            synchronized (mListeners) {
+                listeners = new ArrayList<ELOPeripheralEventListener>(mListeners);
+            }
+            int size = listeners.size();
             Log.i(TAG, "onBCR_StateChange, size: " + size);
             for (int i = 0; i < size; i++) {
                 Log.i(TAG, "mListeners.get(i).onBCR_StateChange(state, data);");
-                l = mListeners.get(i);
+                l = listeners.get(i);
                 l.onBcrStateChange(state, data);
             }
         }
@@ -313,11 +317,15 @@ public class ELOPeripheralManager {
             Log.i(TAG, "keyType: " + keyType + ", keyAction: " + keyAction);
 
             ELOPeripheralEventListener l;
-            int size = mListeners.size();
+            ArrayList<ELOPeripheralEventListener> listeners;
+            synchronized (mListeners) {
+                listeners = new ArrayList<ELOPeripheralEventListener>(mListeners);
+            }
+            int size = listeners.size();
             Log.i(TAG, "onButton_KeyAction, size: " + size);
             for (int i = 0; i < size; i++) {
                 Log.i(TAG, "mListeners.get(i).onButton_KeyAction(state, data);");
-                l = mListeners.get(i);
+                l = listeners.get(i);
                 l.onButtonKeyAction(keyType, keyAction);
             }
         }
@@ -327,11 +335,15 @@ public class ELOPeripheralManager {
             Log.i(TAG, "state: " + state + ", data: " + data);
 
             ELOPeripheralEventListener l;
-            int size = mListeners.size();
+            ArrayList<ELOPeripheralEventListener> listeners;
+            synchronized (mListeners) {
+                listeners = new ArrayList<ELOPeripheralEventListener>(mListeners);
+            }
+            int size = listeners.size();
             Log.i(TAG, "onGPIO_StateChange, size: " + size);
             for (int i = 0; i < size; i++) {
                 Log.i(TAG, "mListeners.get(i).onGPIO_StateChange(state, data);");
-                l = mListeners.get(i);
+                l = listeners.get(i);
                 l.onGpioStateChange(state, data);
             }
         }
@@ -357,6 +369,7 @@ public class ELOPeripheralManager {
                     mService.registerListener(mBinderListener);
                 } catch (Exception e) {
                     Log.e(TAG, "Register mBinderListener failed");
+                    mBinderListener = null;
                     return;
                 }
             }
