@@ -116,8 +116,8 @@ public  final class WifiExtender {
         } else if (channelNum >= 32 && channelNum <= 173){
             //for 5G channel, frequency = 5160 + (channelNum - 32) * 5 (MHz)
             frequency = 5160 + (channelNum - 32) * 5; //(MHz)
-        } else if (channelNum <= 237) { // for 6G channel start val: 5940 Mhz
-            frequency = 5940 + channelNum * 5;
+        } else if (channelNum <= 237) { // for 6G channel start val: 5950 Mhz
+            frequency = 5950 + channelNum * 5;
         }
         // frequency is still 0 here only for channelNum above 237.
         return frequency;
