@@ -451,27 +451,39 @@ public final class ZebraBCRManager {
             debugLog("onDecodeComplete()");
             // The size is read once before the loop, so a listener added during dispatch is not
             // called for this event.
-            int size = mListeners.size();
+            ArrayList<ZebraBCRListener> listeners;
+            synchronized (mListeners) {
+                listeners = new ArrayList<ZebraBCRListener>(mListeners);
+            }
+            int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                mListeners.get(i).onDecodeComplete(longLength, shortLength, data);
+                listeners.get(i).onDecodeComplete(longLength, shortLength, data);
             }
         }
 
         @Override
         public void onError(int errorCode) throws RemoteException {
             debugLog("onError()");
-            int size = mListeners.size();
+            ArrayList<ZebraBCRListener> listeners;
+            synchronized (mListeners) {
+                listeners = new ArrayList<ZebraBCRListener>(mListeners);
+            }
+            int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                mListeners.get(i).onError(errorCode);
+                listeners.get(i).onError(errorCode);
             }
         }
 
         @Override
         public void onEvent(int type, int extraInfo, byte[] data) throws RemoteException {
             debugLog("onEvent()");
-            int size = mListeners.size();
+            ArrayList<ZebraBCRListener> listeners;
+            synchronized (mListeners) {
+                listeners = new ArrayList<ZebraBCRListener>(mListeners);
+            }
+            int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                mListeners.get(i).onEvent(type, extraInfo, data);
+                listeners.get(i).onEvent(type, extraInfo, data);
             }
         }
     };
@@ -494,6 +506,7 @@ public final class ZebraBCRManager {
                     mService.registerListener(mBinderListener);
                 } catch (RemoteException e) {
                     loge("Register mBinderListener failed");
+                    mBinderListener = null;
                     return;
                 }
             }
