@@ -191,7 +191,10 @@ public class YF_RK356x_API_Manager {
                         newapp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(newapp);
                         appinstalledflag = false;
-                        if (mReceiver != null) context.unregisterReceiver(mReceiver);
+                        if (mReceiver != null) {
+                            context.unregisterReceiver(mReceiver);
+                            mReceiver = null;
+                        }
 
                     } catch (Exception ex) {
                         Log.i(LOG_TAG, "=========" + packageName + "start failed");
@@ -284,7 +287,7 @@ public class YF_RK356x_API_Manager {
         systemShell(command);
     }
 
-    // Returns 0 on success, 2 for an invalid address, 4 for an invalid gateway, 5 for an invalid DNS server.
+    // Returns 0 on success, 2 for an invalid address, 3 for an invalid mask, 4 for an invalid gateway, 5 for an invalid DNS server.
     private int validateIpConfigFields(
             StaticIpConfiguration staticIpConfiguration,
             String ipAddress, String networkPrefix, String gateway, String dns) {
@@ -294,7 +297,15 @@ public class YF_RK356x_API_Manager {
             return 2;
         }
         try {
-            staticIpConfiguration.ipAddress = new LinkAddress(inetAddr, 24);
+            Inet4Address mask = getIPv4Address(networkPrefix);
+            if (mask == null) {
+                return 3;
+            }
+            int prefixLength = 0;
+            for (byte b : mask.getAddress()) {
+                prefixLength += Integer.bitCount(b & 0xff);
+            }
+            staticIpConfiguration.ipAddress = new LinkAddress(inetAddr, prefixLength);
         } catch (NumberFormatException e) {
         }
 
@@ -605,10 +616,18 @@ public class YF_RK356x_API_Manager {
         appinstalledfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         appinstalledfilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         appinstalledfilter.addDataScheme("package");
+        if (mReceiver != null) {
+            mcontext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new AppInstallReceiver();
         mcontext.registerReceiver(mReceiver, appinstalledfilter);
         String command = "pm install -rf " + shellQuote(intallpath);
-        return systemShell(command);
+        boolean installed = systemShell(command);
+        if (!installed && mReceiver != null) {
+            mcontext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        return installed;
     }
 
     public String yfgetAndroidVersion() {
