@@ -125,7 +125,7 @@ public class ScanProfile implements Parcelable {
             // split keeps leading empty fields but drops trailing ones, so all five fields are
             // needed. For example, "a,b,1,0,1" gives prefix "a", suffix "b" and formats 4|16 = 20.
             // A prefix or suffix containing a comma shifts every later field.
-            this.mOutputFormat = bundle.getString("output_format");
+            this.mOutputFormat = bundle.getString("output_format", this.mOutputFormat);
             String[] split = this.mOutputFormat.split(",");
             this.mPrefix = split[0];
             this.mSuffix = split[1];
@@ -242,6 +242,7 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "enableProfile() - " + z);
             this.mCallBack.enableProfile(this.mProfileName, z);
+            this.mProfileEnabled = z;
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -513,6 +514,7 @@ public class ScanProfile implements Parcelable {
                 }
                 Log.d(TAG, "enabled formats: " + this.mEnabledFormats);
             }
+            this.mOutputFormat = this.mPrefix + "," + this.mSuffix + "," + ((this.mEnabledFormats & 4) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & 8) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & 16) != 0 ? "1" : "0");
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -568,6 +570,18 @@ public class ScanProfile implements Parcelable {
             // can resolve.
             this.mAllCode = parcel.readHashMap(HashMap.class.getClassLoader());
             this.mParams = parcel.readHashMap(HashMap.class.getClassLoader());
+            String[] split = this.mOutputFormat.split(",");
+            this.mPrefix = split[0];
+            this.mSuffix = split[1];
+            if ("1".equals(split[2])) {
+                this.mEnabledFormats |= 4;
+            }
+            if ("1".equals(split[3])) {
+                this.mEnabledFormats |= 8;
+            }
+            if ("1".equals(split[4])) {
+                this.mEnabledFormats |= 16;
+            }
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {

@@ -152,7 +152,7 @@ final public class ScanProfile implements Parcelable {
 	
 	/**
 	 * Reads fields in the order writeToParcel writes them. mFile stays null, and the prefix,
-	 * suffix and format bits keep their initial values because only mOutputFormat is carried.
+	 * suffix and format bits are parsed from the carried mOutputFormat.
 	 */
 	public ScanProfile(Parcel parcel) {
 		mProfileName = parcel.readString();
@@ -165,6 +165,15 @@ final public class ScanProfile implements Parcelable {
 		mAllCode = parcel.readHashMap(HashMap.class.getClassLoader());
 		
 		mParams = parcel.readHashMap(HashMap.class.getClassLoader());
+		String[] items = mOutputFormat.split(",");
+		mPrefix = items[0];
+		mSuffix = items[1];
+		if ("1".equals(items[2]))
+			mEnabledFormats |= FORMAT_HEX;
+		if ("1".equals(items[3]))
+			mEnabledFormats |= FORMAT_TAB;
+		if ("1".equals(items[4]))
+			mEnabledFormats |= FORMAT_ENTER;
 	}
 	
 	/**
