@@ -32,14 +32,15 @@ public class SerialPort {
         try {
             if (USE_SDK_API) {
                 mEloManager = new EloPeripheralManager(context, null);
-                // If openPrinter or the manager constructor throws, mIntFd keeps its default 0.
-                // The -1 checks below only cover a -1 returned from this call.
+                // If openPrinter or the manager constructor throws, the catch below sets mIntFd to -1.
+                // The -1 checks below then cover both that case and a -1 returned from this call.
                 mIntFd = mEloManager.openPrinter(device.getAbsolutePath(), baudrate, flags);
 
                 getVersion();
                 Log.d(TAG, "SerialPort(), mIntFd: " + mIntFd);
             }
         } catch (NoClassDefFoundError | Exception e) {
+            mIntFd = -1;
             e.printStackTrace();
         }
     }
