@@ -226,7 +226,7 @@ public final class PoeCustomBundle {
             try {
                 // Moves past the root so that the first element handed to the row loader is a
                 // child.
-                nextElement(parser);
+                nextElementOrThrow(parser);
 
                 // start load
                 while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -235,13 +235,22 @@ public final class PoeCustomBundle {
                     if (loadPoeCustomWithXmlRow(bundle, parser)) {
                         break;
                     }
-                    nextElement(parser);
+                    nextElementOrThrow(parser);
                 }
             } catch (XmlPullParserException e) {
                 Log.e(TAG, "Got XmlPullParserException while loading PoE custom." + e);
             }
         } catch (NoClassDefFoundError | Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void nextElementOrThrow(XmlPullParser parser)
+            throws XmlPullParserException, IOException {
+        int type;
+        while ((type = parser.next()) != XmlPullParser.START_TAG
+                && type != XmlPullParser.END_DOCUMENT) {
+            ;
         }
     }
 
