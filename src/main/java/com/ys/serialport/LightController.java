@@ -199,11 +199,16 @@ public class LightController {
             ThreadManager.getNormalPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    mSerialPort.write(STATE_VIEW);
+                    SerialPort port = mSerialPort;
+                    if (port == null) {
+                        return;
+                    }
+                    port.write(STATE_VIEW);
                     SystemClock.sleep(500);
                     // close() may have cleared the port during the sleep.
-                    if (mSerialPort != null) {
-                        byte[] read = mSerialPort.read();
+                    port = mSerialPort;
+                    if (port != null) {
+                        byte[] read = port.read();
                         if (lightState != null && read != null) {
                             lightState.onLightResult(STATE_VIEW, new String(read));
                         }
@@ -220,10 +225,15 @@ public class LightController {
             ThreadManager.getNormalPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    mSerialPort.write(STATE_HELP);
+                    SerialPort port = mSerialPort;
+                    if (port == null) {
+                        return;
+                    }
+                    port.write(STATE_HELP);
                     SystemClock.sleep(500);
-                    if (mSerialPort != null) {
-                        byte[] read = mSerialPort.read();
+                    port = mSerialPort;
+                    if (port != null) {
+                        byte[] read = port.read();
                         if (lightState != null && read != null) {
                             lightState.onLightResult(STATE_HELP, new String(read));
                         }
@@ -284,9 +294,10 @@ public class LightController {
     }
 
     private void sendCommand(String command) {
-        if (mSerialPort != null && mContext != null) {
+        SerialPort port = mSerialPort;
+        if (port != null && mContext != null) {
             // 缓存灯状态，供 resumeStausIfNeed 恢复。
-            mSerialPort.write(command);
+            port.write(command);
             // The command is saved only after it has been written.
             saveCommand(command);
         }
