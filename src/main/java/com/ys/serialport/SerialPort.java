@@ -68,8 +68,9 @@ public class SerialPort {
         // If the device is not accessible, chmod is tried through su. If that fails, the error is
         // reported through onErr, but construction still goes on.
         if (!file.canRead() || !file.canWrite()) {
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("/system/bin/su");
+                process = Runtime.getRuntime().exec("/system/bin/su");
                 String cmd = "chmod 777 " + file.getAbsolutePath() + "\n" + "exit\n";
                 process.getOutputStream().write(cmd.getBytes());
                 if ((process.waitFor() != 0) || !file.canRead() || !file.canWrite()) {
@@ -82,6 +83,17 @@ public class SerialPort {
                 e.printStackTrace();
                 if (mSerialCallback != null) {
                     mSerialCallback.onErr("打开串口失败：读写串口异常");
+                }
+            } finally {
+                if (process != null) {
+                    try {
+                        process.getOutputStream().close();
+                        process.getInputStream().close();
+                        process.getErrorStream().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    process.destroy();
                 }
             }
         }

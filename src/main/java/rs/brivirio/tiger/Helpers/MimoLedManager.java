@@ -109,7 +109,7 @@ public class MimoLedManager {
                             ttyBottom = new SerialPort(devPath, 9600);
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     AppLogger.error(TAG, "Failed to initialize serial ports", e);
                 }
             }
