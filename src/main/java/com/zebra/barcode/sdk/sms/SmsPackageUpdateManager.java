@@ -143,6 +143,7 @@ public class SmsPackageUpdateManager {
      */
     public DCSSDK_RESULT updateFirmwareSMS(Context context, CommandPacket commandPacket) {
         firmwareExecutionFromSMS = true;
+        isWaitingForConfigUpdate = false;
         DCSSDK_RESULT result = DCSSDK_RESULT.DCSSDK_RESULT_FAILURE;
 
         if (!isFirmwareUpdateRequired(context)) {
