@@ -400,6 +400,7 @@ public class ApiInterpreter {
                                 "Internal server error");
             }
 
+            boolean ownsSync = false;
             try {
                 JSONObject bodyJson = new JSONHelper().decryptIfNeeded(session);
                 Database[] savedDb = new Database[1];
@@ -414,10 +415,12 @@ public class ApiInterpreter {
                                 "application/json",
                                 "{}");
                     }
+                    ownsSync = true;
                     toggleLoadingOverlay(true, "synchronizing");
                 } else if (!reservationSync) {
 
                     ApiCacheManager.isDbSyncActive(true);
+                    ownsSync = true;
                     toggleLoadingOverlay(true, "receiving_settings");
                 }
 
@@ -496,8 +499,10 @@ public class ApiInterpreter {
             } catch (Exception e) {
                 throw e;
             } finally {
-                toggleLoadingOverlay(false, "");
-                ApiCacheManager.isDbSyncActive(false);
+                if (ownsSync) {
+                    toggleLoadingOverlay(false, "");
+                    ApiCacheManager.isDbSyncActive(false);
+                }
             }
 
         } else {
@@ -545,7 +550,7 @@ public class ApiInterpreter {
 
                         AppLogger.info(TAG, "Screen 2 rotation current value is %s", currentScreen2Rotation);
 
-                        if (!currentScreen2Rotation.equals(freshScreen2Rotation)) {
+                        if (!currentScreen2Rotation.equals(freshScreen2Rotation) && freshScreen2Rotation.matches("\\d+")) {
                             RockchipHelper.runShellCommand("setprop persist.sys.rotation.einit-1 " + freshScreen2Rotation, true, false);
                             AppLogger.info(TAG, "Screen 2 rotation updated to %s, reboot required", freshScreen2Rotation);
                             try {
@@ -1061,8 +1066,7 @@ public class ApiInterpreter {
 
     public static void saveScreenshot(Bitmap bmp) {
         String okFilePath = Utils.screenShotFile(Boolean.TRUE);
-        try {
-            FileOutputStream out = new FileOutputStream(okFilePath);
+        try (FileOutputStream out = new FileOutputStream(okFilePath)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -1343,7 +1347,7 @@ public class ApiInterpreter {
                 App.unlockDatabase("force");
                 App.dbResetActive = false;
                 toggleLoadingOverlay(false, "");
-                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", e.getMessage());
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
             } finally {
                 App.unlockDatabase("force");
                 App.dbResetActive = prevDBresetStatus;
@@ -1362,8 +1366,8 @@ public class ApiInterpreter {
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         if (session.getMethod() == NanoHTTPD.Method.POST) {
-            toggleLoadingOverlay(true, "loading_backup");
             JSONObject bodyJson = new JSONHelper().decryptIfNeeded(session);
+            toggleLoadingOverlay(true, "loading_backup");
             App.dbResetActive = true;
             try {
                 App.lockDatabase("force");
@@ -1403,7 +1407,7 @@ public class ApiInterpreter {
                 App.dbResetActive = false;
                 toggleLoadingOverlay(false, "");
                 AppLogger.error(TAG, "Error restoring db data : %s", e);
-                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", e.getMessage());
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
             } finally {
                 App.unlockDatabase("force");
                 App.dbResetActive = false;

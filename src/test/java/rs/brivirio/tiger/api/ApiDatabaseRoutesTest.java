@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Helpers.ApiCacheManager;
 
 /**
  * The database and settings routes. The app keeps its database helper statically, so only the
@@ -72,5 +73,18 @@ public class ApiDatabaseRoutesTest extends ApiHttp {
         assertEquals("500", post("post_db", encrypted(board))[0]);
         assertEquals(before, roomName());
         assertEquals(version - 1, (long) new DeviceInfo().getDbVersion());
+    }
+
+    @Test
+    public void syncDuringAnotherIsPostponedAndAFailedRestoreIsAnError() throws Exception {
+        booking();
+        JSONObject synced = settings("Sync room");
+        ApiCacheManager.isDbSyncActive(true);
+        assertEquals("{}", post("post_db?sync=true", encrypted(synced))[1]);
+        assertTrue(ApiCacheManager.isDbSyncActive());
+        ApiCacheManager.isDbSyncActive(false);
+
+        synced.remove("meta");
+        assertEquals("500", post("restore_network", encrypted(synced))[0]);
     }
 }
