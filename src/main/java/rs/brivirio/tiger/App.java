@@ -498,6 +498,7 @@ public class App extends Application {
             deviceInfo = new DeviceInfo();
 
             InetAddress broadcastAddr = DeviceIdHelper.getBroadcastAddress();
+            App.getDownloadDirectoryPath();
 
             AppLogger.debug(TAG, "******** APPLICATION STARTUP ********");
             // Building this message has side effects: getDownloadDirectoryPath caches the download
@@ -642,13 +643,17 @@ public class App extends Application {
                 // -1 marks "no result yet"; it is read only once the latch has been counted down.
                 final int[] result = new int[]{-1};
                 CountDownLatch latch = new CountDownLatch(1);
-                PixelCopy.request(win, fullBitmap, copyResult -> {
-                    result[0] = copyResult;
-                    latch.countDown();
-                }, new Handler(handlerThread.getLooper()));
-                // Waits at most 1000 ms; a timeout counts as a failed copy.
-                boolean latchResult = latch.await(1000, TimeUnit.MILLISECONDS);
-                handlerThread.quitSafely();
+                boolean latchResult;
+                try {
+                    PixelCopy.request(win, fullBitmap, copyResult -> {
+                        result[0] = copyResult;
+                        latch.countDown();
+                    }, new Handler(handlerThread.getLooper()));
+                    // Waits at most 1000 ms; a timeout counts as a failed copy.
+                    latchResult = latch.await(1000, TimeUnit.MILLISECONDS);
+                } finally {
+                    handlerThread.quitSafely();
+                }
 
                 // Check for success
                 if (latchResult && result[0] == PixelCopy.SUCCESS) {
