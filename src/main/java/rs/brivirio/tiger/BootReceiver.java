@@ -43,6 +43,7 @@ public class BootReceiver extends BroadcastReceiver {
             Intent appIntent = context.getPackageManager().getLaunchIntentForPackage("rs.brivirio.tiger");
             if (appIntent == null) {
                 appIntent = new Intent(context, MainActivity.class);
+                appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // 536870912 is 0x20000000, FLAG_ACTIVITY_SINGLE_TOP.
             appIntent.addFlags(536870912);
