@@ -299,7 +299,7 @@ public class CalDavCalendarIntentService extends ExternalCalendarIntentService<C
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            try {
+                            try (Response closedResponse = response) {
                                 if (!response.isSuccessful())
                                     throw new IOException("Unexpected response: " + response.code());
 
@@ -389,6 +389,7 @@ public class CalDavCalendarIntentService extends ExternalCalendarIntentService<C
 
                         @Override
                         public void onResponse(Call call, Response response) {
+                            response.close();
                             if (!response.isSuccessful()) {
                                 mainThreadHandler.post(new CalDavResultRunnable(listener, response, (byte) 1));
                                 return;
