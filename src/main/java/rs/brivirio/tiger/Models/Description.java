@@ -37,9 +37,9 @@ public class Description extends Constants{
     }
 
     private String getDescriptionFromString(String desc) {
-        // Removes every "///...///" pair but keeps the space before it, so "Meeting ///X///"
-        // becomes "Meeting ".
-        return desc.replaceAll(DELIMITER + ".*?" + DELIMITER, "");
+        // Removes every "///...///" pair with the space before it, so "Meeting ///X///"
+        // becomes "Meeting".
+        return desc.replaceAll(" ?" + DELIMITER + ".*?" + DELIMITER, "");
     }
 
     public String getAuthor() {

@@ -100,7 +100,7 @@ public class CalDavEventResource extends ExternalCalendarResource<VEvent, String
         Reservation reservation = new Reservation();
         reservation.setId(id);
         reservation.setName(summary);
-        reservation.setDescription(summary);
+        reservation.setDescription(description);
         reservation.setAuthor(author);
         reservation.setRoom(room);
         reservation.setType(Room.Type.CALDAV);

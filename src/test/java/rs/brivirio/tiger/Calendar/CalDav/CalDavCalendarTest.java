@@ -42,6 +42,7 @@ public class CalDavCalendarTest {
     @Test
     public void bookingIsPutReadBackAndDeletedAfterBasicAuthChallenge() {
         Reservation booking = CalendarCalls.booking(room, Room.Type.CALDAV, 30, 60);
+        booking.setDescription("Agenda");
         calls.save(booking);
         assertEquals(1, server.events.size());
         assertTrue(server.unauthorized.get() > 0);
@@ -49,6 +50,7 @@ public class CalDavCalendarTest {
         List<Reservation> read = calls.read(room);
         assertEquals(1, read.size());
         assertEquals("Standup", read.get(0).getName());
+        assertEquals("Agenda", read.get(0).getDescription());
         assertEquals(booking.getStartDateInGMT(), read.get(0).getStartDateInGMT());
 
         Reservation cancel = read.get(0);
