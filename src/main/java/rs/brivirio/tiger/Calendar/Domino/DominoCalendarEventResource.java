@@ -326,6 +326,7 @@ public class DominoCalendarEventResource extends ExternalCalendarResource<JSONOb
         // separate author field.
         event.put("description", Description.createCombinedDescription(this.description, this.author));
         event.put("location", room != null ? room.getName() : "");
+        event.put("status", this.status);
         event.put("start", toDominoDateTime(this.startDate));
         event.put("end", toDominoDateTime(this.endDate));
         return event;
