@@ -1499,9 +1499,9 @@ public class DominoCalendarIntentService extends ExternalCalendarIntentService<D
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                // readLine drops the line breaks and the lines are joined with no separator, so
-                // every body, including iCal, arrives as one line.
-                sb.append(line);
+                // readLine drops the line breaks, so each line is ended with "\n" again. This keeps
+                // iCal lines and their folded continuations apart.
+                sb.append(line).append('\n');
             }
         }
         return sb.toString();
