@@ -184,7 +184,8 @@ public class ExchangeCalendarIntentService extends ExternalCalendarIntentService
             service = new CustomExchangeService(ExchangeVersion.Exchange2010_SP2);
             String apiUrl = getApiUrl();
             // Without a host URL this returns null, and callers then get null from this method.
-            if (apiUrl != null && !apiUrl.equals("")) {
+            String host = getPreferenceStore().getValue("ews_host");
+            if (host != null && !host.equals("")) {
                 service.setCredentials(getCredentials());
                 service.setUrl(new URI(apiUrl));
             }
