@@ -124,7 +124,7 @@ public class GoogleCalendarEventResource extends ExternalCalendarResource<JSONOb
     @Override
     public void constructFromReservation(Reservation source) {
         id = source.getId();
-        description = source.getDescription();
+        description = source.getName();
         summary = source.getDescription();
         status = localStateToRemoteState(source.getState());
         author = source.getAuthor();
