@@ -102,7 +102,6 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
                     @Override
                     public void success(List<Reservation> response, String pageToken) {
                         AppLogger.log(TAG, "Reservation fetch Successful : next page : [%s]", pageToken);
-                        ApiStatsManager.recordExternalCalendarCall("google", true);
                         reservationsResponseList.addAll(response);
                         if (pageToken != null && !pageToken.isEmpty()) {
                             // Passing 'this' makes later pages add to the same list.
@@ -114,7 +113,6 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
 
                     @Override
                     public void error(Exception ex) {
-                        ApiStatsManager.recordExternalCalendarCall("google", false);
                         listener.error(ex);
                     }
                 };
@@ -159,6 +157,7 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
                         ApiStatsManager.recordExternalCalendarCall("google", false);
                     } catch (SQLException e) {
                         listener.error(error);
+                        ApiStatsManager.recordExternalCalendarCall("google", false);
                     }
                 }
             }) {
