@@ -86,7 +86,7 @@ public class LarksuiteEventResource
   {
     this.id = Reservation.generateId(event.getEventId(), room.getId());
     this.summary = event.getSummary();
-    this.description = event.getDescription();
+    this.description = new Description(event.getDescription() != null ? event.getDescription() : "").getDescription();
     this.room = room;
     this.startDate = convertTimeInfoToUTC(event.getStartTime());
     this.endDate = convertTimeInfoToUTC(event.getEndTime());
@@ -153,8 +153,10 @@ public class LarksuiteEventResource
 
     switch (larksuiteState.toLowerCase()) {
       case STATE_LARKSUTE_TENTATIVE:
-      case STATE_LARKSUTE_CONFIRMED:
+        return CalendarEventEventStatusEnum.TENTATIVE;
       case STATE_LARKSUTE_CANCELLED:
+        return CalendarEventEventStatusEnum.CANCELLED;
+      case STATE_LARKSUTE_CONFIRMED:
       default:
         return CalendarEventEventStatusEnum.CONFIRMED;
     }
@@ -179,7 +181,7 @@ public class LarksuiteEventResource
   {
     this.id = reservation.getId();
     this.description = reservation.getDescription();
-    this.summary = reservation.getDescription();
+    this.summary = reservation.getName();
     this.status = localStateToRemoteState(reservation.getState());
     this.author = reservation.getAuthor();
     this.type = reservation.getRoom().getType();
@@ -224,7 +226,7 @@ public class LarksuiteEventResource
 
     reservation.setId(this.id);
     reservation.setName(this.summary);
-    reservation.setDescription(this.summary);
+    reservation.setDescription(this.description);
     reservation.setRoom(this.room);
     // room must be non-null here, otherwise this throws NullPointerException.
     reservation.setType(this.room.getType());
