@@ -45,13 +45,21 @@ public class LocalCalendarIntentService extends CalendarIntentService {
     }
 
     public static List<Reservation> getAllReservation(Context context){
-        return OpenHelperManager.getHelper(context,
-                DatabaseHelper.class).getDaoObject(Reservation.class).queryForAll();
+        DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        try {
+            return helper.getDaoObject(Reservation.class).queryForAll();
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     private static void persistReservation(Reservation reservation){
-        Utils.getDatabaseHelper(App.getContext())
-                .getDaoObject(Reservation.class).createOrUpdate(reservation);
+        try {
+            Utils.getDatabaseHelper(App.getContext())
+                    .getDaoObject(Reservation.class).createOrUpdate(reservation);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     /**
