@@ -279,8 +279,9 @@ public class OAuthToken {
         // The update time is read only when the JSON carries an access expiry timestamp.
         if (jsonObj.has("access_token_expiry_timestamp")) {
             final Long TokenUpdateTime = toTimestamp(jsonObj.optLong("last_token_update_timestamp", 0L));
+            final boolean newerUpdate = TokenUpdateTime > 0L && TokenUpdateTime > this.lastTokenUpdateTime;
             this.setLastTokenUpdateTime(jsonObj.optLong("last_token_update_timestamp", 0L));
-            if(TokenUpdateTime > 0L && TokenUpdateTime > this.lastTokenUpdateTime) {
+            if(newerUpdate) {
                 this.setLastTokenUpdateTime(TokenUpdateTime);
                 refreshNeeded = true;
             }
