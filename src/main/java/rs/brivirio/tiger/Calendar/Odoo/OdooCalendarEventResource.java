@@ -89,7 +89,9 @@ public class OdooCalendarEventResource extends ExternalCalendarResource<JSONObje
         this.id = Reservation.generateId(String.valueOf(json.optInt("id", 0)), room.getId());
         this.summary = json.optString("name", "Meeting");
 
-        String rawDescription = json.optString("description", "");
+        // Odoo answers false for an empty text field.
+        Object rawValue = json.opt("description");
+        String rawDescription = rawValue instanceof String ? (String) rawValue : "";
         Description parsedDescription = new Description(rawDescription);
         this.description = parsedDescription.getDescription();
         this.author = parsedDescription.getAuthor();
@@ -183,7 +185,7 @@ public class OdooCalendarEventResource extends ExternalCalendarResource<JSONObje
         Reservation r = new Reservation();
         r.setId(id);
         r.setName(summary);
-        r.setDescription(summary);
+        r.setDescription(description);
         r.setAuthor(author);
         r.setRoom(room);
         r.setType(Room.Type.ODOO);
