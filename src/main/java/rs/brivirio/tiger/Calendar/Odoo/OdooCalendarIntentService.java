@@ -257,6 +257,7 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
                     try {
                         if (!response.isSuccessful()) {
                             // A non-2xx status reaches onError through the catch below.
+                            response.close();
                             throw new IOException("HTTP error: " + response.code());
                         }
                         JSONObject respJson = new JSONObject(response.body().string());
@@ -510,6 +511,7 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
                 // The status is thrown as an exception so it reaches the listener through the catch
                 // below.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("HTTP error: " + response.code());
                 }
                 JSONObject respJson = new JSONObject(response.body().string());
@@ -639,6 +641,7 @@ public class OdooCalendarIntentService extends ExternalCalendarIntentService<Odo
         public void onResponse(Call call, Response response) {
             try {
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("HTTP error: " + response.code());
                 }
                 JSONObject respJson = new JSONObject(response.body().string());
