@@ -61,6 +61,8 @@ public class YandexCalendarEventResource extends ExternalCalendarResource<Yandex
             DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss'Z'").withZone(DateTimeZone.UTC);
     private static final DateTimeFormatter ICAL_LOCAL_FORMAT =
             DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss");
+    private static final DateTimeFormatter ICAL_DATE_FORMAT =
+            DateTimeFormat.forPattern("yyyyMMdd");
 
     private Room room;
 
@@ -122,6 +124,8 @@ public class YandexCalendarEventResource extends ExternalCalendarResource<Yandex
         String uid        = null;
         String dtStartRaw = null;
         String dtEndRaw   = null;
+        String dtStartTz  = null;
+        String dtEndTz    = null;
         String partstat   = null;
         String status     = null;
         String roomEmail  = room.getGoogleId();
@@ -132,10 +136,14 @@ public class YandexCalendarEventResource extends ExternalCalendarResource<Yandex
         for (String line : ics.split("\r?\n")) {
             if      (line.startsWith("UID:"))
                 uid        = line.substring(4).trim();
-            else if (line.startsWith("DTSTART"))
+            else if (line.startsWith("DTSTART")) {
                 dtStartRaw = valueAfterColon(line);
-            else if (line.startsWith("DTEND"))
+                dtStartTz  = extractParam(line, "TZID");
+            }
+            else if (line.startsWith("DTEND")) {
                 dtEndRaw   = valueAfterColon(line);
+                dtEndTz    = extractParam(line, "TZID");
+            }
             else if (line.startsWith("SUMMARY:"))
                 summary    = unescapeIcsText(line.substring(8).trim());
             else if (line.startsWith("DESCRIPTION:"))
@@ -152,8 +160,8 @@ public class YandexCalendarEventResource extends ExternalCalendarResource<Yandex
 
         id = Reservation.generateId(uid, room.getId());
 
-        if (dtStartRaw != null) startDate = parseIcsDateTime(dtStartRaw);
-        if (dtEndRaw   != null) endDate   = parseIcsDateTime(dtEndRaw);
+        if (dtStartRaw != null) startDate = parseIcsDateTime(dtStartRaw, dtStartTz);
+        if (dtEndRaw   != null) endDate   = parseIcsDateTime(dtEndRaw, dtEndTz);
 
         // Precedence: a cancelled event is declined whatever the room answered. A missing room
         // attendee or NEEDS-ACTION maps to waiting (0). Any other PARTSTAT, including TENTATIVE,
@@ -282,7 +290,14 @@ public class YandexCalendarEventResource extends ExternalCalendarResource<Yandex
 
     private String unescapeIcsText(String text) {
         // Reverses escapeIcsText for newline, comma, semicolon and backslash.
-        return text.replace("\\n", "\n").replace("\\,", ",").replace("\\;", ";").replace("\\\\", "\\");
+        Matcher m = Pattern.compile("\\\\([n,;\\\\])").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String c = m.group(1);
+            m.appendReplacement(sb, Matcher.quoteReplacement("n".equals(c) ? "\n" : c));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     private String escapeIcsText(String text) {
@@ -296,13 +311,25 @@ public class YandexCalendarEventResource extends ExternalCalendarResource<Yandex
     }
 
     private DateTime parseIcsDateTime(String value) {
-        // A trailing Z means UTC; anything else is read in the default zone. The result is always
-        // moved to Etc/GMT without changing the instant.
+        return parseIcsDateTime(value, null);
+    }
+
+    private DateTime parseIcsDateTime(String value, String tzid) {
+        // A trailing Z means UTC; anything else is read in the TZID zone when known, else in the
+        // default zone. A date-only value starts at midnight. The result is always moved to
+        // Etc/GMT without changing the instant.
         if (value.endsWith("Z")) {
             return ICAL_UTC_FORMAT.parseDateTime(value).withZone(DateTimeZone.forID("Etc/GMT"));
-        } else {
-            return ICAL_LOCAL_FORMAT.parseDateTime(value).withZone(DateTimeZone.forID("Etc/GMT"));
         }
+        DateTimeFormatter format = value.indexOf('T') < 0 ? ICAL_DATE_FORMAT : ICAL_LOCAL_FORMAT;
+        if (tzid != null) {
+            try {
+                format = format.withZone(DateTimeZone.forID(tzid.replace("\"", "")));
+            } catch (IllegalArgumentException e) {
+                // Unknown zone id: keep the default zone.
+            }
+        }
+        return format.parseDateTime(value).withZone(DateTimeZone.forID("Etc/GMT"));
     }
 
 }
