@@ -143,6 +143,12 @@ public class YandexCalendarIntentService
         String organizerEmail = getOrganizerEmail();
         String roomEmail      = room.getGoogleId();
 
+        if (organizerEmail == null) {
+            listener.error(new IllegalStateException(
+                    "No Yandex organizer email stored - was the account ever connected?"));
+            return;
+        }
+
         if (roomEmail == null || roomEmail.isEmpty()) {
             listener.error(new IllegalStateException(
                     "Room has no Yandex email set (getGoogleId() is empty)"));
@@ -247,13 +253,16 @@ public class YandexCalendarIntentService
 
     private List<String> extractFreeBusyPeriods(String response) {
         List<String> periods = new ArrayList<>();
-        // Only lines starting exactly "FREEBUSY;FBTYPE=BUSY:" are read. BUSY-TENTATIVE,
-        // BUSY-UNAVAILABLE and FREEBUSY lines without FBTYPE are not matched. One line may list
-        // several comma-separated periods.
-        Pattern pattern = Pattern.compile("FREEBUSY;FBTYPE=BUSY:([^\\r\\n]+)");
-        Matcher matcher = pattern.matcher(response);
+        // Folded lines are joined first. FREEBUSY lines with FBTYPE=BUSY (in any parameter
+        // position) or without FBTYPE (busy by default) are read. BUSY-TENTATIVE and
+        // BUSY-UNAVAILABLE are not matched. One line may list several comma-separated periods.
+        String unfolded = response.replaceAll("\\r?\\n[ \\t]", "");
+        Pattern pattern = Pattern.compile("(?im)^FREEBUSY((?:;[^:\\r\\n]*)?):([^\\r\\n]+)");
+        Matcher matcher = pattern.matcher(unfolded);
         while (matcher.find()) {
-            for (String period : matcher.group(1).split(",")) {
+            String params = matcher.group(1).toUpperCase();
+            if (params.contains("FBTYPE=") && !params.matches(".*;FBTYPE=BUSY(;.*)?")) continue;
+            for (String period : matcher.group(2).split(",")) {
                 if (!period.trim().isEmpty()) periods.add(period.trim());
             }
         }
@@ -313,6 +322,12 @@ public class YandexCalendarIntentService
                                   final boolean isTrueDelete, final IReservationResponseListener listener) {
         String organizerEmail = getOrganizerEmail();
         String roomEmail      = reservation.getRoom().getGoogleId();
+
+        if (organizerEmail == null) {
+            listener.error(new IllegalStateException(
+                    "No Yandex organizer email stored - was the account ever connected?"));
+            return;
+        }
 
         if (roomEmail == null || roomEmail.isEmpty()) {
             listener.error(new IllegalStateException(
