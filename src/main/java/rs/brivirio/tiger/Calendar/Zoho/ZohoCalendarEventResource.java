@@ -61,12 +61,12 @@ public class ZohoCalendarEventResource extends ExternalCalendarResource<JSONObje
     private DateTime parseZohoDateTime(String zohoDateTime, DateTimeZone zone) {
         final DateTimeFormatter formatter;
         // A time with no trailing Z carries no zone, so it is read in the event's own timezone.
-        // With a Z, the Z is matched as literal text and the same zone is applied.
+        // With a Z, the Z is matched as literal text and the time is read in GMT.
         if (!zohoDateTime.endsWith("Z")) {
             // No zone in the specified time
             formatter = DateTimeFormat.forPattern(SIMPLE_DATE_TIME_PATTERN).withZone(zone);
         } else {
-            formatter = DateTimeFormat.forPattern(SIMPLE_DATE_TIME_PATTERN + "'Z'").withZone(zone);
+            formatter = DateTimeFormat.forPattern(SIMPLE_DATE_TIME_PATTERN + "'Z'").withZone(DateTimeZone.UTC);
         }
         return formatter.parseDateTime(zohoDateTime);
     }
@@ -178,7 +178,7 @@ public class ZohoCalendarEventResource extends ExternalCalendarResource<JSONObje
             if ((date.getTime() - startDate.getMillis()) > 60000) {
                 // a cancelled reservation that has already started is confirmed and ended now
                 status = STATE_ZOHO_APPROVED;
-                endDate = new DateTime();
+                endDate = new DateTime(DateTimeZone.forID("Etc/GMT"));
             }
         }
         // uid is sent only when the id yields an original id, so events created locally go without
