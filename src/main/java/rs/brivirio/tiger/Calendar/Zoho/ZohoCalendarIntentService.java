@@ -552,6 +552,11 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
         try {
             String url = getApiUrl() + "calendars/" + target.calendarUid + "/events";
 
+            if (isTrueDelete && reservation.getId() == null) {
+                new ZohoCalendarEventResponseListener(reservation, true, listener).onResponse(new JSONObject());
+                return;
+            }
+
             int method = Request.Method.POST;
             // Without an id the event is created with POST; with one, the stored id's original
             // part addresses the event for PUT or DELETE.
@@ -608,6 +613,10 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
             boolean editExisting = existingBookingId != null && !existingBookingId.isEmpty();
             // Only an already created booking can be deleted.
             boolean willDelete = editExisting && isTrueDelete;
+            if (isTrueDelete && !editExisting) {
+                new ZohoBookingResponseListener(reservation, true, listener).onResponse(new JSONObject());
+                return;
+            }
 
             String url;
             int method;
