@@ -85,7 +85,8 @@ public class GraphCalendarEventResource extends ExternalCalendarResource<JSONObj
         }
 
         // optString without a default returns an empty string when the key is missing.
-        Description parsedDescription = new Description(external.optString("description"));
+        Description parsedDescription = new Description(external.optJSONObject("body") != null
+                ? external.optJSONObject("body").optString("content") : "");
         this.id = Reservation.generateId(external.optString("id", null), room.getId());
         this.description = parsedDescription.getDescription();
         this.subject = external.optString("subject", null); //This returns event title
@@ -97,12 +98,11 @@ public class GraphCalendarEventResource extends ExternalCalendarResource<JSONObj
             // A timed "dateTime" is preferred over an all-day "date".
             if (sTime.optString("dateTime", null) != null) {
                 String sdt = sTime.getString("dateTime");
-                // Start values are read in the zone named by end.timeZone (default Etc/GMT), so
-                // end must be present whenever start is.
-                this.startDate = new DateTime(sdt, DateTimeZone.forID(eTime.optString("timeZone", "Etc/GMT"))).withZone(DateTimeZone.forID("Etc/GMT"));
+                // Start values are read in the zone named by start.timeZone (default Etc/GMT).
+                this.startDate = new DateTime(sdt, DateTimeZone.forID(sTime.optString("timeZone", "Etc/GMT"))).withZone(DateTimeZone.forID("Etc/GMT"));
             } else if (sTime.optString("date", null) != null) {
                 String sdt = sTime.getString("date");
-                this.startDate = new DateTime(sdt, DateTimeZone.forID(eTime.optString("timeZone", "Etc/GMT"))).withZone(DateTimeZone.forID("Etc/GMT"));
+                this.startDate = new DateTime(sdt, DateTimeZone.forID(sTime.optString("timeZone", "Etc/GMT"))).withZone(DateTimeZone.forID("Etc/GMT"));
             }
         }
         if (eTime != null) {
@@ -141,10 +141,11 @@ public class GraphCalendarEventResource extends ExternalCalendarResource<JSONObj
         }
 
 
-        // Private sensitivity blanks only the subject; the description is kept.
+        // Private sensitivity blanks subject and description.
         sensitivity = external.optString("sensitivity", "");
         if (sensitivity.equalsIgnoreCase("private")) {
             this.subject = "";
+            this.description = "";
         }
         this.room = room;
         AppLogger.debug(TAG, "Graph resource found : " + this.toString());
@@ -154,7 +155,7 @@ public class GraphCalendarEventResource extends ExternalCalendarResource<JSONObj
     public void constructFromReservation(Reservation reservation) {
 
         this.id = reservation.getId();
-        this.description = reservation.getDescription();
+        this.description = reservation.getName();
         // subject is filled from the reservation's description, not its name.
         this.subject = reservation.getDescription();
         this.status = localStateToRemoteState(reservation.getState());
