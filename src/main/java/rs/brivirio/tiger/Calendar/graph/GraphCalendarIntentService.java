@@ -274,7 +274,6 @@ public class GraphCalendarIntentService extends ExternalCalendarIntentService<Gr
                         @Override
                         public void success(List<Reservation> response, String nextPage) {
                             AppLogger.info(TAG, "Reservation fetch Successful : next page : [%s]", nextPage);
-                            ApiStatsManager.recordExternalCalendarCall("graph", true);
                             reservationsResponseList.addAll(response);
                             if (nextPage != null && !nextPage.isEmpty()) {
                                 // The same token is reused for every page and is not refreshed
@@ -288,7 +287,6 @@ public class GraphCalendarIntentService extends ExternalCalendarIntentService<Gr
                         @Override
                         public void error(Exception ex) {
                             listener.error(ex);
-                            ApiStatsManager.recordExternalCalendarCall("graph", false);
                         }
                     };
 
