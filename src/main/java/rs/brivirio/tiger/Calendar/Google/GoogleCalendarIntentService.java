@@ -1,5 +1,6 @@
 package rs.brivirio.tiger.Calendar.Google;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -262,6 +263,7 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
                     };
                     request.setTag(getTag());
                     request.setShouldCache(false);
+                    request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, reservation.getId() == null ? 0 : DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Utils.calendarRequestQueue.add(request);
                 } catch (Exception e) {
                     listener.error(e);

@@ -1,5 +1,6 @@
 package rs.brivirio.tiger.Calendar.Zoho;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -594,6 +595,7 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
 
             request.setTag(getTag());
             request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, method == Request.Method.POST ? 0 : DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Utils.calendarRequestQueue.add(request);
         } catch (Exception ex) {
             listener.error(ex);
@@ -701,6 +703,7 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
 
             request.setTag(getTag());
             request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, method == Request.Method.POST ? 0 : DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Utils.calendarRequestQueue.add(request);
         } catch (Exception ex) {
             listener.error(ex);

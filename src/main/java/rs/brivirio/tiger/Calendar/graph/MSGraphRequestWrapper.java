@@ -52,9 +52,9 @@ public class MSGraphRequestWrapper
             }
         };
 
-        // 3000 ms initial timeout with Volley's default retry count and backoff. This applies to
-        // every method, POST included.
-        request.setRetryPolicy(new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // 3000 ms initial timeout with Volley's default retry count and backoff. POST is not
+        // retried, since resending it could create the same item twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, method == Request.Method.POST ? 0 : DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
 
         Utils.calendarRequestQueue.add(request);
