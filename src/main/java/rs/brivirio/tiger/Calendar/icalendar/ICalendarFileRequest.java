@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Helpers.ApiStatsManager;
 import rs.brivirio.tiger.Models.Room;
 
@@ -87,7 +86,7 @@ public class ICalendarFileRequest extends Request<NetworkResponse> {
         File file = new File(room.getIcalendarPath());
         // The US locale keeps day and month names in English, as HTTP dates require.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        sdf.setTimeZone(TimeZone.getTimeZone(new DeviceInfo().getDefaultTimezone()));
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             // The conditional header is sent only when a stored file exists. Otherwise the full
             // feed is requested.
