@@ -172,6 +172,7 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
                 listener.error(new NetworkResponseException(
                                 "ICalendar URL for the room can not be null or empty"),
                         ICALENDAR_ERROR_TYPE.ERROR_URL_NULL_OR_EMPTY);
+                return;
             }
 
             Request<NetworkResponse> request = new ICalendarFileRequest(room,
@@ -375,14 +376,14 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
                                           boolean isStartDate) {
         if (isStartDate) {
             // The zone is chosen in this order: a value whose string form ends in Z is UTC;
-            // otherwise the ALTREP parameter is used as a zone ID; otherwise the calendar's
+            // otherwise the TZID parameter is used as a zone ID; otherwise the calendar's
             // default zone ID, if non-empty; otherwise "UTC". An unknown ID passed to getTimeZone
             // yields GMT.
             if (event.getDateStart().getValue().toString().endsWith("Z")) {
                 return TimeZone.getTimeZone("UTC");
             }
-            String timezoneId = event.getDateStart().getParameters().getAltRepresentation() != null ?
-                    event.getDateStart().getParameters().getAltRepresentation()
+            String timezoneId = event.getDateStart().getParameters().getTimezoneId() != null ?
+                    event.getDateStart().getParameters().getTimezoneId()
                     :
                     defaultTimeZone != null && defaultTimeZone.getID() != null && !defaultTimeZone.getID().isEmpty() ?
                             defaultTimeZone.getID()
@@ -393,8 +394,8 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
             if (event.getDateEnd().getValue().toString().endsWith("Z")) {
                 return TimeZone.getTimeZone("UTC");
             }
-            String timezoneId = event.getDateEnd().getParameters().getAltRepresentation() != null ?
-                    event.getDateEnd().getParameters().getAltRepresentation() :
+            String timezoneId = event.getDateEnd().getParameters().getTimezoneId() != null ?
+                    event.getDateEnd().getParameters().getTimezoneId() :
                     defaultTimeZone != null && defaultTimeZone.getID() != null && !defaultTimeZone.getID().isEmpty() ?
                             defaultTimeZone.getID() :
                             "UTC";
@@ -464,17 +465,17 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
                             if (null == startDate && null == endDate) {
                                 // If calendar durations are not defined,
                                 // the default look back and look ahead periods will be used.
-                                int lookBackDays;
+                                int lookBackHours;
                                 // Overview screens take their look-back from the configured value,
                                 // while every other device type looks back one day. The look-ahead
                                 // is the configured value for all device types. For example, with
                                 // a look-ahead of 7 the window runs from this time yesterday to
                                 // seven days ahead, in GMT.
-                                lookBackDays =
+                                lookBackHours =
                                         deviceInfo.getDeviceType().equals("overview-screen") ?
                                                 App.getIntFromValues(CalendarDefaults.DEFAULT_LOOK_BACK_HOURS)
-                                                : 1;
-                                normalizedStartDate = new DateTime().minusDays(lookBackDays)
+                                                : 24;
+                                normalizedStartDate = new DateTime().minusHours(lookBackHours)
                                         .withZone(DateTimeZone.forID("GMT"));
                                 normalizedEndDate = new DateTime().plusDays(
                                                 App.getIntFromValues(CalendarDefaults.DEFAULT_LOOK_AHEAD_DAYS))
@@ -622,6 +623,7 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
 
                                     // Convert the event list to reservations and add them to the reservation list
                                     reservations.addAll(convertToReservations(ICalendarIntentService.this, allEvents, room, timeZone));
+                                    allEvents.clear();
                                 }
 
                                 for (Reservation reservation : reservations) {
@@ -636,9 +638,10 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
                                 // Return the list of reservations using the success method of the response listener
                                 listener.success(reservations);
                             } catch (Exception e) {
-                                // Parse or conversion failures are logged only, and the
-                                // reservation listener is not called on this path.
+                                // Parse or conversion failures are logged and passed to the
+                                // reservation listener.
                                 AppLogger.error(getLogTag(), "Error : " + e.getMessage());
+                                listener.error(e);
                             } finally {
                                 if (reader != null) {
                                     try {
@@ -654,11 +657,11 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
                         @Override
                         public void error(Exception e, ICALENDAR_ERROR_TYPE type) {
                             try {
-                                // ERROR_NETWORK skips room correction, so a lost connection never
-                                // removes a room. Other error types correct only the device's
+                                // ERROR_NETWORK and a local failure (no type) skip room
+                                // correction, so a lost connection never removes a room. Other error types correct only the device's
                                 // assigned room. The caller's listener receives the error in every
                                 // case.
-                                if (!type.equals(ICALENDAR_ERROR_TYPE.ERROR_NETWORK)) {
+                                if (type != null && type != ICALENDAR_ERROR_TYPE.ERROR_NETWORK) {
                                     if (isSelf) {
                                         handleRoomError(e, room, type);
                                     }
