@@ -72,6 +72,10 @@ public class IadeaUpdateHelper {
      * plus one repeat of the command.
      */
     public static void IAdea_command(final String command, final JSONObject parameters, final String method, final IAdeaResponseListener listener) {
+        IAdea_command(command, parameters, method, listener, false);
+    }
+
+    private static void IAdea_command(final String command, final JSONObject parameters, final String method, final IAdeaResponseListener listener, final boolean retried) {
         // token is refreshed from inside
         AppLogger.info(TAG, "IAdea command '%s' START body: %s", command, parameters.toString());
 
@@ -87,7 +91,7 @@ public class IadeaUpdateHelper {
                             // failed to retrieve token, nothing we can do here
                             listener.onError(new Exception("Failed to obtain token."));
                         }else {
-                            IAdea_command(command, parameters, method, listener);
+                            IAdea_command(command, parameters, method, listener, retried);
                         }
                     }
                 }
@@ -115,8 +119,11 @@ public class IadeaUpdateHelper {
                     byte[] imageBytes = response.getBody();
                     File file = new File(path);
                     FileOutputStream fosB = new FileOutputStream(file);
-                    fosB.write(imageBytes);
-                    fosB.close();
+                    try {
+                        fosB.write(imageBytes);
+                    } finally {
+                        fosB.close();
+                    }
                     AppLogger.info(getTag(), "IAdea command '%s' - image saved to %s", command, file.getAbsolutePath());
                     // The listener expects a JSONObject, so report an empty one
                     JSONObject dummy = new JSONObject();
@@ -129,14 +136,14 @@ public class IadeaUpdateHelper {
                         if (!error.isEmpty()) {
                             // Only ACCESSVIOLATION counts as an expired token. Any other non-empty
                             // "error" field fails the call without a retry.
-                            if ("ACCESSVIOLATION".equals(error)) {
+                            if ("ACCESSVIOLATION".equals(error) && !retried) {
                                 // token expired
                                 AppLogger.info(getTag(), "IAdea command '%s' got %s - refreshing token", command, error);
                                 // Clearing the token makes the recursive call below fetch a new
                                 // one before resending.
                                 setIAdeaToken(null); // clear token
                                 // getToken and retry command
-                                IAdea_command(command, parameters, method, listener);
+                                IAdea_command(command, parameters, method, listener, true);
                                 return;
                             } else {
                                 AppLogger.error(getTag(), "IAdea command '%s' failed. Error: %s", command, error);
