@@ -55,8 +55,9 @@ public class UpdateCheckTask implements Runnable
 			query.setFilterById(referenceId);
 			DownloadManager downloadManager = mDownloadManager;
 			Cursor downloadCursor = downloadManager.query(query);
-			downloadCursor.moveToFirst();
-			int status = downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			int status = downloadCursor.moveToFirst()
+			             ? downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+			             : DownloadManager.STATUS_FAILED;
 			switch(status)
 			{
 				case DownloadManager.STATUS_SUCCESSFUL:
@@ -157,6 +158,10 @@ public class UpdateCheckTask implements Runnable
 						}
 						listener.available(downloadedUpdate);
 					}
+					else
+					{
+						UpdateCheckTask.this.listener.onFinished();
+					}
 				}
 				catch(JSONException e)
 				{
@@ -240,6 +245,7 @@ public class UpdateCheckTask implements Runnable
 				AppLogger.info(TAG, "New app update exists");
 				if (isDownloadInProgress(entry.getUrl())) {
 					AppLogger.info(TAG, "A new app update is available and already being downloaded.");
+					listener.onFinished();
 				} else {
 					deleteBrokenFile(deviceInfo.getDownloadedSoftwareUpdatePath());
 
@@ -267,6 +273,9 @@ public class UpdateCheckTask implements Runnable
 					} catch (SecurityException e) {
 						AppLogger.error(TAG, "Failed to enqueue download request", e);
 						deviceInfo.setSoftwareUpdateState(Device.UpdateState.DOWNLOAD_FAILED);
+						mContext.unregisterReceiver(downloadFinishedReceiver);
+						deviceInfo.updateTableLastUpdate(Device.class);
+						listener.onFinished();
 					}
 				}
 			}
