@@ -158,7 +158,7 @@ public class UpdateJobsTest {
     public void theNewestVersionAboveTheRunningOneIsPicked() throws Exception {
         DeviceInfo deviceInfo = downloaded();
 
-        list("Tiger-1.0.0-release-vc1.apk", "Tiger-1.7.0-release-vc7.apk", "Tiger-1.3.0-release-vc3.apk");
+        list("Tiger-1.0.0-release-vc1.apk", "notes.txt", "Tiger-1.7.0-release-vc7.apk", "Tiger-1.3.0-release-vc3.apk");
         Jobs.scheduler(host).appUpdateRunnable.run();
         host.until(() -> Jobs.downloads().getRequestCount() == 2);
         assertTrue(Jobs.idOf(updates.url("/apk/Tiger-1.7.0-release-vc7.apk")) >= 0);

@@ -111,10 +111,21 @@ public class UpdateEntry
 	public int getVersionCode()
 	{
 		String prefix = App.getStringFromValues(ResourceIds.APP_UPDATE_NAME_PREFIX);
+		int versionStart = getFileName().indexOf(prefix) + prefix.length();
+		if(versionStart > getFileName().length())
+		{
+			AppLogger.error(TAG, "Version code parsing error: %s", getFileName());
+			return -1;
+		}
 		String versionToEnd = getFileName()
-				                      .substring(getFileName()
-				                                         .indexOf(prefix) + prefix.length());
-		String versionCodeString = versionToEnd.substring(0, versionToEnd.indexOf(".apk"));
+				                      .substring(versionStart);
+		int versionEnd = versionToEnd.indexOf(".apk");
+		if(versionEnd < 0)
+		{
+			AppLogger.error(TAG, "Version code parsing error: %s", getFileName());
+			return -1;
+		}
+		String versionCodeString = versionToEnd.substring(0, versionEnd);
 		try
 		{
 			return Integer.parseInt(versionCodeString);

@@ -209,7 +209,7 @@ public class FirmwareUpdateCheckTask implements Runnable {
                             }
 
                             AppLogger.info(TAG, "Check firmware update!");
-                        } catch (JSONException e) {
+                        } catch (JSONException | IndexOutOfBoundsException e) {
                             AppLogger.info(TAG, "Check firmware update ERROR1!");
                             resultListener.parseError(e);
                         }
