@@ -325,6 +325,7 @@ public class UpdateHelper {
                             };
 
                             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                            filter.addDataScheme("package");
 
                             // From Android 13 on, a dynamically registered receiver must state
                             // whether it is exported. RECEIVER_EXPORTED lets system broadcasts
