@@ -58,7 +58,7 @@ public class IcalCacheCleanerTask implements Runnable {
 
                         // File names are expected to be room ids. If parseInt fails in the device
                         // loop, that device is logged and skipped. If it fails in the used-room
-                        // loop, the outer catch ends the run.
+                        // loop, that room is logged and skipped.
                         if (file.exists() && file.isFile()){
 
                             // Check if the Room with this ID is present in the database
@@ -89,8 +89,12 @@ public class IcalCacheCleanerTask implements Runnable {
                                 AppLogger.info(TAG, "Overview tracked room icalendar file [%s] :  room found : [%s]", file.getName(), myroom.getId());
                                 // Matching a used room also marks the file relevant, unless its
                                 // room is queued.
-                                if (myroom.getId() == Integer.parseInt(file.getName())) {
-                                    fileRelevant = !(classRoomsToBeCleared.contains(myroom));
+                                try {
+                                    if (myroom.getId() == Integer.parseInt(file.getName())) {
+                                        fileRelevant = !(classRoomsToBeCleared.contains(myroom));
+                                    }
+                                } catch (NumberFormatException e) {
+                                    AppLogger.error(TAG, "Error : " + e.getMessage());
                                 }
                             }
 
