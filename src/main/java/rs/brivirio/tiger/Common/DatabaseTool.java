@@ -127,6 +127,9 @@ public class DatabaseTool {
             String id = object.getString("id");
             String directionIcon = object.getString("direction_icon");
             Room room = (Room) helper.getDaoObject(Room.class).queryForId(id);
+            if (room == null) {
+                continue;
+            }
             // The icon is set only on the returned object and is not written back to the database.
             room.setDirectionIcon(directionIcon);
             installationRooms.add(room);
@@ -145,6 +148,9 @@ public class DatabaseTool {
             String id = object.getString("id");
             String directionIcon = object.getString("direction_icon");
             Room room = (Room) helper.getDaoObject(Room.class).queryForId(id);
+            if (room == null) {
+                continue;
+            }
             room.setDirectionIcon(directionIcon);
             installationRooms.add(room);
         }
@@ -160,6 +166,9 @@ public class DatabaseTool {
             String id = object.getString("id");
             String directionIcon = object.getString("direction_icon");
             Room room = (Room) helper.getDaoObject(Room.class).queryForId(id);
+            if (room == null) {
+                continue;
+            }
             room.setDirectionIcon(directionIcon);
             installationRooms.add(room);
         }
