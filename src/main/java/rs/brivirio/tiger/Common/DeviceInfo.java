@@ -1067,6 +1067,7 @@ public class DeviceInfo {
 
                 screenSize = "failed retrieving screen metrics";
                 sharedPrefs.putString("device_type", "overview-screen");
+                return sharedPrefs.getString("device_type");
             }
 
             // Physical size comes from pixels over dpi. Example: 1920x1080 at 160 dpi gives W
