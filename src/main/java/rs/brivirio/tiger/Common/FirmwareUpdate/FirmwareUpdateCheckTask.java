@@ -58,10 +58,11 @@ public class FirmwareUpdateCheckTask implements Runnable {
             query.setFilterById(downloadFinishedId);
 
             Cursor c = mDownloadManager.query(query);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int status = c.moveToFirst()
+                    ? c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    : DownloadManager.STATUS_FAILED;
 
-            switch (c.getInt(columnIndex)) {
+            switch (status) {
                 case DownloadManager.STATUS_PAUSED:
                     di.setFirmwareUpdateState(Device.UpdateState.DOWNLOAD_PAUSED);
                     AppLogger.info(TAG, "Firmware update download paused");
@@ -289,7 +290,10 @@ public class FirmwareUpdateCheckTask implements Runnable {
                     return;
                 }
 
-                deleteBrokenFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + latestEntry.getFileName());
+                File downloadDir = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                        ? mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                        : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                deleteBrokenFile(new File(downloadDir, latestEntry.getFileName()).getPath());
 
                 currentEntry = latestEntry;
 
@@ -321,6 +325,7 @@ public class FirmwareUpdateCheckTask implements Runnable {
                     AppLogger.debug(TAG, "Downloading new firmware update VERSION=%s", latestEntry.getVersion());
                 } catch (SecurityException e) {
                     AppLogger.error(TAG, "Failed to enqueue download request", e);
+                    mContext.unregisterReceiver(downloadFinishedReceiver);
                     deviceInfo.setFirmwareUpdateState(Device.UpdateState.DOWNLOAD_FAILED);
                 }
             }
