@@ -186,6 +186,7 @@ public class FirmwareUpdateHelper {
 
             if(update_result != 0){
                 AppLogger.info(TAG, "Shimeta device : Updating firmware from path : %s failed error %d", path, update_result);
+                setInstallFailedAndReset("Shimeta update package error " + update_result);
 
             }
 
@@ -199,6 +200,7 @@ public class FirmwareUpdateHelper {
             AppLogger.info(TAG, "YsDevice device: Updating firmware from path : %s ", path);
             if (!YsHelper.getYsManager().upgradeSystem(path)) {
                 AppLogger.error(TAG, "YsDevice device: Updating firmware from path : %s failed", path);
+                setInstallFailedAndReset("YsDevice system upgrade failed");
             }
         } else {
             AppLogger.info(TAG, "No supported device found ");
