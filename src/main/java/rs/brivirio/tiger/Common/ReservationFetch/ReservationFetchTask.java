@@ -248,10 +248,10 @@ public class ReservationFetchTask implements Runnable {
                     return;
                 }
 
-                // Throws for a value that is not a plain integer, such as one with surrounding
-                // spaces. This happens before fetch_end is cleared and outside the try, so the
+                // Surrounding whitespace is trimmed first; throws for a value that is still not a
+                // plain integer. This happens before fetch_end is cleared and outside the try, so the
                 // next run is not blocked.
-                final int assignedRoomId = Integer.parseInt(roomIdStr);
+                final int assignedRoomId = Integer.parseInt(roomIdStr.trim());
                 fetch_end = false;
 
                 try {
