@@ -22,7 +22,7 @@ import unnamed.TextJoiner;
 
 /**
  * Downloads the configured screensaver video into Downloads/screensavers through DownloadManager.
- * Kiosk mode stays on until a download completes.
+ * Kiosk mode stays on until a download completes or the download cannot be queued.
  */
 public class ScreenSaverDownloader {
 
@@ -68,7 +68,7 @@ public class ScreenSaverDownloader {
             AppLogger.debug(TAG, "Screensaver video does not exist");
             return;
         }
-        // Kiosk mode stays on until the completion receiver below clears it.
+        // Kiosk mode stays on until the completion receiver below clears it, or until queuing fails.
         BaseActivity.kioskMode = true;
         BaseActivity.touchEnabled = true;
 
@@ -88,6 +88,7 @@ public class ScreenSaverDownloader {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "screensavers/" + screenSaverVideoFileName);
         // The flagged overload exists from API 33. The receiver is exported so that the broadcast
         // from the system download manager reaches it.
+        unregisterFinishedReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             App.getContext().registerReceiver(downloadScreenSaverFinishedReceiver,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
@@ -98,12 +99,16 @@ public class ScreenSaverDownloader {
 
         if (downloadManager == null) {
             AppLogger.error(TAG, "Screensaver video can not be downloaded : Download manager not found");
+            BaseActivity.kioskMode = false;
+            unregisterFinishedReceiver();
         } else {
             try {
                 downloadManager.enqueue(request);
                 AppLogger.debug(TAG, "Screensaver video is being downloaded");
             } catch (SecurityException se) {
                 AppLogger.error(TAG, "Screensaver video can not be downloaded: Security exception : %s", se.getMessage());
+                BaseActivity.kioskMode = false;
+                unregisterFinishedReceiver();
             }
         }
     }
@@ -132,16 +137,26 @@ public class ScreenSaverDownloader {
 
                 Runtime runtime = Runtime.getRuntime();
                 try {
-                    // exec starts rm without waiting for it, so the log below only means the
-                    // process started. The folder may still be in the middle of removal when
-                    // createScreenSaverFolder runs.
-                    runtime.exec(command);
+                    // exec starts rm and waitFor blocks until it finishes, so the folder is
+                    // removed before createScreenSaverFolder runs.
+                    runtime.exec(command).waitFor();
 
                     AppLogger.debug(TAG, "Deleting Screensaver video file : %s", (destinationFolderPath + fileName));
                 } catch (IOException e) {
                     AppLogger.error(TAG, "Deleting Screensaver video file error : %s -- Error : %s", TextJoiner.concat(destinationFolderPath, fileName), e.getMessage());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    AppLogger.error(TAG, "Deleting Screensaver video file error : %s -- Error : %s", TextJoiner.concat(destinationFolderPath, fileName), e.getMessage());
                 }
             }
+        }
+    }
+
+    private static void unregisterFinishedReceiver() {
+        try {
+            App.getContext().unregisterReceiver(downloadScreenSaverFinishedReceiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver was not registered.
         }
     }
 
@@ -151,6 +166,7 @@ public class ScreenSaverDownloader {
             // This fires on any completed download, because the enqueued id is not compared.
             BaseActivity.kioskMode = false;
             BaseActivity.touchEnabled = true;
+            unregisterFinishedReceiver();
         }
     };
 }
