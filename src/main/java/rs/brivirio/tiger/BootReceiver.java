@@ -48,7 +48,7 @@ public class BootReceiver extends BroadcastReceiver {
             // 536870912 is 0x20000000, FLAG_ACTIVITY_SINGLE_TOP.
             appIntent.addFlags(536870912);
             appIntent.addCategory("android.intent.category.HOME");
-            appIntent.addCategory("android.intent.action.MAIN");
+            appIntent.setAction("android.intent.action.MAIN");
             appIntent.addCategory("android.intent.category.LAUNCHER");
             appIntent.addCategory("android.intent.category.DEFAULT");
             context.startActivity(appIntent);

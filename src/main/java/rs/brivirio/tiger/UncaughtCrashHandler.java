@@ -37,7 +37,7 @@ public final class UncaughtCrashHandler implements Thread.UncaughtExceptionHandl
         if (i != null) {
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.addCategory(Intent.CATEGORY_HOME);
-            i.addCategory(Intent.ACTION_MAIN);
+            i.setAction(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             i.addCategory(Intent.CATEGORY_DEFAULT);
             app.startActivity(i);

@@ -121,7 +121,7 @@ public class SystemCheckService extends Service {
         // replaces any existing task of the app.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addCategory(Intent.CATEGORY_HOME);
-        i.addCategory(Intent.ACTION_MAIN);
+        i.setAction(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
 
         getApplicationContext().startActivity(i);
