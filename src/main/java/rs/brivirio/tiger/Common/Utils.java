@@ -730,7 +730,7 @@ public class Utils {
                             }
 
                             if(!status.equals("true")) {
-                                String errorMessage = jsonObject.getString("error");
+                                String errorMessage = jsonObject.optString("error");
                                 AppLogger.error(TAG, "Allnet command '%s' failed: status: %s (%s)", command, status, customStatus);
                             } else {
                                 try {
@@ -798,7 +798,7 @@ public class Utils {
      * Synchronous. It opens a TCP socket to the local service, sends the command as one line and
      * reads one JSON line back, all on the calling thread. Android refuses network I/O on the main
      * thread, so call this from a worker thread. Success requires "status" equal to "SUCCESS".
-     * Both "status" and "error" must be present, or the reply is dropped without a log entry.
+     * Both "status" and "error" must be present, or the reply is dropped and an error is logged.
      */
     public static void Aurora_command(String command) {
         String address = App.getStringFromValues(ResourceIds.LOCALHOST_IP);
@@ -832,12 +832,15 @@ public class Utils {
                     }
                 }
 
+            } catch (Exception e) {
+                AppLogger.error(TAG, "Aurora command '%s' exception: %s", command, e.getMessage());
+            } finally {
                 out.close();
                 in.close();
                 clientSocket.close();
-            } catch (Exception e) {
             }
         } catch (IOException e) {
+            AppLogger.error(TAG, "Aurora command '%s' connection error: %s", command, e.getMessage());
         }
     }
 
@@ -859,13 +862,13 @@ public class Utils {
 
             @Override
             public void onError(Exception e) {
-
+                commandResponse = e.toString();
             }
         });
     }
 
     /**
-     * Same shape as Qbic_command but on the IAdea port. Errors leave commandResponse unchanged.
+     * Same shape as Qbic_command but on the IAdea port.
      */
     public static void IAdea_command(String url, JSONObject jsonObject, String method) {
         String ip = App.getStringFromValues(ResourceIds.LOCALHOST_IP);
@@ -885,7 +888,7 @@ public class Utils {
 
             @Override
             public void onError(Exception e) {
-
+                commandResponse = e.toString();
             }
         });
     }
@@ -1963,7 +1966,7 @@ public class Utils {
         boolean tls = Objects.equals(preferenceStore.getValue("smtp_tls"), "1");
         String emailTo = preferenceStore.getValue("smtp_to");
 
-        if (host.isEmpty() || port.isEmpty() || emailTo.isEmpty() || (auth && (user.isEmpty() || password.isEmpty()))) {
+        if (host == null || host.isEmpty() || port == null || port.isEmpty() || emailTo == null || emailTo.isEmpty() || (auth && (user == null || user.isEmpty() || password == null || password.isEmpty()))) {
             AppLogger.info(TAG, "SMTP configuration is incomplete.");
             return;
         }
