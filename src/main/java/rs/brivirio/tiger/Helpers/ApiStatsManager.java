@@ -67,7 +67,9 @@ public class ApiStatsManager {
 
             // Metadata
             JSONObject metadata = new JSONObject();
-            metadata.put("started_at", dateFormat.format(new Date(startTimeMillis)));
+            synchronized (dateFormat) {
+                metadata.put("started_at", dateFormat.format(new Date(startTimeMillis)));
+            }
             // This is the start of the stats period in epoch seconds, not the current time.
             metadata.put("timestamp", startTimeMillis / 1000);
             // Integer division truncates, so 90500 ms elapsed gives 90.
@@ -132,8 +134,9 @@ public class ApiStatsManager {
         // An entry is created the first time an endpoint is seen.
         CallStat stat = outboundExternalCalendarStats.get(endpoint);
         if (stat == null) {
-            stat = new CallStat();
-            outboundExternalCalendarStats.put(endpoint, stat);
+            CallStat created = new CallStat();
+            stat = outboundExternalCalendarStats.putIfAbsent(endpoint, created);
+            if (stat == null) stat = created;
         }
         stat.record(success);
     }
@@ -144,8 +147,9 @@ public class ApiStatsManager {
     public static void recordOutboundMeshCall(String endpoint, boolean success) {
         CallStat stat = outboundMeshStats.get(endpoint);
         if (stat == null) {
-            stat = new CallStat();
-            outboundMeshStats.put(endpoint, stat);
+            CallStat created = new CallStat();
+            stat = outboundMeshStats.putIfAbsent(endpoint, created);
+            if (stat == null) stat = created;
         }
         stat.record(success);
     }
@@ -167,8 +171,9 @@ public class ApiStatsManager {
 
         EndpointStats stats = statsMap.get(endpoint);
         if (stats == null) {
-            stats = new EndpointStats();
-            statsMap.put(endpoint, stats);
+            EndpointStats created = new EndpointStats();
+            stats = statsMap.putIfAbsent(endpoint, created);
+            if (stats == null) stats = created;
         }
 
         stats.record(durationMs, isLocal);
