@@ -36,6 +36,11 @@ public class CustomRequest extends Request<CustomResponse> {
     }
 
     @Override
+    public String getBodyContentType() {
+        return "application/json; charset=utf-8";
+    }
+
+    @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         return headers != null ? headers : super.getHeaders();
     }
