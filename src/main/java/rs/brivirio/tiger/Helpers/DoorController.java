@@ -43,6 +43,9 @@ public class DoorController {
     // Singleton instance
     private static volatile DoorController instance;
 
+    // Main-thread handler that holds the pending door close
+    private static final Handler closeHandler = new Handler(Looper.getMainLooper());
+
     /**
      * Initializes the GPIO pin configuration and sets up the GPIO.
      */
@@ -196,12 +199,12 @@ public class DoorController {
         boolean initialResult = controller.openDoor();
 
         // The close is posted only after a successful open, and it runs on the main thread
-        // whatever thread called this. Earlier pending closes are not cancelled. Pulses of 5000 ms
-        // started at 0 ms and at 3000 ms both close at 5000 ms, which is 3000 ms before the second
-        // pulse was due to end.
+        // whatever thread called this. A new pulse replaces any close still pending from an
+        // earlier one.
         if (initialResult) {
+            closeHandler.removeCallbacksAndMessages(null);
             // Schedule the 'close' command to run after durationMillis
-            new Handler(Looper.getMainLooper()).postDelayed(
+            closeHandler.postDelayed(
                 () -> controller.closeDoor(),
                 durationMillis
             );
@@ -556,6 +559,7 @@ public class DoorController {
             if (GPIO_PIN == 1 || GPIO_PIN == 2 || GPIO_PIN == 3 || GPIO_PIN == 4) {
                 yfGpioHelper.setOutput(GPIO_PIN, true);
                 AppLogger.info(TAG, "Set GPIO " + GPIO_PIN + " HIGH on YfGpio device.");
+                success = true;
             } else {
                 AppLogger.error(TAG, "Unsupported GPIO_PIN for YfGpio: " + GPIO_PIN);
                 success = false;

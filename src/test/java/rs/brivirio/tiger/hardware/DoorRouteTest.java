@@ -31,16 +31,37 @@ import standin.DeviceSocketStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DoorRouteTest {
-    @Test
-    public void openDoorPulsesTheRelay() throws Exception {
+    /** A Newland display started as a booking screen; the directory of its device files. */
+    private static Path newland() throws Exception {
         Path dir = Hardware.stubDir();
         ShadowBuild.setManufacturer("Newland");
         AppHost host = new AppHost();
         Hardware.newDevice();
         host.start();
         host.chooseScreen(DialogInterface.BUTTON_POSITIVE);
+        return dir;
+    }
+
+    @Test
+    public void openDoorPulsesTheRelay() throws Exception {
+        Path dir = newland();
 
         assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", "{}"));
+        assertEquals("1", Hardware.read(dir.resolve("nq_outputA")));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
+        assertEquals("0", Hardware.read(dir.resolve("nq_outputA")));
+    }
+
+    @Test
+    public void aSecondOpeningKeepsTheDoorOpenItsWholePulse() throws Exception {
+        Path dir = newland();
+
+        // No body: the server leaves an unread one on the kept-alive connection.
+        Hardware.post("open_door", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION - 1000));
+        assertEquals("200 {\"response\":\"OK\"}", Hardware.post("open_door", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("1", Hardware.read(dir.resolve("nq_outputA")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.DOOR_PULSE_DURATION));
