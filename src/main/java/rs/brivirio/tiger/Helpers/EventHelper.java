@@ -3,6 +3,8 @@ package rs.brivirio.tiger.Helpers;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,6 +16,7 @@ import unnamed.StringBuilderUtils;
  */
 public class EventHelper {
     private static final String TAG = "EventHelper";
+    private static final Map<Thread, Process> PROCESSES = new ConcurrentHashMap<>();
     /**
      * The code group accepts hex digits and uppercase symbolic names such as ABS_X.
      */
@@ -36,18 +39,28 @@ public class EventHelper {
             AppLogger.error(TAG, "Thread interrupted: " + e.getMessage());
         }
 
-        // Interrupting makes the reader loop stop at its next line.
+        // Interrupting and destroying the getevent process makes the reader loop stop.
         if (!isFinished[0]) {
             readerThread.interrupt();
+            Process running = PROCESSES.remove(readerThread);
+            if (running != null) {
+                running.destroy();
+            }
         }
 
-        return result;
+        synchronized (result) {
+            return result.clone();
+        }
     }
 
     private static void readEvents(String devicePath, int[] result, boolean[] isFinished) {
         try {
             // -l prints symbolic labels and -t adds timestamps.
             Process process = Runtime.getRuntime().exec("getevent -lt " + devicePath);
+            PROCESSES.put(Thread.currentThread(), process);
+            if (Thread.currentThread().isInterrupted()) {
+                process.destroy();
+            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
 
@@ -77,9 +90,11 @@ public class EventHelper {
                         int value = Integer.parseInt(valueStr, 16);
 
                         // 3 is the EV_ABS event type
-                        result[0] = 3;
-                        result[1] = code;
-                        result[2] = value;
+                        synchronized (result) {
+                            result[0] = 3;
+                            result[1] = code;
+                            result[2] = value;
+                        }
 
                         AppLogger.debug(TAG, "Code: " + code + ", Value: " + value);
                     } catch (NumberFormatException e) {
@@ -88,11 +103,13 @@ public class EventHelper {
                 }
             }
 
+            PROCESSES.remove(Thread.currentThread());
             process.destroy();
             reader.close();
             // This is set only when the stream ends normally; after an IOException it stays false.
             isFinished[0] = true;
         } catch (IOException e) {
+            PROCESSES.remove(Thread.currentThread());
             AppLogger.error(TAG, StringBuilderUtils.appendDetails(e, new StringBuilder("Error running getevent: ")));
         }
     }
