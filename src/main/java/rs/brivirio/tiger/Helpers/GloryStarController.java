@@ -60,6 +60,7 @@ public class GloryStarController {
             if (!hexColor.startsWith("#")) hexColor = "#" + hexColor;
             int colorInt = Color.parseColor(hexColor);
             I2cDeviceConfigurator.sendColorConfig(colorInt);
+            isTurnedOff = false;
             AppLogger.debug(TAG, "Color set to: " + hexColor);
 
         } catch (IllegalArgumentException e) {
