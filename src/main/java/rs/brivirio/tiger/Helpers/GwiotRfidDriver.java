@@ -130,9 +130,7 @@ public class GwiotRfidDriver implements IRfidDriver {
             // add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to the delivered intent.
             int flags = Build.VERSION.SDK_INT >= 31
                     ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
-                    : (Build.VERSION.SDK_INT >= 23
-                            ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
-                            : PendingIntent.FLAG_UPDATE_CURRENT);
+                    : PendingIntent.FLAG_UPDATE_CURRENT;
             // Request code 0 with FLAG_UPDATE_CURRENT makes repeated requests reuse one
             // PendingIntent.
             PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags);
@@ -332,7 +330,8 @@ public class GwiotRfidDriver implements IRfidDriver {
     }
 
     private void sendRawCommand(byte cmdType, byte cmdId, byte[] data) {
-        if (currentDevice == null) {
+        UsbDevice device = currentDevice;
+        if (device == null) {
             listener.onRfidError("Device not connected");
             return;
         }
@@ -343,7 +342,7 @@ public class GwiotRfidDriver implements IRfidDriver {
             byte[] responseBuffer = new byte[1100];
             int dataLen = (data != null) ? data.length : 0;
 
-            int result = usbSendSocketSync(currentDevice, cmdType, cmdId, (short) dataLen, data, responseBuffer, 500);
+            int result = usbSendSocketSync(device, cmdType, cmdId, (short) dataLen, data, responseBuffer, 500);
 
             mainHandler.post(() -> deliverCommandResult(result, responseBuffer));
         });
