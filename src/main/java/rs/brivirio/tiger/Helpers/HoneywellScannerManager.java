@@ -77,6 +77,9 @@ public class HoneywellScannerManager implements BarcodeReader.BarcodeListener {
             public void onCreated(AidcManager manager) {
                 // Every path through this block clears isInitializing, so a failed init can be
                 // retried.
+                if (aidcManager != null) {
+                    aidcManager.close();
+                }
                 aidcManager = manager;
                 try {
                     // Create BarcodeReader with default device name
@@ -191,7 +194,12 @@ public class HoneywellScannerManager implements BarcodeReader.BarcodeListener {
     public void onBarcodeEvent(BarcodeReadEvent event) {
         if (scanListener != null) {
             // Posted so the scan listener always runs on the main thread.
-            mainHandler.post(() -> scanListener.onHoneywellBarcodeRead(event.getBarcodeData()));
+            mainHandler.post(() -> {
+                HoneywellScanListener listener = scanListener;
+                if (listener != null) {
+                    listener.onHoneywellBarcodeRead(event.getBarcodeData());
+                }
+            });
         }
     }
 
