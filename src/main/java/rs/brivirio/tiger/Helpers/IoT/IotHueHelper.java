@@ -220,8 +220,15 @@ public class IotHueHelper {
             return;
         } // if
 
-        Map<String, JSONObject> motions = indexByOwner(getResource("motion"));
+        JSONArray motionResources = getResource("motion");
+        if (motionResources == null) {  // null = bridge request failed
+            markAllOffline();
+            return;
+        } // if
+
+        Map<String, JSONObject> motions = indexByOwner(motionResources);
         if (motions.isEmpty()) {
+            markAllOffline();
             latestSensors = Collections.emptyList();
             return; // no motion sensors -> nothing to read this time
         } // if
