@@ -82,14 +82,17 @@ public class IotKnxHelper {
         // caller.
         int statusCode = conn.getResponseCode();
         if (statusCode == HttpURLConnection.HTTP_OK) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
             String inputLine;
-            // Line breaks are dropped, and a JSON body parses the same without them.
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try {
+                // Line breaks are dropped, and a JSON body parses the same without them.
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return response.toString();
         } else {
             AppLogger.error(TAG, "KNX GET HTTP Error " + statusCode + " for URL: " + urlStr);
