@@ -79,7 +79,7 @@ public class IotMilesightHelper {
     // =========================================================================
 
     /** Merges a received sensor event into the cache; returns false if it is ignored. */
-    public static boolean processEvent(JSONObject eventData, String remoteIp) throws JSONException {
+    public static synchronized boolean processEvent(JSONObject eventData, String remoteIp) throws JSONException {
         if (eventData == null) {
             return false;
         }
@@ -242,7 +242,7 @@ public class IotMilesightHelper {
     // =========================================================================
 
     /** Marks sensors without a report within the offline timeout as lost. */
-    private static void checkForLostSensors() {
+    private static synchronized void checkForLostSensors() {
         long now = System.currentTimeMillis();
         Iterator<Map.Entry<String, Long>> iter = lastSeenByMac.entrySet().iterator();
 
