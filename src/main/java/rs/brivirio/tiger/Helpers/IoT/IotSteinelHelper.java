@@ -129,17 +129,24 @@ public class IotSteinelHelper {
         String authHeader = "Basic " + android.util.Base64.encodeToString(credentials.getBytes(), android.util.Base64.NO_WRAP);
         connection.setRequestProperty("Authorization", authHeader);
 
-        int responseCode = connection.getResponseCode();
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = rd.readLine()) != null) response.append(line);
-            rd.close();
-            return response.toString();
-        } else {
-            AppLogger.error(TAG, "HTTP Error " + responseCode + " for URL: " + urlString);
-            return null;
+        try {
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                try {
+                    StringBuilder response = new StringBuilder();
+                    String line;
+                    while ((line = rd.readLine()) != null) response.append(line);
+                    return response.toString();
+                } finally {
+                    rd.close();
+                }
+            } else {
+                AppLogger.error(TAG, "HTTP Error " + responseCode + " for URL: " + urlString);
+                return null;
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 
