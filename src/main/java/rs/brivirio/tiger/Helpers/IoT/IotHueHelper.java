@@ -58,6 +58,8 @@ public class IotHueHelper {
             new ConcurrentHashMap<String, Long>();
 
     private static volatile List<JSONObject> latestSensors = Collections.emptyList();
+    // Raised by stopMeasurements; a poll begun before a stop publishes nothing.
+    private static int generation;
 
     public static List<JSONObject> getAllCachedValues() {
         return new ArrayList<JSONObject>(latestSensors);
@@ -114,8 +116,12 @@ public class IotHueHelper {
     } // indexByOwner
 
     private void pollSafely() {
+        int gen;
+        synchronized (IotHueHelper.class) {
+            gen = generation;
+        } // synchronized
         try {
-            poll();
+            poll(gen);
         } catch (Exception e) {
             // Anything unexpected (NPE in a mock, a malformed reading, ...) must not escape
             // the scheduled task - one escaping throw cancels the schedule for good.
@@ -213,7 +219,7 @@ public class IotHueHelper {
         } // catch
     } // parseIsoUtc
 
-    private void poll() throws JSONException {
+    private void poll(int gen) throws JSONException {
         JSONArray devices = getResource("device");
         if (devices == null) {  // null = bridge request failed
             markAllOffline();
@@ -352,7 +358,10 @@ public class IotHueHelper {
             sensor.put("vendorData", vData);
 
             fresh.add(sensor);
-            updateStore(macLabel, model, online);
+            synchronized (IotHueHelper.class) {
+                if (gen != generation) return;
+                updateStore(macLabel, model, online);
+            } // synchronized
         } // for
 
         // Cache-wide offline flip: sensors that fell out of sight this cycle are offline now.
@@ -364,13 +373,16 @@ public class IotHueHelper {
                 activeStoreIds.remove(id);
             }
         } // for
-        latestSensors = Collections.unmodifiableList(fresh);
+        synchronized (IotHueHelper.class) {
+            if (gen == generation) latestSensors = Collections.unmodifiableList(fresh);
+        } // synchronized
     } // poll
 
     private static ScheduledExecutorService scheduler;
 
     public static void stopMeasurements() {
         synchronized (IotHueHelper.class) {
+            generation++;
             if (scheduler != null) {
                 scheduler.shutdownNow();
                 scheduler = null;
