@@ -18,7 +18,7 @@ public class MimoLedManager {
     private static final String TAG = "MimoLedManager";
     /**
      * A single worker thread means LED writes run one at a time, in submission order. After
-     * closeConnections shuts it down, execute throws RejectedExecutionException.
+     * closeConnections shuts it down, setColor does nothing.
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -92,6 +92,7 @@ public class MimoLedManager {
                                 canonicalPath.contains("4-1.1:1.0") ||
                                 canonicalPath.contains("1-1.2:1.0") ||
                                 canonicalPath.contains("3-1.4:1.0")) {
+                            if (ttyLeft != null) ttyLeft.release();
                             ttyLeft = new SerialPort(devPath, 9600);
                         } else if (canonicalPath.contains("2-1.5:1.0") ||
                                 canonicalPath.contains("3-1.6:1.0") ||
@@ -100,12 +101,14 @@ public class MimoLedManager {
                                 canonicalPath.contains("4-1.4.1:1.0") ||
                                 canonicalPath.contains("1-1.5:1.0") ||
                                 canonicalPath.contains("3-1.5.1:1.0")) {
+                            if (ttyRight != null) ttyRight.release();
                             ttyRight = new SerialPort(devPath, 9600);
                         } else if (canonicalPath.contains("3-1.7:1.0") ||
                                 canonicalPath.contains("4-1.7:1.0") ||
                                 canonicalPath.contains("4-1.6:1.0") ||
                                 canonicalPath.contains("1-1.7:1.0") ||
                                 canonicalPath.contains("3-1.6:1.0")) {
+                            if (ttyBottom != null) ttyBottom.release();
                             ttyBottom = new SerialPort(devPath, 9600);
                         }
                     }
@@ -122,6 +125,10 @@ public class MimoLedManager {
         String clean = hexColor.replace("#", "");
         if (clean.length() != 6) {
             AppLogger.error(TAG, "Invalid hex color format. Expected 6 characters, got: " + hexColor);
+            return;
+        }
+        if (executor.isShutdown()) {
+            AppLogger.warn(TAG, "LED connections are closed; color not set.");
             return;
         }
 
@@ -207,11 +214,14 @@ public class MimoLedManager {
     }
 
     public void closeConnections() {
-        // Released ports stay referenced in the static fields, so setColor still chooses the
-        // serial path afterwards.
+        // Released ports are cleared from the static fields, and setColor does nothing once the
+        // executor is shut down.
         if (ttyLeft != null) ttyLeft.release();
         if (ttyRight != null) ttyRight.release();
         if (ttyBottom != null) ttyBottom.release();
+        ttyLeft = null;
+        ttyRight = null;
+        ttyBottom = null;
         executor.shutdown();
     }
 }
