@@ -35,7 +35,7 @@ public class NewlandHidScannerManager {
     private UsbDeviceConnection connection;
     private UsbInterface usbInterface;
     private UsbEndpoint endpoint;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public NewlandHidScannerManager(Context context, ZebraScannerManager.ZebraScanListener listener) {
         this.context = context;
@@ -88,6 +88,9 @@ public class NewlandHidScannerManager {
             isRunning = true;
             new Thread(new DelayedCloseTask(this, (byte) 13)).start();
             AppLogger.x(TAG, "Newland HID POS Connection established.");
+        } else if (connection != null) {
+            connection.close();
+            connection = null;
         }
     }
 
@@ -136,7 +139,7 @@ public class NewlandHidScannerManager {
             case "]C0" -> "Code 128";
             case "]A0" -> "Code 39";
             case "]G0" -> "Code 93";
-            case "]az0" -> "Aztec";
+            case "]z0" -> "Aztec";
             case "]F0" -> "Codabar";
             default -> "Unknown (" + id + ")";
         };
