@@ -46,7 +46,12 @@ public class NewlandScannerManager {
                 int barcodeType = intent.getIntExtra("SCAN_BARCODE_TYPE", -1);
 
                 if (scanListener != null && barcode1 != null) {
-                    mainHandler.post(() -> scanListener.onNewlandBarcodeRead(barcode1, barcodeType));
+                    mainHandler.post(() -> {
+                        NewlandScanListener listener = scanListener;
+                        if (listener != null) {
+                            listener.onNewlandBarcodeRead(barcode1, barcodeType);
+                        }
+                    });
                 }
             } else {
                 AppLogger.n(TAG, "Newland Scan Failed or Timed Out");
