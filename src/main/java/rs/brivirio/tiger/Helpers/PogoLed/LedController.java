@@ -1,6 +1,10 @@
 package rs.brivirio.tiger.Helpers.PogoLed;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import rs.brivirio.tiger.Helpers.SerialController;
 
@@ -16,6 +20,7 @@ public class LedController implements AutoCloseable {
     private static final byte CMD_HEADER_1 = 0x55;
     private static final byte CMD_HEADER_2 = (byte) 0xAA;
     private static final String TAG = "LedController(Pogo USB)";
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
     private final String location;
     private String devicePath;
     private boolean isOpen = false;
@@ -58,7 +63,14 @@ public class LedController implements AutoCloseable {
         // Only the first close() after a successful open() disconnects; later calls do nothing.
         if (isOpen) {
             AppLogger.info(TAG, "Closing connection to " + devicePath);
-            SerialController.disconnect();
+            Future<?> done = WRITER.submit(SerialController::disconnect);
+            try {
+                done.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                AppLogger.error(TAG, "Failed to close " + devicePath, e);
+            }
             isOpen = false;
         }
     }
@@ -123,9 +135,9 @@ public class LedController implements AutoCloseable {
             return;
         }
 
-        // Each call writes on its own new thread, so this returns before the bytes are sent, and
-        // two quick calls may reach the port in either order.
-        new Thread(() -> {
+        // Writes run on one shared background thread, so this returns before the bytes are sent,
+        // but calls reach the port in the order they were made, before any later close().
+        WRITER.execute(() -> {
 
             // Only the low 8 bits are kept: 300 becomes 44 and -1 becomes 255.
             byte r = (byte) (red & 0xFF);
@@ -149,6 +161,6 @@ public class LedController implements AutoCloseable {
                 // Write failures are only logged; the caller gets no signal.
                 AppLogger.error(TAG, "Failed to write to " + location, e);
             }
-        }).start();
+        });
     }
 }
