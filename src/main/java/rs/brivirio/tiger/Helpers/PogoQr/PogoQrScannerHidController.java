@@ -64,9 +64,10 @@ public class PogoQrScannerHidController {
     private final UsbManager usbManager;
 
     private UsbDevice usbDevice;
-    private UsbDeviceConnection usbConnection;
+    private volatile UsbDeviceConnection usbConnection;
     private UsbEndpoint endpointIn; // Endpoint for reading data from the scanner.
     private UsbEndpoint endpointOut; // Endpoint for sending commands to the scanner.
+    private UsbInterface hidInterface; // Interface that owns the endpoints above.
     private ReadThread readThread;
     private boolean isReceiverRegistered = false;
     /**
@@ -127,7 +128,7 @@ public class PogoQrScannerHidController {
             UsbDeviceConnection connection = usbManager.openDevice(device);
 
             // We must claim the interface exclusively to send commands and read data.
-            if (connection != null && connection.claimInterface(device.getInterface(0), true)) {
+            if (connection != null && connection.claimInterface(hidInterface, true)) {
                 this.usbConnection = connection;
                 AppLogger.success(TAG, "Scanner connected successfully.");
                 // Start the background thread to listen for barcode data.
@@ -140,6 +141,7 @@ public class PogoQrScannerHidController {
                 if (listener != null) listener.onPogoQrScannerConnected();
                 setConfigMode();
             } else {
+                if (connection != null) connection.close();
                 AppLogger.error(TAG, "Failed to open USB connection or claim interface after getting permission.");
                 if (listener != null) listener.onPogoQrScannerError("Failed to open connection");
             }
@@ -180,6 +182,7 @@ public class PogoQrScannerHidController {
                 // Check if we successfully found both an IN and OUT endpoint.
                 if (endpointIn != null && endpointOut != null) {
                     AppLogger.info(TAG, "Found HID interface and endpoints.");
+                    hidInterface = usbInterface;
                     return true;
                 }
             }
@@ -351,7 +354,7 @@ public class PogoQrScannerHidController {
         }
         if (usbConnection != null) {
             // Release the interface and close the connection.
-            usbConnection.releaseInterface(usbDevice.getInterface(0));
+            usbConnection.releaseInterface(hidInterface);
             usbConnection.close();
         }
         usbConnection = null;
@@ -383,10 +386,11 @@ public class PogoQrScannerHidController {
             byte[] buffer = new byte[64];
             // Loop runs as long as the thread is not interrupted.
             while (!isInterrupted()) {
-                if (usbConnection == null || endpointIn == null) continue;
+                UsbDeviceConnection connection = usbConnection;
+                if (connection == null || endpointIn == null) continue;
                 // This is a blocking call. It waits until it receives data from the scanner
                 // or a timeout of 1000ms occurs.
-                int count = usbConnection.bulkTransfer(endpointIn, buffer, buffer.length, 1000);
+                int count = connection.bulkTransfer(endpointIn, buffer, buffer.length, 1000);
 
                 // If we received data...
                 if (count > 0) {
