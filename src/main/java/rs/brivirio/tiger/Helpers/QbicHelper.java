@@ -48,6 +48,10 @@ public class QbicHelper {
      * listener: an image saved to a file, a JSON object, an array wrapped in "data", or an error.
      */
     public static void Qbic_command(final String url, final JSONObject body, final String method, final QbicResponseListener listener) {
+        Qbic_command(url, body, method, listener, false);
+    }
+
+    private static void Qbic_command(final String url, final JSONObject body, final String method, final QbicResponseListener listener, final boolean tokenRefreshed) {
 
         AppLogger.info(getLogTag(), "Qbic command '%s' START body: %s", url, body.toString() );
         String tokenString = getQbicToken();
@@ -77,8 +81,11 @@ public class QbicHelper {
                                     File imageFile = new File(absImgPath);
                                     // Save the image bytes to a file
                                     FileOutputStream fos = new FileOutputStream(imageFile);
-                                    fos.write(imageData);
-                                    fos.close();
+                                    try {
+                                        fos.write(imageData);
+                                    } finally {
+                                        fos.close();
+                                    }
 
                                     AppLogger.info(getLogTag(), "Qbic command '%s' - image saved to %s", url, imageFile.getAbsolutePath());
 
@@ -97,13 +104,13 @@ public class QbicHelper {
                                     String errorMessage = responseJson.optString("detail", "");
 
                                     if (!errorMessage.isEmpty()) {
-                                        if (errorMessage.toLowerCase().contains("invalid_client")) {
+                                        if (errorMessage.toLowerCase().contains("invalid_client") && !tokenRefreshed) {
                                             AppLogger.info(getLogTag(), "Qbic command '%s' got %s - refreshing token", url, errorMessage);
                                             // Dropping the cached token makes the recursive call
                                             // below take the token-fetch branch, so the same
                                             // command is resent once a fresh token arrives.
                                             setQbicToken(null);
-                                            Qbic_command(url, body, method, listener);
+                                            Qbic_command(url, body, method, listener, true);
 
                                         } else {
                                             AppLogger.error(getLogTag(), "Qbic command '%s' failed. Error: %s", url, errorMessage);
@@ -189,7 +196,7 @@ public class QbicHelper {
                         // still null or empty, the caller gets an error instead of another fetch
                         // and retry.
                         if (getQbicToken() != null && !getQbicToken().isEmpty()) {
-                            Qbic_command(url, body, method, listener);
+                            Qbic_command(url, body, method, listener, tokenRefreshed);
                         } else {
                             listener.onError(new Exception("Failed to obtain token."));
                         }
