@@ -74,15 +74,15 @@ public class SecurityHelper {
     public static boolean isLocalhost(NanoHTTPD.IHTTPSession session) {
         // Retrieve the client's IP address from the request headers
         String remoteAddress = session.getHeaders().get("remote-addr");
-        // get returns null for a missing header. The chained equals below then throws
-        // NullPointerException instead of returning false.
+        // get returns null for a missing header. The comparisons below then treat it as a
+        // mismatch and return false.
         String remoteClientIp = session.getHeaders().get("http-client-ip");
         String host = session.getHeaders().get("host");
         String localhostIp = App.getStringFromValues(ResourceIds.LOCALHOST_IP); // Return the IP address of the local host
         DeviceInfo deviceInfo = new DeviceInfo();
         int httpServerPort = deviceInfo.getHttpServerPort();
 
-        boolean localhost = remoteAddress.equals(localhostIp) && remoteClientIp.equals(localhostIp) && host.equals(localhostIp + ":" + httpServerPort);
+        boolean localhost = localhostIp.equals(remoteAddress) && localhostIp.equals(remoteClientIp) && (localhostIp + ":" + httpServerPort).equals(host);
         return localhost;
     }
 
