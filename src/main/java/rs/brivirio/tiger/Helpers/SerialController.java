@@ -47,13 +47,19 @@ public class SerialController implements SerialPort.SerialCallback {
     }
 
     /**
-     * The reader is interrupted before the port is released, but interrupt() does not wait. The
-     * thread may still be inside read() when release() runs.
+     * The reader is interrupted and waited for before the port is released, so it is no longer
+     * inside read() when release() runs.
      */
     private void closePort() {
         if (mReadThread != null) {
-            mReadThread.interrupt();
+            ReadThread thread = mReadThread;
+            thread.interrupt();
             mReadThread = null;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (serialPort != null) {
             serialPort.release();
@@ -161,8 +167,12 @@ public class SerialController implements SerialPort.SerialCallback {
         byte[] data = new byte[len / 2];
         try {
             for (int i = 0; i < len; i += 2) {
-                data[i / 2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
-                        + Character.digit(hexString.charAt(i + 1), 16));
+                int high = Character.digit(hexString.charAt(i), 16);
+                int low = Character.digit(hexString.charAt(i + 1), 16);
+                if (high < 0 || low < 0) {
+                    throw new IllegalArgumentException("Non-hex character at index " + i);
+                }
+                data[i / 2] = (byte) ((high << 4) + low);
             }
         } catch (Exception e) {
             AppLogger.error(TAG, "Error parsing hex string: " + hexString, e);
