@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Properties;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jakarta.mail.Authenticator;
@@ -51,7 +51,7 @@ public class SmtpEmailSender {
     public void sendEmail(String recipientEmail, String subject, String bodyText, EmailSendListener listener) {
         // Each call gets its own executor, so sends run independently rather than queued behind
         // each other.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
@@ -100,5 +100,6 @@ public class SmtpEmailSender {
                 handler.post(() -> listener.onFailure(e));
             }
         });
+        executor.shutdown();
     }
 }
