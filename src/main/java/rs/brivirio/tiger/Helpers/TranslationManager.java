@@ -108,6 +108,7 @@ public class TranslationManager {
         if (isReloading.compareAndSet(false, true)) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(this::runAsyncReload);
+            executor.shutdown();
         }
     }
 
