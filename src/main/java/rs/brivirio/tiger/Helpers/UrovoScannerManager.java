@@ -127,7 +127,12 @@ public class UrovoScannerManager {
                 if (barcode != null && !barcode.isEmpty()) {
                     // Post the callback to the main thread.
                     if (scanListener != null) {
-                        mainHandler.post(() -> scanListener.onUrovoBarcodeRead(barcode));
+                        mainHandler.post(() -> {
+                            UrovoScanListener listener = scanListener;
+                            if (listener != null) {
+                                listener.onUrovoBarcodeRead(barcode);
+                            }
+                        });
                     }
                 } else {
                     AppLogger.warn(TAG, "Urovo broadcast received, but barcode_string was empty or null.");
