@@ -53,7 +53,6 @@ public class YfAndroid10Helper {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             apiServer = null;
-            isBound = false;
             Log.d(TAG, "YF API Service disconnected!");
         }
     };
@@ -61,7 +60,7 @@ public class YfAndroid10Helper {
     private void initService() {
         Intent intent = new Intent("com.fenvarel.YFAPIServer");
         intent.setPackage("com.android.settings"); // Package target
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        isBound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     private boolean isReady() {
@@ -69,6 +68,9 @@ public class YfAndroid10Helper {
     }
 
     public void destroy() {
+        synchronized (YfAndroid10Helper.class) {
+            if (instance == this) instance = null;
+        }
         if (isBound) {
             context.unbindService(connection);
             isBound = false;
