@@ -133,7 +133,7 @@ public class GwiotRfidDriver implements IRfidDriver {
                     : PendingIntent.FLAG_UPDATE_CURRENT;
             // Request code 0 with FLAG_UPDATE_CURRENT makes repeated requests reuse one
             // PendingIntent.
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), flags);
             usbManager.requestPermission(device, permissionIntent);
         }
     }

@@ -53,6 +53,7 @@ public class NewlandHidScannerManager {
                     startHidReading(device);
                 } else {
                     Intent intent = new Intent(ACTION_USB_PERMISSION);
+                    intent.setPackage(context.getPackageName());
 
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)

@@ -96,6 +96,7 @@ public class ZebraScannerManager implements IDcsSdkApiDelegate {
                 } else {
 
                     Intent intent = new Intent(ACTION_USB_PERMISSION);
+                    intent.setPackage(packageName);
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                     // From Android 12 a PendingIntent must declare its mutability; it is mutable
                     // so the system can add the device and the grant result to the broadcast.
@@ -304,7 +305,7 @@ public class ZebraScannerManager implements IDcsSdkApiDelegate {
                 return "EAN-8";
             case 11:
                 return "EAN-13";
-            case 17:
+            case 12:
                 return "Code 11";
             case 13:
                 return "MSI";
