@@ -172,9 +172,10 @@ public class Database extends Entity<Database> {
         this.devices = getDatabaseTool().getHelper().getDaoObject(Device.class).queryForEq("deviceType", "booking-screen");
 
         List<Device> dev_id = this.devices;
+        this.preferences = null;
         for (Device dev : dev_id) {
-            // If preferences were already gathered, each booking screen's preferences are appended
-            // to that list.
+            // Each booking screen's preferences after the first are appended to the list started
+            // by the first one.
             if (this.preferences == null)
                 this.preferences = getDatabaseTool().getHelper().getDaoObject(Preference.class).queryForEq("deviceId", dev.getId());
             else
