@@ -139,6 +139,7 @@ class HardwareStatistics {
             // Millidegrees to whole degrees, e.g. 45678 gives "45"; any failure leaves "0".
             RandomAccessFile reader = new RandomAccessFile("/sys/class/thermal/thermal_zone1/temp", "r");
             cpuTemperature = String.valueOf(Integer.valueOf(reader.readLine()) / 1000);
+            reader.close();
         } catch (Exception e) {
             AppLogger.error(TAG, "Exception  : " + e);
         }
@@ -200,7 +201,7 @@ class HardwareStatistics {
     public static String getCpuUsageLatestDevices() {
         long elapsedTime;
 
-        elapsedTime = SystemClock.elapsedRealtimeNanos();
+        elapsedTime = SystemClock.elapsedRealtime();
         long elapsedCpuTime = Process.getElapsedCpuTime();
         float cpuUsage = 0;
         if (prevElapsedTime > 0) {
