@@ -115,7 +115,6 @@ public class DatabaseJSON extends JSONEntity<Database> {
                 // 2. Populate clean up queue
                 if (oldDatabase.getRooms() != null) {
                     AppLogger.info(TAG, "Preparing to sync ical files" + oldDatabase.getRooms().size());
-                    rooms:
                     for (Room oldRoom : oldDatabase.getRooms()) {
                         if(roomList!=null) {
                             for (Room room : roomList) {
@@ -141,11 +140,10 @@ public class DatabaseJSON extends JSONEntity<Database> {
                                         break;
                                     }
                                 } else {
-                                    // Leaves the outer loop entirely. Rooms after the first
-                                    // non-iCal entry, and any old rooms not yet visited, are never
-                                    // queued for cleanup.
-                                    break rooms;
-                                } // Stop at the first room that is not an icalendar room.
+                                    // Non-iCal rooms are skipped; the remaining incoming rooms
+                                    // and old rooms are still checked for cleanup.
+                                    continue;
+                                } // Skip rooms that are not icalendar rooms.
                             }
                         }else{
                             // With no incoming room list, every previously stored room is queued,
@@ -548,15 +546,20 @@ public class DatabaseJSON extends JSONEntity<Database> {
                     
                     // 4. Delete local reservations not present in remote list
                     int deletedCount = 0;
-                    // With no remote ids, nothing is deleted, so an empty remote list leaves the
-                    // room's local reservations in place. Reservations without an id are upserted
-                    // but cannot protect themselves from this delete.
+                    // An empty remote list deletes all of the room's local reservations.
+                    // Reservations without an id are upserted but cannot protect themselves from
+                    // this delete.
                     if (!remoteReservationIds.isEmpty()) {
                         DeleteBuilder<Reservation, String> deleteBuilder = reservationDao.deleteBuilder();
                         deleteBuilder.where()
                                 .eq("room_id", roomId)
                                 .and()
                                 .notIn("id", remoteReservationIds);
+                        deletedCount = deleteBuilder.delete();
+                    } else if (newReservations.isEmpty()) {
+                        DeleteBuilder<Reservation, String> deleteBuilder = reservationDao.deleteBuilder();
+                        deleteBuilder.where()
+                                .eq("room_id", roomId);
                         deletedCount = deleteBuilder.delete();
                     }
                     
