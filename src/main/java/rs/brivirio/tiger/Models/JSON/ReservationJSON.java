@@ -46,10 +46,13 @@ public class ReservationJSON extends JSONEntity<Reservation> {
     }
     @Override
     public Reservation fromJson(JSONObject jo, boolean isUTC) throws ParseException, JSONException {
-        // Once set, the GMT zone stays on the shared calendar for every later call on this
-        // instance. toJson also sets it.
+        // The shared calendar uses GMT for UTC input and the default zone otherwise. toJson also
+        // sets GMT.
         if (isUTC) {
             calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+        } else {
+            calendar.setTimeZone(TimeZone.getDefault());
+            dateFormat.setTimeZone(TimeZone.getDefault());
         }
         String id = JSONHelper.optString(jo, "id", null);
         String name = JSONHelper.optString(jo, "name", null);
@@ -88,7 +91,7 @@ public class ReservationJSON extends JSONEntity<Reservation> {
             Checks.showError("Start minute and end minute should be in interval 0-59");
             return null;
         }
-        // Parses in the default zone unless toJson has already switched dateFormat to GMT. Start
+        // Parses in the default zone unless the input is UTC and toJson has switched dateFormat to GMT. Start
         // and end share the parsed day: start_hour 9, start_minute 30 gives 09:30 on that day. An
         // end of 8:00 is not moved to the next day, so it falls before the start.
         calendar.setTime(dateFormat.parse(date));
