@@ -108,8 +108,12 @@ public class Reservation extends Entity<Reservation> {
 
     private Room getRoomById(int roomId) {
         DatabaseHelper helper = OpenHelperManager.getHelper(App.getContext(), DatabaseHelper.class);
-        // queryForId returns null when no row has that id.
-        return (Room) helper.getDaoObject(Room.class).queryForId(roomId);
+        try {
+            // queryForId returns null when no row has that id.
+            return (Room) helper.getDaoObject(Room.class).queryForId(roomId);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     private static boolean isReservationCreationAllowed(Room room, DateTime start, DateTime end) {
