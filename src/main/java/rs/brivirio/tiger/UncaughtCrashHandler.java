@@ -22,7 +22,7 @@ public final class UncaughtCrashHandler implements Thread.UncaughtExceptionHandl
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
-        AppLogger.error(App.getTag(), " Crash from UncaughtExceptionHandler :" + ex.getCause());
+        AppLogger.error(App.getTag(), " Crash from UncaughtExceptionHandler :" + ex);
         // Event logging failures are caught here so the relaunch below still runs.
         try {
             final JSONObject jsonObject = new JSONObject();
