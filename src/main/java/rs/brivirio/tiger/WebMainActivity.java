@@ -183,6 +183,7 @@ public class WebMainActivity extends BaseActivity implements
     // broadcast receivers
     public final MainActivityReceiver appEventReceiver = new MainActivityReceiver(this);
     public final ConnectivityChangeReceiver connectivityReceiver = new ConnectivityChangeReceiver(this, (byte) 1);
+    private boolean receiversRegistered = false;
 
     // =========================================
     // overriding
@@ -717,6 +718,11 @@ public class WebMainActivity extends BaseActivity implements
         if (App.getServer() == null || App.getServer().isAlive() == false)
         {
             App.startServer();
+            if (App.getServer() == null || App.getServer().isAlive() == false)
+            {
+                AppLogger.error("WebMainActivity", "Local HTTP server could not be started.");
+                return;
+            }
             // Re-enters after starting the server, so the setup below runs only once the server
             // reports alive.
             initWebView();
@@ -799,6 +805,8 @@ public class WebMainActivity extends BaseActivity implements
                 registerReceiver(connectivityReceiver, connectivityIntentFilter);
             }
 
+            receiversRegistered = true;
+
             hideNavigationBar(webView);
 
             View decorView = getWindow().getDecorView();
@@ -819,12 +827,12 @@ public class WebMainActivity extends BaseActivity implements
         }
 
         // unregister receivers
-        if (appEventReceiver != null)
+        if (appEventReceiver != null && receiversRegistered)
         {
             unregisterReceiver(appEventReceiver);
         }
 
-        if (connectivityReceiver != null)
+        if (connectivityReceiver != null && receiversRegistered)
         {
             unregisterReceiver(connectivityReceiver);
         }

@@ -20,10 +20,14 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import rs.brivirio.tiger.Common.DeviceInfo;
+import rs.brivirio.tiger.Common.SharedPrefs;
 import unnamed.AssetHttpServer;
 
 /** The start (issue 3): App, MainActivity, WebMainActivity and the local server. */
@@ -63,6 +67,14 @@ public class StartTest {
         assertEquals("booking-screen", new DeviceInfo().getDeviceType());
         assertTrue(get(base + "/test").contains("Tiger API status: OK"));
         assertTrue(get(base + "/").contains("<html"));
+    }
+
+    @Test
+    public void aScreenClosedWhileItAsksForTheScreenTypeClosesCleanly() {
+        new SharedPrefs().remove("device_type");
+        ActivityController<WebMainActivity> asking = Robolectric.buildActivity(WebMainActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        asking.destroy();
     }
 
     @Test
