@@ -177,6 +177,8 @@ public final class AssetHttpServer extends NanoHTTPD {
                         // app.
                         intent.setPackage(App.getContext().getPackageName());
                         App.getContext().sendBroadcast(intent);
+                        sessionUri = session.getUri();
+                        is = assets.open(basePath + "/" + (sessionUri.startsWith("/") ? sessionUri.substring(1) : sessionUri));
                     } else {
                         AppLogger.debug("wz0", "Skin : File path : [%s] :: File does not exist:: Session Url : [%s] ", filePath, session.getUri());
                         sessionUri = session.getUri();
