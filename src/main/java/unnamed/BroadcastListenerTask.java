@@ -3,6 +3,7 @@ package unnamed;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.channels.DatagramChannel;
 
 /**
  * Receive loop of the UDP device-sync broadcast: listens on the broadcast port and hands each
@@ -27,7 +28,7 @@ public final class BroadcastListenerTask implements Runnable {
         DatagramSocket socket = null;
         try {
             // Bound to the wildcard address, so packets sent to a broadcast address reach it.
-            socket = new DatagramSocket(null);
+            socket = DatagramChannel.open().socket();
             socket.setReuseAddress(true);
             socket.setBroadcast(true);
             socket.bind(new InetSocketAddress(port));
