@@ -60,8 +60,8 @@ public final class DeviceSyncBroadcastHandler {
             if (!optString.equals("device_sync")) {
                 AppLogger.warn("nb0", "Unrecognized action in broadcast %s", optString);
                 ApiStatsManager.recordBroadcastReceived(false);
-                // The catch below records a second not-received stat for this same packet.
-                throw new IllegalArgumentException("Unrecognized action in broadcast: " + optString);
+                // Returning here keeps this packet at a single not-received stat.
+                return;
             }
             // The brand must match exactly. A packet without virtual_brand is treated as the
             // default brand.
