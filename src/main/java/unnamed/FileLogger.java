@@ -44,6 +44,13 @@ public class FileLogger {
         } catch (IOException e) {
             // Logged to logcat only; a failing file must not recurse into AppLogger.
             Log.e("FileLogger", "failed to write log file " + name, e);
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                    // The handle is dropped either way.
+                }
+            }
             writer = null;
             currentName = null;
         }
