@@ -124,6 +124,9 @@ public class McpApi {
             c.connection = usbManager.openDevice(device);
             if (c.connection == null || !c.connection.claimInterface(usbInterface, true)) {
                 AppLogger.error(TAG, "Cannot open " + device.getDeviceName());
+                if (c.connection != null) {
+                    c.connection.close();
+                }
                 return null;
             }
             return c;
