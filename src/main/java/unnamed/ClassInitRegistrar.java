@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Registration entry point that the ClassInit classes call from their static blocks.
  */
-public final class k60 {
-    private k60() {
+public final class ClassInitRegistrar {
+    private ClassInitRegistrar() {
     }
 
-    public static void d(Class<?> cls) {
+    public static void register(Class<?> cls) {
         ClassInitializer.register(cls);
     }
 }
