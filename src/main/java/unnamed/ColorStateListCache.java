@@ -15,7 +15,7 @@ public abstract class ColorStateListCache {
     * Adds one entry per id under the key. A WeakHashMap drops a key's entries once the key is no
     * longer strongly reachable.
     */
-   public static void cacheTintList(nk0 key, int id, ColorStateList colorStateList, Resources.Theme theme) {
+   public static void cacheTintList(ColorStateListCacheKey key, int id, ColorStateList colorStateList, Resources.Theme theme) {
       Object object = cacheLock;
       synchronized (object) {
          SparseArray sparseArray = (SparseArray)colorCache.get(key);
@@ -24,7 +24,7 @@ public abstract class ColorStateListCache {
             colorCache.put(key, sparseArray);
          }
          // Stores the current configuration and theme next to the list.
-         sparseArray.append(id, (Object)new mk0(colorStateList, key.a.getConfiguration(), theme));
+         sparseArray.append(id, (Object)new mk0(colorStateList, key.resources.getConfiguration(), theme));
          return;
       }
    }
