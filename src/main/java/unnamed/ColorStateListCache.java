@@ -24,7 +24,7 @@ public abstract class ColorStateListCache {
             colorCache.put(key, sparseArray);
          }
          // Stores the current configuration and theme next to the list.
-         sparseArray.append(id, (Object)new mk0(colorStateList, key.resources.getConfiguration(), theme));
+         sparseArray.append(id, (Object)new ColorStateListCacheEntry(colorStateList, key.resources.getConfiguration(), theme));
          return;
       }
    }
