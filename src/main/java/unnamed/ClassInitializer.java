@@ -7,15 +7,15 @@ import java.util.Map;
  * Keeps the classes that registered themselves from their static blocks, each with its logger.
  */
 public final class ClassInitializer {
-    private static final Map<Class<?>, Logger2> registered = new LinkedHashMap<>();
+    private static final Map<Class<?>, ClassLogger> registered = new LinkedHashMap<>();
 
     private ClassInitializer() {
     }
 
-    public static synchronized Logger2 getLogger(Class<?> cls) {
-        Logger2 logger = registered.get(cls);
+    public static synchronized ClassLogger getLogger(Class<?> cls) {
+        ClassLogger logger = registered.get(cls);
         if (logger == null) {
-            logger = new Logger2(cls.getSimpleName());
+            logger = new ClassLogger(cls.getSimpleName());
             registered.put(cls, logger);
         }
         return logger;

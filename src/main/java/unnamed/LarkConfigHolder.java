@@ -7,7 +7,7 @@ import com.lark.oapi.core.Config;
  */
 public final class LarkConfigHolder {
 
-    public static final Logger2 log = ClassInitializer.getLogger(LarkConfigHolder.class);
+    public static final ClassLogger log = ClassInitializer.getLogger(LarkConfigHolder.class);
 
     public final Config config;
 

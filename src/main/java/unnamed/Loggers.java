@@ -7,7 +7,7 @@ public final class Loggers {
     private Loggers() {
     }
 
-    public static Logger2 forClass(Class<?> cls) {
+    public static ClassLogger forClass(Class<?> cls) {
         return ClassInitializer.getLogger(cls);
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * The logger that ClassInitializer keeps for a registered class, tagged with its name.
  */
-public final class Logger2 {
+public final class ClassLogger {
     public final String tag;
 
-    public Logger2(String tag) {
+    public ClassLogger(String tag) {
         this.tag = tag;
     }
 }
