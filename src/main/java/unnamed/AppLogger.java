@@ -69,10 +69,6 @@ public abstract class AppLogger {
         log(Log.DEBUG, tag, message, args);
     }
 
-    public static void k(String tag, Object message, Object... args) {
-        log(Log.DEBUG, tag, message, args);
-    }
-
     public static void logDebug(String tag, Object message, Object... args) {
         log(Log.DEBUG, tag, message, args);
     }
@@ -86,14 +82,6 @@ public abstract class AppLogger {
     }
 
     public static void i(String tag, Object message, Object... args) {
-        log(Log.INFO, tag, message, args);
-    }
-
-    public static void x(String tag, Object message, Object... args) {
-        log(Log.INFO, tag, message, args);
-    }
-
-    public static void L(String tag, Object message, Object... args) {
         log(Log.INFO, tag, message, args);
     }
 
@@ -121,10 +109,6 @@ public abstract class AppLogger {
         log(Log.WARN, tag, message, args);
     }
 
-    public static void M(String tag, Object message, Object... args) {
-        log(Log.WARN, tag, message, args);
-    }
-
     public static void logWarn(String tag, Object message, Object... args) {
         log(Log.WARN, tag, message, args);
     }
@@ -142,10 +126,6 @@ public abstract class AppLogger {
     }
 
     public static void e(String tag, Object message, Object... args) {
-        log(Log.ERROR, tag, message, args);
-    }
-
-    public static void n(String tag, Object message, Object... args) {
         log(Log.ERROR, tag, message, args);
     }
 

@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver {
      * Expects a non-null action, since equals is called on it.
      */
     public static void autoStart(Context context, String action) {
-        AppLogger.L("BootReceiver", "Auto starting application");
+        AppLogger.info("BootReceiver", "Auto starting application");
         // Only the two boot actions take the delayed path; any other action, such as package
         // replacement or MAIN, launches the activity at once.
         if (action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.QUICKBOOT_POWERON")) {
@@ -60,7 +60,7 @@ public class BootReceiver extends BroadcastReceiver {
         // The null check is required because a switch on a null String throws
         // NullPointerException; intents with no action are ignored.
         if (intent.getAction() != null) {
-            AppLogger.L("BootReceiver", "659 : ACTION_RECEIVED." + intent.getAction());
+            AppLogger.info("BootReceiver", "659 : ACTION_RECEIVED." + intent.getAction());
             JSONObject messageJSONObject;
             switch (intent.getAction()) {
                 case "android.intent.action.MY_PACKAGE_REPLACED":
@@ -68,31 +68,31 @@ public class BootReceiver extends BroadcastReceiver {
                     return;
 
                 case "android.intent.action.MAIN":
-                    AppLogger.L("BootReceiver", "ACTION_MAIN received.");
+                    AppLogger.info("BootReceiver", "ACTION_MAIN received.");
                     autoStart(context, intent.getAction());
 					break;
 
                 case "android.intent.action.QUICKBOOT_POWERON":
-                    AppLogger.L("BootReceiver", "QUICKBOOT_POWERON received.");
+                    AppLogger.info("BootReceiver", "QUICKBOOT_POWERON received.");
                     // A failure to build the log entry is only logged, so autostart still runs.
                     try {
                         messageJSONObject = new JSONObject();
                         messageJSONObject.put("message", "Quick Boot(PowerOn)");
                         EventLogger.writeEvent("quick-boot", messageJSONObject.toString());
                     } catch (JSONException e) {
-                        AppLogger.n("BootReceiver", "Quick boot event log error: %s", e.getMessage());
+                        AppLogger.error("BootReceiver", "Quick boot event log error: %s", e.getMessage());
                     }
                     autoStart(context, intent.getAction());
 					break;
 
                 case "android.intent.action.BOOT_COMPLETED":
-                    AppLogger.L("BootReceiver", "ACTION_BOOT_COMPLETED received.");
+                    AppLogger.info("BootReceiver", "ACTION_BOOT_COMPLETED received.");
                     try {
                         messageJSONObject = new JSONObject();
                         messageJSONObject.put("message", "boot");
                         EventLogger.writeEvent("boot", messageJSONObject.toString());
                     } catch (JSONException e) {
-                        AppLogger.n("BootReceiver", "Boot event log error: %s", e.getMessage());
+                        AppLogger.error("BootReceiver", "Boot event log error: %s", e.getMessage());
                     }
                     autoStart(context, intent.getAction());
                     break;

@@ -88,7 +88,7 @@ public class NewlandHidScannerManager {
         if (connection != null && connection.claimInterface(usbInterface, true)) {
             isRunning = true;
             new Thread(new DelayedCloseTask(this, (byte) 13)).start();
-            AppLogger.x(TAG, "Newland HID POS Connection established.");
+            AppLogger.info(TAG, "Newland HID POS Connection established.");
         } else if (connection != null) {
             connection.close();
             connection = null;
@@ -120,7 +120,7 @@ public class NewlandHidScannerManager {
                     String symbologyId = scanData.substring(0, 3);
                     String cleanData = scanData.substring(3);
 
-                    AppLogger.k(TAG, "Newland Scanned: " + cleanData + " | Type: " + mapNewlandSymbology(symbologyId));
+                    AppLogger.debug(TAG, "Newland Scanned: " + cleanData + " | Type: " + mapNewlandSymbology(symbologyId));
 
                     if (listener != null) {
                         listener.onZebraBarcodeRead(cleanData, 999, NEWLAND_VID);

@@ -54,13 +54,13 @@ public class NewlandScannerManager {
                     });
                 }
             } else {
-                AppLogger.n(TAG, "Newland Scan Failed or Timed Out");
+                AppLogger.error(TAG, "Newland Scan Failed or Timed Out");
             }
         }
     };
 
     public void init(Context context) {
-        AppLogger.L(TAG, "Initializing Newland Scanner Manager.");
+        AppLogger.info(TAG, "Initializing Newland Scanner Manager.");
         NewlandHelper.setScannerApiOutputMode(context);
     }
 
@@ -79,7 +79,7 @@ public class NewlandScannerManager {
         }
 
         isRegistered = true;
-        AppLogger.k(TAG, "Newland scanner receiver registered.");
+        AppLogger.debug(TAG, "Newland scanner receiver registered.");
     }
 
     public void releaseScanner(Context context) {
@@ -88,9 +88,9 @@ public class NewlandScannerManager {
         try {
             context.unregisterReceiver(scanReceiver);
             isRegistered = false;
-            AppLogger.k(TAG, "Newland scanner receiver unregistered.");
+            AppLogger.debug(TAG, "Newland scanner receiver unregistered.");
         } catch (Exception e) {
-            AppLogger.n(TAG, "Error unregistering Newland receiver: " + e.getMessage());
+            AppLogger.error(TAG, "Error unregistering Newland receiver: " + e.getMessage());
         }
     }
 

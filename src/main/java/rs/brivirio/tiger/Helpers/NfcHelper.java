@@ -54,12 +54,12 @@ public class NfcHelper {
                     0x07, (byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01, 0x00
             };
             byte[] response = isoDep.transceive(selectCommand);
-            AppLogger.k(TAG, "IsoDep response: " + bytesToHexString(response));
+            AppLogger.debug(TAG, "IsoDep response: " + bytesToHexString(response));
             if (response.length > 2 && response[response.length - 2] == (byte) 0x90 && response[response.length - 1] == (byte) 0x00) {
                 return "IsoDep Command Success: " + bytesToHexString(response);
             }
         } catch (IOException e) {
-            AppLogger.n(TAG, "Error reading IsoDep tag: " + e.getMessage());
+            AppLogger.error(TAG, "Error reading IsoDep tag: " + e.getMessage());
             return null;
         } finally {
             try {
@@ -86,7 +86,7 @@ public class NfcHelper {
             }
             return result.length() > 0 ? result.toString() : null;
         } catch (IOException e) {
-            AppLogger.n(TAG, "Error reading MIFARE Classic tag: " + e.getMessage());
+            AppLogger.error(TAG, "Error reading MIFARE Classic tag: " + e.getMessage());
             return null;
         } finally {
             try {
@@ -105,7 +105,7 @@ public class NfcHelper {
             byte[] data = mfu.readPages(4);
             return new String(data, StandardCharsets.UTF_8).trim();
         } catch (IOException e) {
-            AppLogger.n(TAG, "Error reading MIFARE Ultralight tag: " + e.getMessage());
+            AppLogger.error(TAG, "Error reading MIFARE Ultralight tag: " + e.getMessage());
             return null;
         } finally {
             try {
@@ -133,7 +133,7 @@ public class NfcHelper {
                 }
             }
         } catch (Exception e) {
-            AppLogger.n(TAG, "Error reading NDEF message: " + e.getMessage());
+            AppLogger.error(TAG, "Error reading NDEF message: " + e.getMessage());
             return null;
         } finally {
             try {
@@ -150,34 +150,34 @@ public class NfcHelper {
         String techNames = Arrays.stream(techList)
                 .map(NfcHelper::extractSimpleName)
                 .collect(Collectors.joining(", "));
-        AppLogger.x(TAG, "Tag supports technologies: " + techNames);
+        AppLogger.info(TAG, "Tag supports technologies: " + techNames);
 
         if (Arrays.asList(techList).contains(Ndef.class.getName())) {
-            AppLogger.k(TAG, "Attempting to read NDEF data...");
+            AppLogger.debug(TAG, "Attempting to read NDEF data...");
             String data = readNdefMessage(tag);
             if (data != null && !data.isEmpty()) return data;
         }
         if (Arrays.asList(techList).contains(IsoDep.class.getName())) {
-            AppLogger.k(TAG, "Attempting to read IsoDep data...");
+            AppLogger.debug(TAG, "Attempting to read IsoDep data...");
             String data = readIsoDep(tag);
             if (data != null && !data.isEmpty()) return data;
         }
         if (Arrays.asList(techList).contains(MifareUltralight.class.getName())) {
-            AppLogger.k(TAG, "Attempting to read MIFARE Ultralight data...");
+            AppLogger.debug(TAG, "Attempting to read MIFARE Ultralight data...");
             String data = readMifareUltralight(tag);
             if (data != null && !data.isEmpty()) return data;
         }
         if (Arrays.asList(techList).contains(MifareClassic.class.getName())) {
-            AppLogger.k(TAG, "Attempting to read MIFARE Classic data...");
+            AppLogger.debug(TAG, "Attempting to read MIFARE Classic data...");
             String data = readMifareClassic(tag);
             if (data != null && !data.isEmpty()) return data;
         }
         if (Arrays.asList(techList).contains(NdefFormatable.class.getName())) {
-            AppLogger.x(TAG, "Tag is blank and can be formatted as NDEF.");
+            AppLogger.info(TAG, "Tag is blank and can be formatted as NDEF.");
             return "[Tag is empty]";
         }
 
-        AppLogger.M(TAG, "Could not read any content from the supported technologies.");
+        AppLogger.warn(TAG, "Could not read any content from the supported technologies.");
         return null;
     }
 }
