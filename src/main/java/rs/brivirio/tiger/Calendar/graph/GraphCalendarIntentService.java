@@ -68,7 +68,7 @@ public class GraphCalendarIntentService extends ExternalCalendarIntentService<Gr
      * Static wrapper around the private JSON room-name check. It is called on every page before
      * the reservations are parsed.
      */
-    public static void updateRoomName3(final GraphCalendarIntentService service, final JSONObject json, final Room room) {
+    public static void updateRoomNameFromResponse(final GraphCalendarIntentService service, final JSONObject json, final Room room) {
         service.updateRoomNameIfNecessary(json, room);
     }
 
@@ -328,7 +328,7 @@ public class GraphCalendarIntentService extends ExternalCalendarIntentService<Gr
                             {
                                 nextPageUrlQuery[0] = json.optString("@odata.nextLink", null);
                                 AppLogger.info(TAG, " After fetch Extracted called '%s'", nextPageUrlQuery[0] );
-                                updateRoomName3(
+                                updateRoomNameFromResponse(
                                         GraphCalendarIntentService.this,
                                         json,
                                         room);
