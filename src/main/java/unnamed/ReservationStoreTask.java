@@ -25,7 +25,7 @@ public final class ReservationStoreTask implements Runnable {
                 ExchangeCalendarIntentService.createOrUpdateReservation(service, reservation);
                 break;
             case 1:
-                ExchangeCalendarIntentService.createOrUpdateReservationAgain(service, reservation);
+                ExchangeCalendarIntentService.createOrUpdateChangedReservation(service, reservation);
                 break;
             default:
                 throw new IllegalArgumentException("unknown mode " + mode);

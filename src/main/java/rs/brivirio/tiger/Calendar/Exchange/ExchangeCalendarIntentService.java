@@ -61,8 +61,8 @@ public class ExchangeCalendarIntentService extends ExternalCalendarIntentService
         service.persistReservation(reservation);
     }
 
-    public static void createOrUpdateReservationAgain(ExchangeCalendarIntentService service, Reservation reservation) {
-        service.persistReservationAgain(reservation);
+    public static void createOrUpdateChangedReservation(ExchangeCalendarIntentService service, Reservation reservation) {
+        service.persistChangedReservation(reservation);
     }
 
     // point commons-logging at its SimpleLog (the android.* names are for Android-packaged copies)
@@ -203,7 +203,7 @@ public class ExchangeCalendarIntentService extends ExternalCalendarIntentService
         getHelper().getDaoObject(Reservation.class).createOrUpdate(reservation);
     }
 
-    private void persistReservationAgain(Reservation reservation) {
+    private void persistChangedReservation(Reservation reservation) {
         getHelper().getDaoObject(Reservation.class).createOrUpdate(reservation);
 
     }
