@@ -51,10 +51,10 @@ public final class AssetHttpServer extends NanoHTTPD {
 
     public AssetHttpServer(Context context, Integer listeningPort, Integer broadCastPort, String baseServicePath) throws IOException {
         super(listeningPort);
-        DeviceSyncHelper handler = new DeviceSyncHelper(broadCastPort, App.getDatabaseTool());
+        DeviceSyncHelper syncHelper = new DeviceSyncHelper(broadCastPort, App.getDatabaseTool());
         // The broadcast listener runs on its own low-priority thread, started before the HTTP
         // server so device sync can begin independently of it.
-        Thread bt = new Thread(new BroadcastListenerTask(broadCastPort, new DeviceSyncBroadcastHandler(handler), (byte)5));
+        Thread bt = new Thread(new BroadcastListenerTask(broadCastPort, new DeviceSyncBroadcastHandler(syncHelper), (byte)5));
         bt.setName("BROADCAST_LISTENER_THREAD");
         bt.setPriority(Thread.MIN_PRIORITY);
         bt.start();

@@ -13,10 +13,10 @@ import rs.brivirio.tiger.Helpers.ApiStatsManager;
  */
 public final class DeviceSyncBroadcastHandler {
 
-    public final DeviceSyncHelper syncListener;
+    public final DeviceSyncHelper syncHelper;
 
-    public DeviceSyncBroadcastHandler(DeviceSyncHelper core) {
-        this.syncListener = core;
+    public DeviceSyncBroadcastHandler(DeviceSyncHelper syncHelper) {
+        this.syncHelper = syncHelper;
     }
 
     /**
@@ -26,8 +26,8 @@ public final class DeviceSyncBroadcastHandler {
     public final void handlePacket(DatagramPacket packet) {
         // Only the first getLength() bytes are packet data. They are decoded with the platform
         // default charset, and trimming drops surrounding whitespace before parsing.
-        String str = new String(packet.getData(), 0, packet.getLength()).trim();
-        AppLogger.debug("nb0", "Broadcast got [%s:%d] %s", packet.getAddress().getHostAddress(), Integer.valueOf(packet.getPort()), str);
+        String packetText = new String(packet.getData(), 0, packet.getLength()).trim();
+        AppLogger.debug("nb0", "Broadcast got [%s:%d] %s", packet.getAddress().getHostAddress(), Integer.valueOf(packet.getPort()), packetText);
         try {
             DeviceInfo deviceInfo = new DeviceInfo();
             int currentNetwork = deviceInfo.getVirtualNetwork();
@@ -37,13 +37,13 @@ public final class DeviceSyncBroadcastHandler {
 
             String defaultBrand = App.getStringFromValues(ResourceIds.DEFAULT_VIRTUAL_BRAND);
 
-            JSONObject jSONObject = new JSONObject(str);
-            String optString = jSONObject.optString("action", null);
-            boolean overviewSyncEnabled = jSONObject.optBoolean("overview_sync_enabled", false);
+            JSONObject json = new JSONObject(packetText);
+            String action = json.optString("action", null);
+            boolean overviewSyncEnabled = json.optBoolean("overview_sync_enabled", false);
             // A sender that omits its port is contacted on the old default HTTP port.
-            int httpPort = jSONObject.optInt("http_server_port", App.getIntFromValues(CalendarDefaults.HTTP_SERVER_PORT_OLD).intValue());
-            int incomingNetwork = jSONObject.optInt("virtual_network", defaultNetwork);
-            String incomingBrand = jSONObject.optString("virtual_brand", defaultBrand);
+            int httpPort = json.optInt("http_server_port", App.getIntFromValues(CalendarDefaults.HTTP_SERVER_PORT_OLD).intValue());
+            int incomingNetwork = json.optInt("virtual_network", defaultNetwork);
+            String incomingBrand = json.optString("virtual_brand", defaultBrand);
             String hostAddress = packet.getAddress().getHostAddress();
 
             // This runs before the action is checked, so a locked database or a packet without
@@ -54,11 +54,11 @@ public final class DeviceSyncBroadcastHandler {
                 return;
             }
             // A packet with no action returns here without recording any stat.
-            if (optString == null) {
+            if (action == null) {
                 return;
             }
-            if (!optString.equals("device_sync")) {
-                AppLogger.warn("nb0", "Unrecognized action in broadcast %s", optString);
+            if (!action.equals("device_sync")) {
+                AppLogger.warn("nb0", "Unrecognized action in broadcast %s", action);
                 ApiStatsManager.recordBroadcastReceived(false);
                 // Returning here keeps this packet at a single not-received stat.
                 return;
@@ -77,9 +77,9 @@ public final class DeviceSyncBroadcastHandler {
                 ApiStatsManager.recordBroadcastReceived(false);
                 return;
             }
-            AppLogger.debug("nb0", "Action found in broadcast %s [%s:%d] [%d,%s] accepting [%d or %d,%s]", optString, hostAddress, Integer.valueOf(httpPort), Integer.valueOf(incomingNetwork), incomingBrand, virtualNetwork, Integer.valueOf(currentNetwork), currentBrand);
+            AppLogger.debug("nb0", "Action found in broadcast %s [%s:%d] [%d,%s] accepting [%d or %d,%s]", action, hostAddress, Integer.valueOf(httpPort), Integer.valueOf(incomingNetwork), incomingBrand, virtualNetwork, Integer.valueOf(currentNetwork), currentBrand);
             // The follow-up request goes to the sender's address on the port it advertised.
-            this.syncListener.requestDeviceInfo(httpPort, packet.getAddress().getHostAddress());
+            this.syncHelper.requestDeviceInfo(httpPort, packet.getAddress().getHostAddress());
             ApiStatsManager.recordBroadcastReceived(true);
         } catch (Exception e) {
             AppLogger.warn("nb0", "Broadcast action error: %s", e.getMessage());
