@@ -36,11 +36,11 @@ public final class DeviceSyncHelper {
     /**
      * Builds the device_sync payload and broadcasts it on the configured ports.
      */
-    public static void sendDeviceSync(long l) throws JSONException {
+    public static void sendDeviceSync(long id) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         DeviceInfo deviceInfo = new DeviceInfo();
 
-        jsonObject.put("id", l);
+        jsonObject.put("id", id);
         jsonObject.put("action", "device_sync");
         jsonObject.put("db_version", deviceInfo.getDbVersion());
         jsonObject.put("version_code", deviceInfo.getVersionCode());
@@ -126,13 +126,13 @@ public final class DeviceSyncHelper {
         return false;
     }
 
-    public final void requestDeviceInfo(final int i, final String str) {
+    public final void requestDeviceInfo(final int port, final String host) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http").encodedAuthority("" + str + ":" + i).appendPath("get_info").appendQueryParameter("overview_sync_enabled", String.valueOf(true));
+        builder.scheme("http").encodedAuthority("" + host + ":" + port).appendPath("get_info").appendQueryParameter("overview_sync_enabled", String.valueOf(true));
 
         // Method 0 is a Volley GET with no request body; the listeners receive the host and port
         // to identify the reply.
-        Request<JSONObject> jsonRequest = new JsonObjectRequest(0, builder.build().toString(), null, new DeviceInfoResponseListener(this, str, i), new DeviceInfoErrorListener(str, i));
+        Request<JSONObject> jsonRequest = new JsonObjectRequest(0, builder.build().toString(), null, new DeviceInfoResponseListener(this, host, port), new DeviceInfoErrorListener(host, port));
 
         // The tag lets all such requests be cancelled together. Caching is off so every call
         // reaches the device.
