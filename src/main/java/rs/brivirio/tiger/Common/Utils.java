@@ -1007,7 +1007,7 @@ public class Utils {
         boolean nfcExists = false;
         boolean nfcEnabled = false;
         String nfcFeatures = "";
-        String getUsbCardExists = "";
+        String usbCardExists = "";
         String screensize = DeviceInfo.getScreenSize();
 
         String networkInfo = "";
@@ -1024,7 +1024,7 @@ public class Utils {
 
         tvDevice = DeviceInfo.isTV();
         touchScreen = DeviceInfo.hasTouchScreen();
-        getUsbCardExists = DeviceInfo.getUsbCardExists();
+        usbCardExists = DeviceInfo.getUsbCardExists();
         rootAccess = DeviceInfo.hasRootAccess();
         // Newland devices report their scanner as "Newland" instead of asking getScannerExists.
         scannerExists = DeviceInfo.isNewland() ? "Newland" : DeviceInfo.getScannerExists();
@@ -1080,7 +1080,7 @@ public class Utils {
                 "NFC features: %s\n" +
                 "LCD control: %b\n" +
                 "LED lights: %b ",
-            deviceId, deviceType, manufacturer, model, brand, firmwareVersion, deviceName, board, hardwareDetails, tvDevice, screensize, touchScreen, rootAccess, openGlVersion, nfcSerial, getUsbCardExists, scannerExists, nfcExists, nfcEnabled, nfcFeatures, DeviceInfo.hasScreenControl(), DeviceInfo.hasLEDLight());
+            deviceId, deviceType, manufacturer, model, brand, firmwareVersion, deviceName, board, hardwareDetails, tvDevice, screensize, touchScreen, rootAccess, openGlVersion, nfcSerial, usbCardExists, scannerExists, nfcExists, nfcEnabled, nfcFeatures, DeviceInfo.hasScreenControl(), DeviceInfo.hasLEDLight());
 
         // Nothing separates the tags: they are appended straight after "LED lights: <bool> " on
         // the same line.
