@@ -15,8 +15,8 @@ public final class PermissionCallback implements ActivityResultCallback<Activity
     public final byte handleResult;
     public final WebMainActivity activity;
 
-    public PermissionCallback(WebMainActivity webMainActivity, byte i) {
-        this.handleResult = i;
+    public PermissionCallback(WebMainActivity webMainActivity, byte handleResult) {
+        this.handleResult = handleResult;
         this.activity = webMainActivity;
     }
 
