@@ -35,7 +35,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public final class EwsStandIn {
-    private static final String T = "http://schemas.microsoft.com/exchange/services/2006/types";
+    private static final String TYPES_NS = "http://schemas.microsoft.com/exchange/services/2006/types";
 
     /** One calendar item of a room mailbox. */
     public static final class Item {
@@ -95,7 +95,7 @@ public final class EwsStandIn {
         }
         byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<s:Header><h:ServerVersionInfo MajorVersion=\"14\" MinorVersion=\"3\" MajorBuildNumber=\"123\" MinorBuildNumber=\"0\" "
-                + "Version=\"Exchange2010_SP2\" xmlns:h=\"" + T + "\"/></s:Header><s:Body>" + answer + "</s:Body></s:Envelope>")
+                + "Version=\"Exchange2010_SP2\" xmlns:h=\"" + TYPES_NS + "\"/></s:Header><s:Body>" + answer + "</s:Body></s:Envelope>")
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
@@ -110,10 +110,10 @@ public final class EwsStandIn {
             case "GetRooms": {
                 Map<String, String> rooms = roomLists.get(text(request, "EmailAddress"));
                 if (rooms == null) {
-                    return "<m:GetRoomsResponse ResponseClass=\"Error\" xmlns:m=\"" + M + "\"><m:MessageText>No room list</m:MessageText>"
+                    return "<m:GetRoomsResponse ResponseClass=\"Error\" xmlns:m=\"" + MESSAGES_NS + "\"><m:MessageText>No room list</m:MessageText>"
                             + "<m:ResponseCode>ErrorNameResolutionNoResults</m:ResponseCode><m:DescriptiveLinkKey>0</m:DescriptiveLinkKey></m:GetRoomsResponse>";
                 }
-                xml.append("<m:GetRoomsResponse ResponseClass=\"Success\" xmlns:m=\"").append(M).append("\" xmlns:t=\"").append(T)
+                xml.append("<m:GetRoomsResponse ResponseClass=\"Success\" xmlns:m=\"").append(MESSAGES_NS).append("\" xmlns:t=\"").append(TYPES_NS)
                         .append("\"><m:ResponseCode>NoError</m:ResponseCode><m:Rooms>");
                 for (Map.Entry<String, String> room : rooms.entrySet()) {
                     xml.append("<t:Room><t:Id><t:Name>").append(room.getValue()).append("</t:Name><t:EmailAddress>").append(room.getKey())
@@ -141,7 +141,7 @@ public final class EwsStandIn {
             }
             case "GetItem": {
                 StringBuilder messages = new StringBuilder();
-                NodeList ids = request.getElementsByTagNameNS(T, "ItemId");
+                NodeList ids = request.getElementsByTagNameNS(TYPES_NS, "ItemId");
                 for (int i = 0; i < ids.getLength(); i++) {
                     Item item = items.get(((Element) ids.item(i)).getAttribute("Id"));
                     if (item == null) {
@@ -191,7 +191,7 @@ public final class EwsStandIn {
         }
     }
 
-    private static final String M = "http://schemas.microsoft.com/exchange/services/2006/messages";
+    private static final String MESSAGES_NS = "http://schemas.microsoft.com/exchange/services/2006/messages";
 
     private boolean knownMailbox(String address) {
         for (Map<String, String> rooms : roomLists.values()) {
@@ -227,7 +227,7 @@ public final class EwsStandIn {
     }
 
     private static String response(String operation, String messages) {
-        return "<m:" + operation + "Response xmlns:m=\"" + M + "\" xmlns:t=\"" + T + "\"><m:ResponseMessages>" + messages
+        return "<m:" + operation + "Response xmlns:m=\"" + MESSAGES_NS + "\" xmlns:t=\"" + TYPES_NS + "\"><m:ResponseMessages>" + messages
                 + "</m:ResponseMessages></m:" + operation + "Response>";
     }
 
