@@ -30,7 +30,7 @@ import rs.brivirio.tiger.Common.DeviceInfo;
 import rs.brivirio.tiger.Common.SharedPrefs;
 import unnamed.AssetHttpServer;
 
-/** The start (issue 3): App, MainActivity, WebMainActivity and the local server. */
+/** The start: App, MainActivity, WebMainActivity and the local server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
