@@ -925,7 +925,7 @@ public class ApiInterpreter {
     {
         if (session.getMethod() == NanoHTTPD.Method.GET) {
             String filePath;
-            if (DeviceInfo.isPhilips() && Build.VERSION.SDK_INT<29){
+            if (DeviceInfo.isPhilips() && Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
                 AppLogger.info(null, TAG + " screenShot Philips");
                 filePath = Utils.philipsScreenShot(this.mContext);
                 JSONObject existingJsonObject = new JSONObject();
@@ -1025,7 +1025,7 @@ public class ApiInterpreter {
                         "application/json",
                         existingJsonObject.toString());
 
-            } else if (DeviceInfo.isRockchip_356x() && !DeviceInfo.isAllnet() && !DeviceInfo.isShimeta() && Build.VERSION.SDK_INT < 33) {
+            } else if (DeviceInfo.isRockchip_356x() && !DeviceInfo.isAllnet() && !DeviceInfo.isShimeta() && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 // Rockchip 356x devices below SDK 33 take the screenshot through yfapi
                 String okFilePath = Utils.screenShotFile(Boolean.TRUE);
                 AppLogger.info(null, TAG + " screenShot Rockchip_356 path: " + okFilePath);

@@ -67,7 +67,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Componen
 
         if (!deviceInfo.getMaintenanceMode()) {
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Lets content draw under the bars, so the layout does not shift when they hide.
                 getWindow().setDecorFitsSystemWindows(false);
                 WindowInsetsController controller = getWindow().getInsetsController();
@@ -124,7 +124,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Componen
         DeviceInfo deviceInfo = new DeviceInfo();
 
         if (deviceInfo.getMaintenanceMode()) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController controller = getWindow().getInsetsController();
                 if (controller != null) {
                     // Only status and navigation bars are shown; systemGestures, which

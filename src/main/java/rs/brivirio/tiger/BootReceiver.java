@@ -45,8 +45,7 @@ public class BootReceiver extends BroadcastReceiver {
                 appIntent = new Intent(context, MainActivity.class);
                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            // 536870912 is 0x20000000, FLAG_ACTIVITY_SINGLE_TOP.
-            appIntent.addFlags(536870912);
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             appIntent.addCategory("android.intent.category.HOME");
             appIntent.setAction("android.intent.action.MAIN");
             appIntent.addCategory("android.intent.category.LAUNCHER");

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -418,7 +420,7 @@ public class WebMainActivity extends BaseActivity implements
                     if (!usbManager.hasPermission(device))
                     {
                         // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags.
-                        int i = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+                        int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
                         usbManager.requestPermission(device,
                                 PendingIntent.getBroadcast(this, 0, new Intent("com.microchip.android.USB_PERMISSION"), i));
                     }
@@ -614,7 +616,7 @@ public class WebMainActivity extends BaseActivity implements
     @Override
     public final void onZebraScannerConnected(DCSScannerInfo info)
     {
-        AppLogger.log(2, null, ShellExecutor.format("Zebra Scanner Connected: " + info.getScannerName()));
+        AppLogger.log(Log.VERBOSE, null, ShellExecutor.format("Zebra Scanner Connected: " + info.getScannerName()));
     }
 
     // =========================================
@@ -1153,8 +1155,8 @@ public class WebMainActivity extends BaseActivity implements
         if (SDK_INT < Build.VERSION_CODES.R)
         {
             // Below Android 11, either storage permission being granted is enough to start.
-            if (ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0 ||
-                    ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
+            if (ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
+                    ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 initWebView();
             }
@@ -1220,9 +1222,9 @@ public class WebMainActivity extends BaseActivity implements
     {
         super.onRequestPermissionsResult(requestCode, permissions, results);
         // An empty result array, which Android delivers when the request is cancelled, is treated
-        // like a grant. Only the first result is checked, 0 being PERMISSION_GRANTED, and the
+        // like a grant. Only the first result is checked, and the
         // request code is not checked.
-        if (results.length <= 0 || results[0] == 0)
+        if (results.length <= 0 || results[0] == PackageManager.PERMISSION_GRANTED)
         {
             initWebView();
         }

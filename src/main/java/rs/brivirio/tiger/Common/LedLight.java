@@ -139,7 +139,7 @@ public class LedLight {
                 // connection, and the reply is read. Exceptions on that path are caught inside
                 // that method, so this branch always reaches "return true". Below 27, one
                 // connection carries all commands, and no reply is read.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 
                     for (ByteBuffer command : params) {
                         sendRequestToSicpSocket(command.array(), true);

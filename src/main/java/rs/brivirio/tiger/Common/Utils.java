@@ -504,14 +504,14 @@ public class Utils {
 
         // Before API 33, Rockchip 356x boards other than Allnet and Aopen use the SDK's internal
         // SD path.
-        if (DeviceInfo.isRockchip_356x() && !DeviceInfo.isAllnet() && !DeviceInfo.isAopen() && Build.VERSION.SDK_INT < 33) {
+        if (DeviceInfo.isRockchip_356x() && !DeviceInfo.isAllnet() && !DeviceInfo.isAopen() && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             screenShotPath = RockchipHelper.getYfapi().yfgetInternalSDPath();
         }
 
         // This check runs last. On API 33 and above, and on ELC and AispeechRGB devices, the
         // download directory therefore overrides every earlier choice, including the Rockchip SD
         // path.
-        if (DeviceInfo.isELC() || DeviceInfo.isAispeechRGB() || Build.VERSION.SDK_INT >= 33) {
+        if (DeviceInfo.isELC() || DeviceInfo.isAispeechRGB() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             screenShotPath = App.getDownloadDirectoryPath();
         }
         screenshotPath = screenShotPath;

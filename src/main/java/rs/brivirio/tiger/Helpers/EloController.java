@@ -62,8 +62,8 @@ public class EloController {
             mEloManager = new EloPeripheralManager(context.getApplicationContext(), new EloPeripheralEventListener() {
                 @Override
                 public void onEvent(int event, String data) {
-                    // Event 4 carries scanned barcode data
-                    if (event == 4 && data != null) {
+                    // This event carries scanned barcode data
+                    if (event == EloPeripheralManager.BCR_STATE_DATA_RECEIVIED && data != null) {
                         AppLogger.info(TAG, "Scanned: " + data);
                         Validation.processScannerData(data, "");
                     }

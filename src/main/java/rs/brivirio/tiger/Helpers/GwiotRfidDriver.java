@@ -61,8 +61,8 @@ public class GwiotRfidDriver implements IRfidDriver {
 
         // RECEIVER_NOT_EXPORTED stops other apps from sending the permission action to this
         // receiver.
-        int flags = Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_NOT_EXPORTED : 0;
-        if (Build.VERSION.SDK_INT >= 33) {
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_NOT_EXPORTED : 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(usbReceiver, filter, flags);
         } else {
             context.registerReceiver(usbReceiver, filter);
@@ -128,7 +128,7 @@ public class GwiotRfidDriver implements IRfidDriver {
             AppLogger.debug(TAG, "Requesting USB Permission...");
             // From API 31 the flag must state mutability. It is mutable there so UsbManager can
             // add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to the delivered intent.
-            int flags = Build.VERSION.SDK_INT >= 31
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                     : PendingIntent.FLAG_UPDATE_CURRENT;
             // Request code 0 with FLAG_UPDATE_CURRENT makes repeated requests reuse one

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.util.concurrent.ExecutorService;
@@ -32,7 +33,7 @@ public class ToastHelper {
 
         // Android ignores setGravity for text toasts from API 30, so it is applied only below
         // that.
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             toast.setGravity(gravity, 0, 100);
         toast.show();
 
@@ -85,15 +86,15 @@ public class ToastHelper {
      * Convenience API method for a simple, short translated Toast with default gravity.
      */
     public static void showTranslatedToast(Context context, String toastReason) {
-        // 80 is Gravity.BOTTOM; the 2000 ms only matters for CUSTOM.
-        showTranslatedToast(context, toastReason, Duration.SHORT, 2000, 80);
+        // The 2000 ms only matters for CUSTOM.
+        showTranslatedToast(context, toastReason, Duration.SHORT, 2000, Gravity.BOTTOM);
     }
 
     /**
      * Convenience API method for a simple, short Toast with default gravity.
      */
     public static void showToast(Context context, String text) {
-        showToast(context, text, Duration.SHORT, 2000, 80);
+        showToast(context, text, Duration.SHORT, 2000, Gravity.BOTTOM);
     }
 
     public enum Duration {
