@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -28,12 +30,12 @@ public final class PermissionCallback implements ActivityResultCallback<Activity
         switch (b) {
             case 0:
                 // On these device types the result code is ignored and the permission counts as
-                // granted. -1 (RESULT_OK) counts as granted on all devices.
+                // granted. RESULT_OK counts as granted on all devices.
                 if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isDroidLogic() && !DeviceInfo.isMilesight()) {
-                    if (activityResult.getResultCode() != -1) {
-                        // Only 0 (RESULT_CANCELED) closes the app; any other code leaves it
+                    if (activityResult.getResultCode() != Activity.RESULT_OK) {
+                        // Only RESULT_CANCELED closes the app; any other code leaves it
                         // waiting without going on.
-                        if (activityResult.getResultCode() == 0) {
+                        if (activityResult.getResultCode() == Activity.RESULT_CANCELED) {
                             AppLogger.logInfo("WebMainActivity", "Overlay permission denied");
                             webMainActivity.finishAffinity();
                             System.exit(0);
@@ -48,7 +50,7 @@ public final class PermissionCallback implements ActivityResultCallback<Activity
             default:
                 // This list has no isDroidLogic check, so such devices depend on the result code
                 // here.
-                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isMilesight() && activityResult.getResultCode() != -1) {
+                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isMilesight() && activityResult.getResultCode() != Activity.RESULT_OK) {
                     AppLogger.logWarning("WebMainActivity", "Unknown permission denied");
                     return;
                 }
