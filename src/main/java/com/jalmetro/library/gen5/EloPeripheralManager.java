@@ -182,32 +182,30 @@ public class EloPeripheralManager {
         // com.brivetor.android.extension.peripheral.ELOPeripheralEventListener
         public void onBcrStateChange(int state, String data) {
             try {
-                // The literals 1, 2, 4 and 8 compared here are the BCR_STATE_* values; change them
-                // together. Each test is an equality test, so a combined value such as 1 | 4 = 5
-                // matches none of the branches.
-                if (state == 1) {
+                // Each test is an equality test, so a combined state matches none of the branches.
+                if (state == BCR_STATE_DEVICE_CONNECTION) {
                     if (EloPeripheralManager.getEventListener(EloPeripheralManager.this) != null) {
                         EloPeripheralManager.getEventListener(EloPeripheralManager.this).onEvent(state, data);
                     }
                     Log.w(EloPeripheralManager.TAG, "[Peripheral Manager] BCR_STATE_DEVICE_CONNECTION");
-                } else if (state == 2) {
+                } else if (state == BCR_STATE_DEVICE_DISCONNECTION) {
                     if (EloPeripheralManager.getEventListener(EloPeripheralManager.this) != null) {
                         EloPeripheralManager.getEventListener(EloPeripheralManager.this).onEvent(state, data);
                     }
                     Log.w(EloPeripheralManager.TAG, "[Peripheral Manager] BCR_STATE_DEVICE_DISCONNECTION");
-                } else if (state == 4) {
+                } else if (state == BCR_STATE_DATA_RECEIVIED) {
                     // Received data is logged before it is forwarded, whereas connection and
                     // disconnection are logged after forwarding.
                     Log.w(EloPeripheralManager.TAG, "[Peripheral Manager] BCR_STATE_DATA_RECEIVIED; data: " + data);
                     if (EloPeripheralManager.getEventListener(EloPeripheralManager.this) != null) {
                         EloPeripheralManager.getEventListener(EloPeripheralManager.this).onEvent(state, data);
                     }
-                } else if (state == 8) {
+                } else if (state == BCR_STATE_PIN_AUTO_DISABLE) {
                     // The auto-disable state is only logged and never forwarded to the app
                     // listener.
                     Log.w(EloPeripheralManager.TAG, "[Peripheral Manager] BCR_STATE_PIN_AUTO_DISABLE");
                 } else {
-                    // Any state other than 1, 2, 4 or 8 is logged as an error and not forwarded.
+                    // Any other state is logged as an error and not forwarded.
                     Log.e(EloPeripheralManager.TAG, "[Peripheral Manager] Error; state: " + state + ", data: " + data);
                 }
             } catch (NoClassDefFoundError | NoSuchMethodError e) {
@@ -225,7 +223,7 @@ public class EloPeripheralManager {
                 // Both API-level branches apply the same "gpio62" prefix test, so a name that
                 // fails it is logged and dropped at any SDK level. A null name throws
                 // NullPointerException here, which the catch swallows, so the event is lost.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!name.startsWith("gpio62")) {
                         Log.e(EloPeripheralManager.TAG, "[Peripheral Manager] GPIO iface prefix unknown, should be: gpio62");
                         return;
@@ -1221,7 +1219,7 @@ public class EloPeripheralManager {
     public int getGpio(String pinName) {
         int ret = -1;
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Log.e(TAG, "[Peripheral Manager] No such API on AAIO1.0 models");
             } else {
                 ret = this.mEloManager.getGpioProxy().getGpio(pinName);
@@ -1842,7 +1840,7 @@ public class EloPeripheralManager {
      */
     public void pullGpioHigh() {
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.mEloManager.getGpioProxy().pullHighGpio(GPIO_OUT_AAIO);
                 Log.d(TAG, "[Peripheral Manager] Pull High AAIO");
                 return;
@@ -1861,7 +1859,7 @@ public class EloPeripheralManager {
      */
     public void pullGpioLow() {
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.mEloManager.getGpioProxy().pullLowGpio(GPIO_OUT_AAIO);
                 Log.d(TAG, "[Peripheral Manager] Pull Low AAIO");
                 return;

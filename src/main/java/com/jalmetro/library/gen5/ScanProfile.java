@@ -130,17 +130,17 @@ public class ScanProfile implements Parcelable {
             this.mPrefix = split[0];
             this.mSuffix = split[1];
             if ("1".equals(split[2])) {
-                this.mEnabledFormats |= 4;
+                this.mEnabledFormats |= FORMAT_HEX;
             }
             if ("1".equals(split[3])) {
-                this.mEnabledFormats |= 8;
+                this.mEnabledFormats |= FORMAT_TAB;
             }
             if ("1".equals(split[4])) {
-                this.mEnabledFormats |= 16;
+                this.mEnabledFormats |= FORMAT_ENTER;
             }
             Log.d(TAG, "output format string:" + this.mOutputFormat);
             this.mEnabledScanButtons = bundle.getInt("enabled_button", 3);
-            this.mOutputMode = bundle.getInt("output_mode", 1);
+            this.mOutputMode = bundle.getInt("output_mode", OUTPUT_MODE_KEYBOARD);
             // Only NumberFormatException is handled here. A bad params key stops that loop, and
             // entries already added stay in the map.
             try {
@@ -326,9 +326,9 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "getOutputFormatBoolean() - " + i + ", enabled formats: " + this.mEnabledFormats);
             boolean z = false;
-            // Only single flag bits are answered. 1, 2 or a combined mask such as 12 returns
-            // false.
-            if (i != 4 && i != 8 && i != 16) {
+            // Only single flag bits are answered. PREFIX, SUFFIX or a combined mask such as 12
+            // returns false.
+            if (i != FORMAT_HEX && i != FORMAT_TAB && i != FORMAT_ENTER) {
                 return false;
             }
             if ((this.mEnabledFormats & i) != 0) {
@@ -348,10 +348,10 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "getOutputFormatString() - " + i);
             // Returns null for other selectors. "" is returned only after an exception.
-            if (i == 1) {
+            if (i == FORMAT_PREFIX) {
                 return this.mPrefix;
             }
-            if (i == 2) {
+            if (i == FORMAT_SUFFIX) {
                 return this.mSuffix;
             }
             return null;
@@ -499,13 +499,13 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "setOutputFormat():" + i + " - " + str);
             this.mCallBack.setOutputFormat(this.mProfileName, i, str, z);
-            // For 1 and 2, z is passed to the callback but not used locally. Other selectors
-            // outside 4, 8 and 16 change nothing here.
-            if (i == 1) {
+            // For PREFIX and SUFFIX, z is passed to the callback but not used locally. Other
+            // selectors outside HEX, TAB and ENTER change nothing here.
+            if (i == FORMAT_PREFIX) {
                 this.mPrefix = str;
-            } else if (i == 2) {
+            } else if (i == FORMAT_SUFFIX) {
                 this.mSuffix = str;
-            } else if (i == 4 || i == 8 || i == 16) {
+            } else if (i == FORMAT_HEX || i == FORMAT_TAB || i == FORMAT_ENTER) {
                 int i2 = this.mEnabledFormats;
                 if (z) {
                     this.mEnabledFormats = i2 | i;
@@ -514,7 +514,7 @@ public class ScanProfile implements Parcelable {
                 }
                 Log.d(TAG, "enabled formats: " + this.mEnabledFormats);
             }
-            this.mOutputFormat = this.mPrefix + "," + this.mSuffix + "," + ((this.mEnabledFormats & 4) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & 8) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & 16) != 0 ? "1" : "0");
+            this.mOutputFormat = this.mPrefix + "," + this.mSuffix + "," + ((this.mEnabledFormats & FORMAT_HEX) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & FORMAT_TAB) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & FORMAT_ENTER) != 0 ? "1" : "0");
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -574,13 +574,13 @@ public class ScanProfile implements Parcelable {
             this.mPrefix = split[0];
             this.mSuffix = split[1];
             if ("1".equals(split[2])) {
-                this.mEnabledFormats |= 4;
+                this.mEnabledFormats |= FORMAT_HEX;
             }
             if ("1".equals(split[3])) {
-                this.mEnabledFormats |= 8;
+                this.mEnabledFormats |= FORMAT_TAB;
             }
             if ("1".equals(split[4])) {
-                this.mEnabledFormats |= 16;
+                this.mEnabledFormats |= FORMAT_ENTER;
             }
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
