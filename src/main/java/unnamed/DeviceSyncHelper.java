@@ -54,7 +54,7 @@ public final class DeviceSyncHelper {
         boolean sent = false;
         try {
             // get() blocks the calling thread until the broadcast task finishes.
-            sent = (Boolean) new BroadcastSenderTask(DeviceIdHelper.getBroadcastAddress(), broadcastPort, sendingPort).execute(jsonObject.toString()).get();
+            sent = new BroadcastSenderTask(DeviceIdHelper.getBroadcastAddress(), broadcastPort, sendingPort).execute(jsonObject.toString()).get();
         } catch (InterruptedException | ExecutionException e) {
             // An interrupted or failed task is logged and counted as not sent.
             AppLogger.error("p50", "Broadcast sending failed: %s", e.getMessage());

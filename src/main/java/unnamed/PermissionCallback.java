@@ -26,7 +26,7 @@ public final class PermissionCallback implements ActivityResultCallback<Activity
     public final void onActivityResult(ActivityResult obj) {
         byte b = this.handleResult;
         WebMainActivity webMainActivity = this.activity;
-        ActivityResult activityResult = (ActivityResult) obj;
+        ActivityResult activityResult = obj;
         switch (b) {
             case 0:
                 // On these device types the result code is ignored and the permission counts as

@@ -446,7 +446,7 @@ public class ApiInterpreter {
                             AppLogger.info(TAG, "/post_db Receiving settings in queue");
                             resetFetch();
                             BaseActivity.touchEnabled = true;
-                            savedDb[0] = (Database) new DatabaseJSON().fromJson(bodyJson);
+                            savedDb[0] = new DatabaseJSON().fromJson(bodyJson);
                             ScreenSaverDownloader.downloadScreenSaver();
                         }
 
@@ -772,7 +772,7 @@ public class ApiInterpreter {
 
             ReservationJSON reservationJSON = new ReservationJSON();
 
-            Reservation reservation = (Reservation) reservationJSON.fromJson(jsonObject);
+            Reservation reservation = reservationJSON.fromJson(jsonObject);
 
                 ReservationJSON reservationJSONReturn = new ReservationJSON();
                 String reservationJSONString = reservationJSONReturn.toJson(ReservationTool.insertReservationSynchronised(mContext,reservation)).toString();
@@ -1379,7 +1379,7 @@ public class ApiInterpreter {
                 Database.initDatabase();
                 deviceInfo.updateLastAppStartup();
 
-                Database databaseObject = (Database) new DatabaseJSON().fromJson(bodyJson);
+                Database databaseObject = new DatabaseJSON().fromJson(bodyJson);
                 ApiCacheManager.invalidateAll();
 
                 deviceInfo.updateLastDbUpdateTime();

@@ -126,7 +126,7 @@ public class DatabaseTool {
             JSONObject object = data.optJSONObject(i);
             String id = object.getString("id");
             String directionIcon = object.getString("direction_icon");
-            Room room = (Room) helper.getDaoObject(Room.class).queryForId(id);
+            Room room = helper.getDaoObject(Room.class).queryForId(id);
             if (room == null) {
                 continue;
             }
@@ -147,7 +147,7 @@ public class DatabaseTool {
             JSONObject object = data.optJSONObject(i);
             String id = object.getString("id");
             String directionIcon = object.getString("direction_icon");
-            Room room = (Room) helper.getDaoObject(Room.class).queryForId(id);
+            Room room = helper.getDaoObject(Room.class).queryForId(id);
             if (room == null) {
                 continue;
             }
@@ -288,7 +288,7 @@ public class DatabaseTool {
     public <H extends Entity<H>, ID> H getById(Class<H> entityClass, ID id) {
         // queryForId returns null when no row matches, so callers of this method never receive
         // null.
-        H entity = (H) getHelper().getDaoObject(entityClass).queryForId(id);
+        H entity = getHelper().getDaoObject(entityClass).queryForId(id);
         if (entity == null) {
             throw new NoSuchElementException("No " + entityClass.getSimpleName() + " was found with id " + id);
         }

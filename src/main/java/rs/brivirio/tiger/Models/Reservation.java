@@ -110,7 +110,7 @@ public class Reservation extends Entity<Reservation> {
         DatabaseHelper helper = OpenHelperManager.getHelper(App.getContext(), DatabaseHelper.class);
         try {
             // queryForId returns null when no row has that id.
-            return (Room) helper.getDaoObject(Room.class).queryForId(roomId);
+            return helper.getDaoObject(Room.class).queryForId(roomId);
         } finally {
             OpenHelperManager.releaseHelper();
         }

@@ -178,7 +178,7 @@ public class ExchangeCalendarEventResource extends ExternalCalendarResource<Appo
 
         // A stored state wins because the remote Boolean maps back only to 0 or 2, which would
         // turn a local 1 into 0. Only reservations not yet stored take the remote state.
-        List<Reservation> localReservations = (List<Reservation>) Utils.getDatabaseHelper(App.getContext()).getDaoObject(Reservation.class).queryForEq("id", id);
+        List<Reservation> localReservations = Utils.getDatabaseHelper(App.getContext()).getDaoObject(Reservation.class).queryForEq("id", id);
         if (!localReservations.isEmpty()) {
             reservationEntity.setState(localReservations.get(0).getState());
         } else {

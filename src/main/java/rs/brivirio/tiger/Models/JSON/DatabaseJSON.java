@@ -376,7 +376,7 @@ public class DatabaseJSON extends JSONEntity<Database> {
                AppLogger.info(TAG, "syncReservations: remoteDeviceJson is null");
                localDeviceId = "";
             } else {
-                Device remoteDevice = (Device) new DeviceJSON().fromJson(deviceJson);
+                Device remoteDevice = new DeviceJSON().fromJson(deviceJson);
                 remotelyAssignedRoom = remoteDevice.getAssignedRoomId();
                 localDeviceId = remoteDevice.getId();
 
