@@ -24,10 +24,9 @@ public final class PermissionCallback implements ActivityResultCallback<Activity
 
     @Override
     public final void onActivityResult(ActivityResult obj) {
-        byte b = this.handleResult;
         WebMainActivity webMainActivity = this.activity;
         ActivityResult activityResult = obj;
-        switch (b) {
+        switch (this.handleResult) {
             case 0:
                 // On these device types the result code is ignored and the permission counts as
                 // granted. RESULT_OK counts as granted on all devices.

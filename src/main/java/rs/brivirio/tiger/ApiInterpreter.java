@@ -2215,8 +2215,6 @@ public class ApiInterpreter {
     private static String getStringQueryParameter(List<String> parameter) {
         if (parameter == null) return null;
 
-        String mac = parameter.get(0);
-
-        return mac;
+        return parameter.get(0);
     }
 }

@@ -493,7 +493,6 @@ public class WebMainActivity extends BaseActivity implements
         String str = new String(data, StandardCharsets.UTF_8);
         AppLogger.debug("WebMainActivity", StringBuilderUtils.concatFour("Serial data received: ", hex, " String: ", str));
 
-        String cleanStr = str;
         // The tag id defaults to the hex of the whole packet; only Lztek packets have the tag id
         // extracted.
         String tagId = hex;
@@ -503,7 +502,7 @@ public class WebMainActivity extends BaseActivity implements
             tagId = SerialController.getRfidPacketTagId(data);
         }
 
-        Validation.processNfcData(cleanStr, tagId, "");
+        Validation.processNfcData(str, tagId, "");
     }
 
     // apply the theme orientation, reversed if configured
@@ -1445,9 +1444,7 @@ public class WebMainActivity extends BaseActivity implements
         {
             // ELC NFC sends multiple packets
 
-            int length = data.length;
-
-            serialBuffer.write(data, 0, length);
+            serialBuffer.write(data, 0, data.length);
 
             mainHandler.removeCallbacks(serialFlushRunnable);
             // Each chunk restarts the 150 ms timer, so the buffered data is handed on 150 ms after

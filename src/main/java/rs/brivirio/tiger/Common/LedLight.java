@@ -234,8 +234,7 @@ public class LedLight {
         buffer.put((byte) (colorValue >> 16));
         buffer.put((byte) (colorValue >> 8));
         buffer.put((byte) colorValue);
-        byte[] colorBytes = buffer.array();
-        return colorBytes;
+        return buffer.array();
     }
 
     /**

@@ -210,9 +210,7 @@ public class LogReader {
 
             byte[] compressedData = byteArrayOutputStream.toByteArray();
             // NO_WRAP gives a single line with no embedded newlines.
-            String base64CompressedLogs = Base64.encodeToString(compressedData, Base64.NO_WRAP);
-
-            return base64CompressedLogs;
+            return Base64.encodeToString(compressedData, Base64.NO_WRAP);
 
 
         } catch (IOException e) {

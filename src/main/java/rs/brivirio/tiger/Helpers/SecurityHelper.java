@@ -82,8 +82,7 @@ public class SecurityHelper {
         DeviceInfo deviceInfo = new DeviceInfo();
         int httpServerPort = deviceInfo.getHttpServerPort();
 
-        boolean localhost = localhostIp.equals(remoteAddress) && localhostIp.equals(remoteClientIp) && (localhostIp + ":" + httpServerPort).equals(host);
-        return localhost;
+        return localhostIp.equals(remoteAddress) && localhostIp.equals(remoteClientIp) && (localhostIp + ":" + httpServerPort).equals(host);
     }
 
     // Method to determine whether the request is allowed based on the endpoint

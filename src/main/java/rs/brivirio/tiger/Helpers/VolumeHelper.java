@@ -19,17 +19,14 @@ public class VolumeHelper
 
     private int computePercent(int maxValue, int value)
     {
-        int percent = (value * 100) / maxValue;
-        return percent;
+        return (value * 100) / maxValue;
     }
 
     private int calculatePercentage(float maxValue, float percent) throws Exception
     {
         if(percent > 100 || percent < 0) throw new Exception("Invalid percentage value");
 
-        int value = Math.round((maxValue / 100) * percent);
-
-        return value;
+        return Math.round((maxValue / 100) * percent);
     }
 
     private AudioManager getAudioManager()

@@ -171,9 +171,8 @@ public class Database extends Entity<Database> {
         // so "global" preferences are not included.
         this.devices = getDatabaseTool().getHelper().getDaoObject(Device.class).queryForEq("deviceType", "booking-screen");
 
-        List<Device> dev_id = this.devices;
         this.preferences = null;
-        for (Device dev : dev_id) {
+        for (Device dev : this.devices) {
             // Each booking screen's preferences after the first are appended to the list started
             // by the first one.
             if (this.preferences == null)

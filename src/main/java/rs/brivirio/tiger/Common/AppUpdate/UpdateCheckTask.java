@@ -53,8 +53,7 @@ public class UpdateCheckTask implements Runnable
 			DeviceInfo deviceInfo = new DeviceInfo();
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(referenceId);
-			DownloadManager downloadManager = mDownloadManager;
-			Cursor downloadCursor = downloadManager.query(query);
+			Cursor downloadCursor = mDownloadManager.query(query);
 			int status = downloadCursor.moveToFirst()
 			             ? downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
 			             : DownloadManager.STATUS_FAILED;
