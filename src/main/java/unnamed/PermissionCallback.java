@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -15,25 +17,24 @@ public final class PermissionCallback implements ActivityResultCallback<Activity
     public final byte handleResult;
     public final WebMainActivity activity;
 
-    public PermissionCallback(WebMainActivity webMainActivity, byte i) {
-        this.handleResult = i;
+    public PermissionCallback(WebMainActivity webMainActivity, byte handleResult) {
+        this.handleResult = handleResult;
         this.activity = webMainActivity;
     }
 
     @Override
     public final void onActivityResult(ActivityResult obj) {
-        byte b = this.handleResult;
         WebMainActivity webMainActivity = this.activity;
-        ActivityResult activityResult = (ActivityResult) obj;
-        switch (b) {
+        ActivityResult activityResult = obj;
+        switch (this.handleResult) {
             case 0:
                 // On these device types the result code is ignored and the permission counts as
-                // granted. -1 (RESULT_OK) counts as granted on all devices.
+                // granted. RESULT_OK counts as granted on all devices.
                 if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isDroidLogic() && !DeviceInfo.isMilesight()) {
-                    if (activityResult.getResultCode() != -1) {
-                        // Only 0 (RESULT_CANCELED) closes the app; any other code leaves it
+                    if (activityResult.getResultCode() != Activity.RESULT_OK) {
+                        // Only RESULT_CANCELED closes the app; any other code leaves it
                         // waiting without going on.
-                        if (activityResult.getResultCode() == 0) {
+                        if (activityResult.getResultCode() == Activity.RESULT_CANCELED) {
                             AppLogger.logInfo("WebMainActivity", "Overlay permission denied");
                             webMainActivity.finishAffinity();
                             System.exit(0);
@@ -48,7 +49,7 @@ public final class PermissionCallback implements ActivityResultCallback<Activity
             default:
                 // This list has no isDroidLogic check, so such devices depend on the result code
                 // here.
-                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isMilesight() && activityResult.getResultCode() != -1) {
+                if (!DeviceInfo.isAurora() && !DeviceInfo.isGloryStar() && !DeviceInfo.isBecotT2() && !DeviceInfo.isTV() && !DeviceInfo.isMilesight() && activityResult.getResultCode() != Activity.RESULT_OK) {
                     AppLogger.logWarning("WebMainActivity", "Unknown permission denied");
                     return;
                 }

@@ -400,6 +400,7 @@ public class ApiInterpreter {
                                 "Internal server error");
             }
 
+            boolean ownsSync = false;
             try {
                 JSONObject bodyJson = new JSONHelper().decryptIfNeeded(session);
                 Database[] savedDb = new Database[1];
@@ -414,10 +415,12 @@ public class ApiInterpreter {
                                 "application/json",
                                 "{}");
                     }
+                    ownsSync = true;
                     toggleLoadingOverlay(true, "synchronizing");
                 } else if (!reservationSync) {
 
                     ApiCacheManager.isDbSyncActive(true);
+                    ownsSync = true;
                     toggleLoadingOverlay(true, "receiving_settings");
                 }
 
@@ -443,7 +446,7 @@ public class ApiInterpreter {
                             AppLogger.info(TAG, "/post_db Receiving settings in queue");
                             resetFetch();
                             BaseActivity.touchEnabled = true;
-                            savedDb[0] = (Database) new DatabaseJSON().fromJson(bodyJson);
+                            savedDb[0] = new DatabaseJSON().fromJson(bodyJson);
                             ScreenSaverDownloader.downloadScreenSaver();
                         }
 
@@ -496,8 +499,10 @@ public class ApiInterpreter {
             } catch (Exception e) {
                 throw e;
             } finally {
-                toggleLoadingOverlay(false, "");
-                ApiCacheManager.isDbSyncActive(false);
+                if (ownsSync) {
+                    toggleLoadingOverlay(false, "");
+                    ApiCacheManager.isDbSyncActive(false);
+                }
             }
 
         } else {
@@ -545,7 +550,7 @@ public class ApiInterpreter {
 
                         AppLogger.info(TAG, "Screen 2 rotation current value is %s", currentScreen2Rotation);
 
-                        if (!currentScreen2Rotation.equals(freshScreen2Rotation)) {
+                        if (!currentScreen2Rotation.equals(freshScreen2Rotation) && freshScreen2Rotation.matches("\\d+")) {
                             RockchipHelper.runShellCommand("setprop persist.sys.rotation.einit-1 " + freshScreen2Rotation, true, false);
                             AppLogger.info(TAG, "Screen 2 rotation updated to %s, reboot required", freshScreen2Rotation);
                             try {
@@ -767,7 +772,7 @@ public class ApiInterpreter {
 
             ReservationJSON reservationJSON = new ReservationJSON();
 
-            Reservation reservation = (Reservation) reservationJSON.fromJson(jsonObject);
+            Reservation reservation = reservationJSON.fromJson(jsonObject);
 
                 ReservationJSON reservationJSONReturn = new ReservationJSON();
                 String reservationJSONString = reservationJSONReturn.toJson(ReservationTool.insertReservationSynchronised(mContext,reservation)).toString();
@@ -920,7 +925,7 @@ public class ApiInterpreter {
     {
         if (session.getMethod() == NanoHTTPD.Method.GET) {
             String filePath;
-            if (DeviceInfo.isPhilips() && Build.VERSION.SDK_INT<29){
+            if (DeviceInfo.isPhilips() && Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
                 AppLogger.info(null, TAG + " screenShot Philips");
                 filePath = Utils.philipsScreenShot(this.mContext);
                 JSONObject existingJsonObject = new JSONObject();
@@ -1020,7 +1025,7 @@ public class ApiInterpreter {
                         "application/json",
                         existingJsonObject.toString());
 
-            } else if (DeviceInfo.isRockchip_356x() && !DeviceInfo.isAllnet() && !DeviceInfo.isShimeta() && Build.VERSION.SDK_INT < 33) {
+            } else if (DeviceInfo.isRockchip_356x() && !DeviceInfo.isAllnet() && !DeviceInfo.isShimeta() && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 // Rockchip 356x devices below SDK 33 take the screenshot through yfapi
                 String okFilePath = Utils.screenShotFile(Boolean.TRUE);
                 AppLogger.info(null, TAG + " screenShot Rockchip_356 path: " + okFilePath);
@@ -1061,8 +1066,7 @@ public class ApiInterpreter {
 
     public static void saveScreenshot(Bitmap bmp) {
         String okFilePath = Utils.screenShotFile(Boolean.TRUE);
-        try {
-            FileOutputStream out = new FileOutputStream(okFilePath);
+        try (FileOutputStream out = new FileOutputStream(okFilePath)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -1343,7 +1347,7 @@ public class ApiInterpreter {
                 App.unlockDatabase("force");
                 App.dbResetActive = false;
                 toggleLoadingOverlay(false, "");
-                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", e.getMessage());
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
             } finally {
                 App.unlockDatabase("force");
                 App.dbResetActive = prevDBresetStatus;
@@ -1362,8 +1366,8 @@ public class ApiInterpreter {
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         if (session.getMethod() == NanoHTTPD.Method.POST) {
-            toggleLoadingOverlay(true, "loading_backup");
             JSONObject bodyJson = new JSONHelper().decryptIfNeeded(session);
+            toggleLoadingOverlay(true, "loading_backup");
             App.dbResetActive = true;
             try {
                 App.lockDatabase("force");
@@ -1375,7 +1379,7 @@ public class ApiInterpreter {
                 Database.initDatabase();
                 deviceInfo.updateLastAppStartup();
 
-                Database databaseObject = (Database) new DatabaseJSON().fromJson(bodyJson);
+                Database databaseObject = new DatabaseJSON().fromJson(bodyJson);
                 ApiCacheManager.invalidateAll();
 
                 deviceInfo.updateLastDbUpdateTime();
@@ -1403,7 +1407,7 @@ public class ApiInterpreter {
                 App.dbResetActive = false;
                 toggleLoadingOverlay(false, "");
                 AppLogger.error(TAG, "Error restoring db data : %s", e);
-                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", e.getMessage());
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
             } finally {
                 App.unlockDatabase("force");
                 App.dbResetActive = false;
@@ -2211,8 +2215,6 @@ public class ApiInterpreter {
     private static String getStringQueryParameter(List<String> parameter) {
         if (parameter == null) return null;
 
-        String mac = parameter.get(0);
-
-        return mac;
+        return parameter.get(0);
     }
 }

@@ -22,7 +22,7 @@ public final class UncaughtCrashHandler implements Thread.UncaughtExceptionHandl
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
-        AppLogger.error(App.getTag(), " Crash from UncaughtExceptionHandler :" + ex.getCause());
+        AppLogger.error(App.getTag(), " Crash from UncaughtExceptionHandler :" + ex);
         // Event logging failures are caught here so the relaunch below still runs.
         try {
             final JSONObject jsonObject = new JSONObject();
@@ -37,7 +37,7 @@ public final class UncaughtCrashHandler implements Thread.UncaughtExceptionHandl
         if (i != null) {
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.addCategory(Intent.CATEGORY_HOME);
-            i.addCategory(Intent.ACTION_MAIN);
+            i.setAction(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             i.addCategory(Intent.CATEGORY_DEFAULT);
             app.startActivity(i);

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -183,6 +185,7 @@ public class WebMainActivity extends BaseActivity implements
     // broadcast receivers
     public final MainActivityReceiver appEventReceiver = new MainActivityReceiver(this);
     public final ConnectivityChangeReceiver connectivityReceiver = new ConnectivityChangeReceiver(this, (byte) 1);
+    private boolean receiversRegistered = false;
 
     // =========================================
     // overriding
@@ -417,7 +420,7 @@ public class WebMainActivity extends BaseActivity implements
                     if (!usbManager.hasPermission(device))
                     {
                         // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags.
-                        int i = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+                        int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
                         usbManager.requestPermission(device,
                                 PendingIntent.getBroadcast(this, 0, new Intent("com.microchip.android.USB_PERMISSION"), i));
                     }
@@ -490,7 +493,6 @@ public class WebMainActivity extends BaseActivity implements
         String str = new String(data, StandardCharsets.UTF_8);
         AppLogger.debug("WebMainActivity", StringBuilderUtils.concatFour("Serial data received: ", hex, " String: ", str));
 
-        String cleanStr = str;
         // The tag id defaults to the hex of the whole packet; only Lztek packets have the tag id
         // extracted.
         String tagId = hex;
@@ -500,7 +502,7 @@ public class WebMainActivity extends BaseActivity implements
             tagId = SerialController.getRfidPacketTagId(data);
         }
 
-        Validation.processNfcData(cleanStr, tagId, "");
+        Validation.processNfcData(str, tagId, "");
     }
 
     // apply the theme orientation, reversed if configured
@@ -613,7 +615,7 @@ public class WebMainActivity extends BaseActivity implements
     @Override
     public final void onZebraScannerConnected(DCSScannerInfo info)
     {
-        AppLogger.log(2, null, ShellExecutor.format("Zebra Scanner Connected: " + info.getScannerName()));
+        AppLogger.log(Log.VERBOSE, null, ShellExecutor.format("Zebra Scanner Connected: " + info.getScannerName()));
     }
 
     // =========================================
@@ -717,6 +719,11 @@ public class WebMainActivity extends BaseActivity implements
         if (App.getServer() == null || App.getServer().isAlive() == false)
         {
             App.startServer();
+            if (App.getServer() == null || App.getServer().isAlive() == false)
+            {
+                AppLogger.error("WebMainActivity", "Local HTTP server could not be started.");
+                return;
+            }
             // Re-enters after starting the server, so the setup below runs only once the server
             // reports alive.
             initWebView();
@@ -799,6 +806,8 @@ public class WebMainActivity extends BaseActivity implements
                 registerReceiver(connectivityReceiver, connectivityIntentFilter);
             }
 
+            receiversRegistered = true;
+
             hideNavigationBar(webView);
 
             View decorView = getWindow().getDecorView();
@@ -819,12 +828,12 @@ public class WebMainActivity extends BaseActivity implements
         }
 
         // unregister receivers
-        if (appEventReceiver != null)
+        if (appEventReceiver != null && receiversRegistered)
         {
             unregisterReceiver(appEventReceiver);
         }
 
-        if (connectivityReceiver != null)
+        if (connectivityReceiver != null && receiversRegistered)
         {
             unregisterReceiver(connectivityReceiver);
         }
@@ -1145,8 +1154,8 @@ public class WebMainActivity extends BaseActivity implements
         if (SDK_INT < Build.VERSION_CODES.R)
         {
             // Below Android 11, either storage permission being granted is enough to start.
-            if (ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0 ||
-                    ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
+            if (ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
+                    ActivityCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 initWebView();
             }
@@ -1212,9 +1221,9 @@ public class WebMainActivity extends BaseActivity implements
     {
         super.onRequestPermissionsResult(requestCode, permissions, results);
         // An empty result array, which Android delivers when the request is cancelled, is treated
-        // like a grant. Only the first result is checked, 0 being PERMISSION_GRANTED, and the
+        // like a grant. Only the first result is checked, and the
         // request code is not checked.
-        if (results.length <= 0 || results[0] == 0)
+        if (results.length <= 0 || results[0] == PackageManager.PERMISSION_GRANTED)
         {
             initWebView();
         }
@@ -1435,9 +1444,7 @@ public class WebMainActivity extends BaseActivity implements
         {
             // ELC NFC sends multiple packets
 
-            int length = data.length;
-
-            serialBuffer.write(data, 0, length);
+            serialBuffer.write(data, 0, data.length);
 
             mainHandler.removeCallbacks(serialFlushRunnable);
             // Each chunk restarts the 150 ms timer, so the buffered data is handed on 150 ms after

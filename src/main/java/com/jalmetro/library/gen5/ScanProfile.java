@@ -125,22 +125,22 @@ public class ScanProfile implements Parcelable {
             // split keeps leading empty fields but drops trailing ones, so all five fields are
             // needed. For example, "a,b,1,0,1" gives prefix "a", suffix "b" and formats 4|16 = 20.
             // A prefix or suffix containing a comma shifts every later field.
-            this.mOutputFormat = bundle.getString("output_format");
+            this.mOutputFormat = bundle.getString("output_format", this.mOutputFormat);
             String[] split = this.mOutputFormat.split(",");
             this.mPrefix = split[0];
             this.mSuffix = split[1];
             if ("1".equals(split[2])) {
-                this.mEnabledFormats |= 4;
+                this.mEnabledFormats |= FORMAT_HEX;
             }
             if ("1".equals(split[3])) {
-                this.mEnabledFormats |= 8;
+                this.mEnabledFormats |= FORMAT_TAB;
             }
             if ("1".equals(split[4])) {
-                this.mEnabledFormats |= 16;
+                this.mEnabledFormats |= FORMAT_ENTER;
             }
             Log.d(TAG, "output format string:" + this.mOutputFormat);
             this.mEnabledScanButtons = bundle.getInt("enabled_button", 3);
-            this.mOutputMode = bundle.getInt("output_mode", 1);
+            this.mOutputMode = bundle.getInt("output_mode", OUTPUT_MODE_KEYBOARD);
             // Only NumberFormatException is handled here. A bad params key stops that loop, and
             // entries already added stay in the map.
             try {
@@ -242,6 +242,7 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "enableProfile() - " + z);
             this.mCallBack.enableProfile(this.mProfileName, z);
+            this.mProfileEnabled = z;
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -325,9 +326,9 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "getOutputFormatBoolean() - " + i + ", enabled formats: " + this.mEnabledFormats);
             boolean z = false;
-            // Only single flag bits are answered. 1, 2 or a combined mask such as 12 returns
-            // false.
-            if (i != 4 && i != 8 && i != 16) {
+            // Only single flag bits are answered. PREFIX, SUFFIX or a combined mask such as 12
+            // returns false.
+            if (i != FORMAT_HEX && i != FORMAT_TAB && i != FORMAT_ENTER) {
                 return false;
             }
             if ((this.mEnabledFormats & i) != 0) {
@@ -347,10 +348,10 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "getOutputFormatString() - " + i);
             // Returns null for other selectors. "" is returned only after an exception.
-            if (i == 1) {
+            if (i == FORMAT_PREFIX) {
                 return this.mPrefix;
             }
-            if (i == 2) {
+            if (i == FORMAT_SUFFIX) {
                 return this.mSuffix;
             }
             return null;
@@ -498,13 +499,13 @@ public class ScanProfile implements Parcelable {
         try {
             Log.d(TAG, "setOutputFormat():" + i + " - " + str);
             this.mCallBack.setOutputFormat(this.mProfileName, i, str, z);
-            // For 1 and 2, z is passed to the callback but not used locally. Other selectors
-            // outside 4, 8 and 16 change nothing here.
-            if (i == 1) {
+            // For PREFIX and SUFFIX, z is passed to the callback but not used locally. Other
+            // selectors outside HEX, TAB and ENTER change nothing here.
+            if (i == FORMAT_PREFIX) {
                 this.mPrefix = str;
-            } else if (i == 2) {
+            } else if (i == FORMAT_SUFFIX) {
                 this.mSuffix = str;
-            } else if (i == 4 || i == 8 || i == 16) {
+            } else if (i == FORMAT_HEX || i == FORMAT_TAB || i == FORMAT_ENTER) {
                 int i2 = this.mEnabledFormats;
                 if (z) {
                     this.mEnabledFormats = i2 | i;
@@ -513,6 +514,7 @@ public class ScanProfile implements Parcelable {
                 }
                 Log.d(TAG, "enabled formats: " + this.mEnabledFormats);
             }
+            this.mOutputFormat = this.mPrefix + "," + this.mSuffix + "," + ((this.mEnabledFormats & FORMAT_HEX) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & FORMAT_TAB) != 0 ? "1" : "0") + "," + ((this.mEnabledFormats & FORMAT_ENTER) != 0 ? "1" : "0");
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -568,6 +570,18 @@ public class ScanProfile implements Parcelable {
             // can resolve.
             this.mAllCode = parcel.readHashMap(HashMap.class.getClassLoader());
             this.mParams = parcel.readHashMap(HashMap.class.getClassLoader());
+            String[] split = this.mOutputFormat.split(",");
+            this.mPrefix = split[0];
+            this.mSuffix = split[1];
+            if ("1".equals(split[2])) {
+                this.mEnabledFormats |= FORMAT_HEX;
+            }
+            if ("1".equals(split[3])) {
+                this.mEnabledFormats |= FORMAT_TAB;
+            }
+            if ("1".equals(split[4])) {
+                this.mEnabledFormats |= FORMAT_ENTER;
+            }
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {

@@ -61,8 +61,8 @@ public class GwiotRfidDriver implements IRfidDriver {
 
         // RECEIVER_NOT_EXPORTED stops other apps from sending the permission action to this
         // receiver.
-        int flags = Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_NOT_EXPORTED : 0;
-        if (Build.VERSION.SDK_INT >= 33) {
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_NOT_EXPORTED : 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(usbReceiver, filter, flags);
         } else {
             context.registerReceiver(usbReceiver, filter);
@@ -128,14 +128,12 @@ public class GwiotRfidDriver implements IRfidDriver {
             AppLogger.debug(TAG, "Requesting USB Permission...");
             // From API 31 the flag must state mutability. It is mutable there so UsbManager can
             // add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to the delivered intent.
-            int flags = Build.VERSION.SDK_INT >= 31
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
-                    : (Build.VERSION.SDK_INT >= 23
-                            ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
-                            : PendingIntent.FLAG_UPDATE_CURRENT);
+                    : PendingIntent.FLAG_UPDATE_CURRENT;
             // Request code 0 with FLAG_UPDATE_CURRENT makes repeated requests reuse one
             // PendingIntent.
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), flags);
             usbManager.requestPermission(device, permissionIntent);
         }
     }
@@ -332,7 +330,8 @@ public class GwiotRfidDriver implements IRfidDriver {
     }
 
     private void sendRawCommand(byte cmdType, byte cmdId, byte[] data) {
-        if (currentDevice == null) {
+        UsbDevice device = currentDevice;
+        if (device == null) {
             listener.onRfidError("Device not connected");
             return;
         }
@@ -343,7 +342,7 @@ public class GwiotRfidDriver implements IRfidDriver {
             byte[] responseBuffer = new byte[1100];
             int dataLen = (data != null) ? data.length : 0;
 
-            int result = usbSendSocketSync(currentDevice, cmdType, cmdId, (short) dataLen, data, responseBuffer, 500);
+            int result = usbSendSocketSync(device, cmdType, cmdId, (short) dataLen, data, responseBuffer, 500);
 
             mainHandler.post(() -> deliverCommandResult(result, responseBuffer));
         });

@@ -35,7 +35,7 @@ public class NewlandHidScannerManager {
     private UsbDeviceConnection connection;
     private UsbInterface usbInterface;
     private UsbEndpoint endpoint;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public NewlandHidScannerManager(Context context, ZebraScannerManager.ZebraScanListener listener) {
         this.context = context;
@@ -53,6 +53,7 @@ public class NewlandHidScannerManager {
                     startHidReading(device);
                 } else {
                     Intent intent = new Intent(ACTION_USB_PERMISSION);
+                    intent.setPackage(context.getPackageName());
 
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -87,7 +88,10 @@ public class NewlandHidScannerManager {
         if (connection != null && connection.claimInterface(usbInterface, true)) {
             isRunning = true;
             new Thread(new DelayedCloseTask(this, (byte) 13)).start();
-            AppLogger.x(TAG, "Newland HID POS Connection established.");
+            AppLogger.info(TAG, "Newland HID POS Connection established.");
+        } else if (connection != null) {
+            connection.close();
+            connection = null;
         }
     }
 
@@ -116,7 +120,7 @@ public class NewlandHidScannerManager {
                     String symbologyId = scanData.substring(0, 3);
                     String cleanData = scanData.substring(3);
 
-                    AppLogger.k(TAG, "Newland Scanned: " + cleanData + " | Type: " + mapNewlandSymbology(symbologyId));
+                    AppLogger.debug(TAG, "Newland Scanned: " + cleanData + " | Type: " + mapNewlandSymbology(symbologyId));
 
                     if (listener != null) {
                         listener.onZebraBarcodeRead(cleanData, 999, NEWLAND_VID);
@@ -136,7 +140,7 @@ public class NewlandHidScannerManager {
             case "]C0" -> "Code 128";
             case "]A0" -> "Code 39";
             case "]G0" -> "Code 93";
-            case "]az0" -> "Aztec";
+            case "]z0" -> "Aztec";
             case "]F0" -> "Codabar";
             default -> "Unknown (" + id + ")";
         };

@@ -1,5 +1,6 @@
 package rs.brivirio.tiger.Calendar.Google;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -102,7 +103,6 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
                     @Override
                     public void success(List<Reservation> response, String pageToken) {
                         AppLogger.log(TAG, "Reservation fetch Successful : next page : [%s]", pageToken);
-                        ApiStatsManager.recordExternalCalendarCall("google", true);
                         reservationsResponseList.addAll(response);
                         if (pageToken != null && !pageToken.isEmpty()) {
                             // Passing 'this' makes later pages add to the same list.
@@ -114,7 +114,6 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
 
                     @Override
                     public void error(Exception ex) {
-                        ApiStatsManager.recordExternalCalendarCall("google", false);
                         listener.error(ex);
                     }
                 };
@@ -159,6 +158,7 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
                         ApiStatsManager.recordExternalCalendarCall("google", false);
                     } catch (SQLException e) {
                         listener.error(error);
+                        ApiStatsManager.recordExternalCalendarCall("google", false);
                     }
                 }
             }) {
@@ -263,6 +263,7 @@ public class GoogleCalendarIntentService extends ExternalCalendarIntentService<G
                     };
                     request.setTag(getTag());
                     request.setShouldCache(false);
+                    request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, reservation.getId() == null ? 0 : DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Utils.calendarRequestQueue.add(request);
                 } catch (Exception e) {
                     listener.error(e);

@@ -1,5 +1,6 @@
 package rs.brivirio.tiger.Calendar.Zoho;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -552,6 +553,11 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
         try {
             String url = getApiUrl() + "calendars/" + target.calendarUid + "/events";
 
+            if (isTrueDelete && reservation.getId() == null) {
+                new ZohoCalendarEventResponseListener(reservation, true, listener).onResponse(new JSONObject());
+                return;
+            }
+
             int method = Request.Method.POST;
             // Without an id the event is created with POST; with one, the stored id's original
             // part addresses the event for PUT or DELETE.
@@ -589,6 +595,7 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
 
             request.setTag(getTag());
             request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, method == Request.Method.POST ? 0 : DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Utils.calendarRequestQueue.add(request);
         } catch (Exception ex) {
             listener.error(ex);
@@ -608,6 +615,10 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
             boolean editExisting = existingBookingId != null && !existingBookingId.isEmpty();
             // Only an already created booking can be deleted.
             boolean willDelete = editExisting && isTrueDelete;
+            if (isTrueDelete && !editExisting) {
+                new ZohoBookingResponseListener(reservation, true, listener).onResponse(new JSONObject());
+                return;
+            }
 
             String url;
             int method;
@@ -692,6 +703,7 @@ public class ZohoCalendarIntentService extends ExternalCalendarIntentService<Zoh
 
             request.setTag(getTag());
             request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, method == Request.Method.POST ? 0 : DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Utils.calendarRequestQueue.add(request);
         } catch (Exception ex) {
             listener.error(ex);
