@@ -122,22 +122,8 @@ public class ScanProfile implements Parcelable {
                 z = true;
             }
             this.mDecoderEnabled = z;
-            // split keeps leading empty fields but drops trailing ones, so all five fields are
-            // needed. For example, "a,b,1,0,1" gives prefix "a", suffix "b" and formats 4|16 = 20.
-            // A prefix or suffix containing a comma shifts every later field.
             this.mOutputFormat = bundle.getString("output_format", this.mOutputFormat);
-            String[] split = this.mOutputFormat.split(",");
-            this.mPrefix = split[0];
-            this.mSuffix = split[1];
-            if ("1".equals(split[2])) {
-                this.mEnabledFormats |= FORMAT_HEX;
-            }
-            if ("1".equals(split[3])) {
-                this.mEnabledFormats |= FORMAT_TAB;
-            }
-            if ("1".equals(split[4])) {
-                this.mEnabledFormats |= FORMAT_ENTER;
-            }
+            parseOutputFormat();
             Log.d(TAG, "output format string:" + this.mOutputFormat);
             this.mEnabledScanButtons = bundle.getInt("enabled_button", 3);
             this.mOutputMode = bundle.getInt("output_mode", OUTPUT_MODE_KEYBOARD);
@@ -570,22 +556,29 @@ public class ScanProfile implements Parcelable {
             // can resolve.
             this.mAllCode = parcel.readHashMap(HashMap.class.getClassLoader());
             this.mParams = parcel.readHashMap(HashMap.class.getClassLoader());
-            String[] split = this.mOutputFormat.split(",");
-            this.mPrefix = split[0];
-            this.mSuffix = split[1];
-            if ("1".equals(split[2])) {
-                this.mEnabledFormats |= FORMAT_HEX;
-            }
-            if ("1".equals(split[3])) {
-                this.mEnabledFormats |= FORMAT_TAB;
-            }
-            if ("1".equals(split[4])) {
-                this.mEnabledFormats |= FORMAT_ENTER;
-            }
+            parseOutputFormat();
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();
+        }
+    }
+
+    // split keeps leading empty fields but drops trailing ones, so all five fields are needed.
+    // For example, "a,b,1,0,1" gives prefix "a", suffix "b" and formats 4|16 = 20. A prefix or
+    // suffix containing a comma shifts every later field.
+    private void parseOutputFormat() {
+        String[] split = this.mOutputFormat.split(",");
+        this.mPrefix = split[0];
+        this.mSuffix = split[1];
+        if ("1".equals(split[2])) {
+            this.mEnabledFormats |= FORMAT_HEX;
+        }
+        if ("1".equals(split[3])) {
+            this.mEnabledFormats |= FORMAT_TAB;
+        }
+        if ("1".equals(split[4])) {
+            this.mEnabledFormats |= FORMAT_ENTER;
         }
     }
 }

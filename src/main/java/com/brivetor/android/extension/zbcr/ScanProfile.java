@@ -165,6 +165,14 @@ final public class ScanProfile implements Parcelable {
 		mAllCode = parcel.readHashMap(HashMap.class.getClassLoader());
 		
 		mParams = parcel.readHashMap(HashMap.class.getClassLoader());
+		parseOutputFormat();
+	}
+
+	/**
+	 * Reads prefix, suffix and format bits from mOutputFormat. Needs all five fields. The flags
+	 * are only ORed in, so this relies on mEnabledFormats starting at 0.
+	 */
+	private void parseOutputFormat() {
 		String[] items = mOutputFormat.split(",");
 		mPrefix = items[0];
 		mSuffix = items[1];
@@ -263,17 +271,7 @@ final public class ScanProfile implements Parcelable {
 						initAllCodeTypeInfo(n.getTextContent().split(","));
 					else if ("ouput_format".equals(tmp.getValue())) {
 						mOutputFormat = n.getTextContent();
-						// Needs all five fields. The flags are only ORed in, so this relies on
-						// mEnabledFormats starting at 0.
-						String[] items = mOutputFormat.split(",");
-						mPrefix = items[0];
-						mSuffix = items[1];
-						if ("1".equals(items[2]))
-							mEnabledFormats |= FORMAT_HEX;
-						if ("1".equals(items[3]))
-							mEnabledFormats |= FORMAT_TAB;
-						if ("1".equals(items[4]))
-							mEnabledFormats |= FORMAT_ENTER;
+						parseOutputFormat();
 						
 					}else if ("scan_params".equals(tmp.getValue())) {
 			        	// Entries look like "k=v,". Empty text gives one "" entry, which fails
