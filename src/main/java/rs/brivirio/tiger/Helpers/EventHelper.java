@@ -3,8 +3,6 @@ package rs.brivirio.tiger.Helpers;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +14,6 @@ import unnamed.StringBuilderUtils;
  */
 public class EventHelper {
     private static final String TAG = "EventHelper";
-    private static final Map<Thread, Process> PROCESSES = new ConcurrentHashMap<>();
     /**
      * The code group accepts hex digits and uppercase symbolic names such as ABS_X.
      */
@@ -29,8 +26,9 @@ public class EventHelper {
     public static int[] getLastEvent(String devicePath, long timeoutMillis) {
         final int[] result = {-1, -1, -1};
         final boolean[] isFinished = {false};
+        final Process[] running = {null};
 
-        Thread readerThread = new Thread(() -> readEvents(devicePath, result, isFinished));
+        Thread readerThread = new Thread(() -> readEvents(devicePath, result, isFinished, running));
         readerThread.start();
 
         try {
@@ -42,9 +40,10 @@ public class EventHelper {
         // Interrupting and destroying the getevent process makes the reader loop stop.
         if (!isFinished[0]) {
             readerThread.interrupt();
-            Process running = PROCESSES.remove(readerThread);
-            if (running != null) {
-                running.destroy();
+            synchronized (running) {
+                if (running[0] != null) {
+                    running[0].destroy();
+                }
             }
         }
 
@@ -53,11 +52,13 @@ public class EventHelper {
         }
     }
 
-    private static void readEvents(String devicePath, int[] result, boolean[] isFinished) {
+    private static void readEvents(String devicePath, int[] result, boolean[] isFinished, Process[] running) {
         try {
             // -l prints symbolic labels and -t adds timestamps.
             Process process = Runtime.getRuntime().exec("getevent -lt " + devicePath);
-            PROCESSES.put(Thread.currentThread(), process);
+            synchronized (running) {
+                running[0] = process;
+            }
             if (Thread.currentThread().isInterrupted()) {
                 process.destroy();
             }
@@ -103,13 +104,11 @@ public class EventHelper {
                 }
             }
 
-            PROCESSES.remove(Thread.currentThread());
             process.destroy();
             reader.close();
             // This is set only when the stream ends normally; after an IOException it stays false.
             isFinished[0] = true;
         } catch (IOException e) {
-            PROCESSES.remove(Thread.currentThread());
             AppLogger.error(TAG, StringBuilderUtils.appendDetails(e, new StringBuilder("Error running getevent: ")));
         }
     }
