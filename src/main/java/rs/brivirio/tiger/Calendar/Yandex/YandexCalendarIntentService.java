@@ -140,12 +140,10 @@ public class YandexCalendarIntentService
      */
     private void fetchFreeBusy(OAuthToken token, final Room room, DateTime startDate, DateTime endDate,
                                final IReservationResponseListener listener) {
-        String organizerEmail = getOrganizerEmail();
+        String organizerEmail = getOrganizerEmail(listener);
         String roomEmail      = room.getGoogleId();
 
         if (organizerEmail == null) {
-            listener.error(new IllegalStateException(
-                    "No Yandex organizer email stored - was the account ever connected?"));
             return;
         }
 
@@ -301,12 +299,15 @@ public class YandexCalendarIntentService
     }
 
     /**
-     * Returns null, after a warning, when no email is stored. Callers build URLs from this value.
+     * Returns null, after a warning and an error to the listener, when no email is stored. Callers
+     * build URLs from this value.
      */
-    private String getOrganizerEmail() {
+    private String getOrganizerEmail(IReservationResponseListener listener) {
         String stored = getPreferenceStore().getValue("user_email");
         if (stored == null || stored.trim().isEmpty()) {
-            Checks.warn("No Yandex organizer email stored - was the account ever connected?");
+            String missing = "No Yandex organizer email stored - was the account ever connected?";
+            Checks.warn(missing);
+            listener.error(new IllegalStateException(missing));
             return null;
         }
         return stored.trim();
@@ -320,12 +321,10 @@ public class YandexCalendarIntentService
 
     private void putOrDeleteEvent(OAuthToken token, final Reservation reservation,
                                   final boolean isTrueDelete, final IReservationResponseListener listener) {
-        String organizerEmail = getOrganizerEmail();
+        String organizerEmail = getOrganizerEmail(listener);
         String roomEmail      = reservation.getRoom().getGoogleId();
 
         if (organizerEmail == null) {
-            listener.error(new IllegalStateException(
-                    "No Yandex organizer email stored - was the account ever connected?"));
             return;
         }
 
