@@ -108,6 +108,8 @@ public class Utils {
      * until screenShotFile has run once.
      */
     private static String screenshotPath;
+    /** How many 2-second polls philipsScreenShot waits for the device's file. */
+    private static final int SCREENSHOT_WAIT_POLLS = 5;
 
     /**
      * OpenHelperManager hands out a reference-counted helper. Balance each call with
@@ -637,9 +639,9 @@ public class Utils {
     }
 
     /**
-     * Returns the screenshot as Base64. It returns "" on non-Philips devices or when an exception
-     * ends the wait. The device writes the file itself after the broadcast, so this method polls
-     * for it and deletes it once read.
+     * Returns the screenshot as Base64. It returns "" on non-Philips devices, when an exception
+     * ends the wait or when no file has come after SCREENSHOT_WAIT_POLLS polls. The device writes
+     * the file itself after the broadcast, so this method polls for it and deletes it once read.
      */
     public static String philipsScreenShot(Context context) {
         String theScreen = "";
@@ -655,10 +657,10 @@ public class Utils {
 
             try {
                 // Blocks the caller until the device has written a file that encodes to a
-                // non-empty string. Each pass sleeps 2 seconds even after a successful read, so a
-                // result costs at least 2 seconds. The loop ends only on a result or an exception,
-                // so keep this off the main thread.
-                while(theScreen.equals("")) {
+                // non-empty string, for at most SCREENSHOT_WAIT_POLLS passes. Each pass sleeps 2
+                // seconds even after a successful read, so a result costs at least 2 seconds;
+                // keep this off the main thread.
+                for (int poll = 0; theScreen.equals("") && poll < SCREENSHOT_WAIT_POLLS; poll++) {
                     theScreen = imageToBase64(filePath);
                     Thread.sleep(2000);
                 }

@@ -122,6 +122,15 @@ public class ApiRoutesTest extends ApiHttp {
     }
 
     @Test
+    public void aPhilipsScreenShotTheDisplayNeverWritesEndsEmpty() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setBrand("Philips");
+        new java.io.File(Utils.screenShotFile(false)).delete();
+        java.util.concurrent.Future<String> shot = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> Utils.philipsScreenShot(App.getContext()));
+        assertEquals("", shot.get(60, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    @Test
     public void deviceControlRoutesReachTheirHandlers() throws Exception {
         booking();
         String sha1 = Utils.getSHA1(DeviceIdHelper.getDeviceId());
