@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -561,6 +562,7 @@ public class RockchipHelper {
         }
 
         StringBuilder output = new StringBuilder();
+        StringBuilder errorOutput = new StringBuilder();
         try {
             Process process;
 
@@ -579,14 +581,16 @@ public class RockchipHelper {
             // below would never finish.
             os.writeBytes("exit\n");
             os.flush();
+            Thread outputReader = readLines(process.getInputStream(), output);
+            Thread errorReader = readLines(process.getErrorStream(), errorOutput);
 
             // Wait for the command to finish
             int exitValue;
-            // On a timeout nothing has been read yet, so the returned output is empty.
+            // On a timeout the returned output is empty.
             if (!waitForExit(process, timeoutMs)) {
                 AppLogger.logError("ADB_COMMAND", "command timed out after " + timeoutMs + " ms : " + command);
                 process.destroy();
-                return return_string ? output.toString() : null;
+                return return_string ? "" : null;
             }
 
             // A non-zero exit here may come from su refusing or from the command itself failing.
@@ -595,35 +599,31 @@ public class RockchipHelper {
             // If 'su' fails, fallback to 'sh'
             if (run_with_sudo && exitValue != 0) {
                 AppLogger.logDebug("ADB_COMMAND", "su command failed, falling back to sh.");
+                // Only the sh run's output is kept.
+                outputReader.join();
+                errorReader.join();
+                output.setLength(0);
+                errorOutput.setLength(0);
                 process = Runtime.getRuntime().exec("sh");
                 os = new DataOutputStream(process.getOutputStream());
                 os.writeBytes(command + "\n");
                 os.writeBytes("exit\n");
                 os.flush();
+                outputReader = readLines(process.getInputStream(), output);
+                errorReader = readLines(process.getErrorStream(), errorOutput);
 
-                // With timeoutMs 0 there is no wait here. Reading stdout to end-of-stream below
-                // waits for the output to close instead.
+                // With timeoutMs 0 there is no wait here. Waiting for the readers below waits
+                // for the output to close instead.
                 if (timeoutMs > 0 && !waitForExit(process, timeoutMs)) {
                     AppLogger.logError("ADB_COMMAND", "command timed out after " + timeoutMs + " ms : " + command);
                     process.destroy();
-                    return return_string ? output.toString() : null;
+                    return return_string ? "" : null;
                 }
             }
 
-            // Read the standard output
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            // stdout is read to its end before stderr is read.
-            while ((line = reader.readLine()) != null) {
-                output.append(line).append("\n");
-            }
-
-            // Capture and log any errors
-            BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            StringBuilder errorOutput = new StringBuilder();
-            while ((line = errorReader.readLine()) != null) {
-                errorOutput.append(line).append("\n");
-            }
+            // stdout and stderr are read to their end while the command runs
+            outputReader.join();
+            errorReader.join();
 
             if (!errorOutput.toString().isEmpty()) {
                 AppLogger.logError("ADB_COMMAND", "command : " + command + " " + output + " error: " + errorOutput);
@@ -639,6 +639,25 @@ public class RockchipHelper {
         }
 
         return return_string ? output.toString() : output_string;
+    }
+
+    /**
+     * Reads the stream's lines into the builder on a thread of its own, so that a command with
+     * more output than a pipe holds does not wait for a reader while the caller waits for it.
+     */
+    private static Thread readLines(InputStream stream, StringBuilder into) {
+        Thread reader = new Thread(() -> {
+            try (BufferedReader lines = new BufferedReader(new InputStreamReader(stream))) {
+                String line;
+                while ((line = lines.readLine()) != null) {
+                    into.append(line).append("\n");
+                }
+            } catch (IOException e) {
+                AppLogger.logError("ADB_COMMAND", e.getMessage());
+            }
+        });
+        reader.start();
+        return reader;
     }
 
     /**
