@@ -18,6 +18,8 @@ public class ICalendarFeedStandIn extends CalendarStandIn {
     private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'");
     public volatile long lastModified = System.currentTimeMillis();
     public int notModified;
+    /** Events are written with DURATION in place of DTEND, as some feeds do. */
+    public volatile boolean durations;
 
     @Override
     public Event add(String title, java.time.Instant start, java.time.Instant end) {
@@ -47,7 +49,8 @@ public class ICalendarFeedStandIn extends CalendarStandIn {
         synchronized (events) {
             for (Event event : events.values()) {
                 ics.append("BEGIN:VEVENT\r\nUID:").append(event.id).append("\r\nDTSTAMP:").append(format(event.start))
-                        .append("\r\nDTSTART:").append(format(event.start)).append("\r\nDTEND:").append(format(event.end))
+                        .append("\r\nDTSTART:").append(format(event.start))
+                        .append(durations ? "\r\nDURATION:" + java.time.Duration.between(event.start, event.end) : "\r\nDTEND:" + format(event.end))
                         .append("\r\nSUMMARY:").append(event.title).append("\r\n")
                         .append(event.rrule == null ? "" : "RRULE:" + event.rrule + "\r\n").append("END:VEVENT\r\n");
             }

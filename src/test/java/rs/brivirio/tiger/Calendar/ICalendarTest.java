@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.time.Instant;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import rs.brivirio.tiger.Calendar.icalendar.ICalendarIntentService;
+import rs.brivirio.tiger.Models.Reservation;
 import rs.brivirio.tiger.Models.Room;
 import standin.ICalendarFeedStandIn;
 
@@ -44,5 +46,18 @@ public class ICalendarTest {
         } catch (UnsupportedOperationException expected) {
             assertTrue(expected.getMessage().contains("read-only"));
         }
+    }
+
+    @Test
+    public void anEventGivenWithADurationEndsThatLongAfterItsStart() throws Exception {
+        CalendarHost app = new CalendarHost();
+        Room room = app.room("icalendar", null, "http://127.0.0.1:" + feed.listen(0) + "/room.ics");
+        feed.durations = true;
+        Instant start = Instant.now().plusSeconds(3600);
+        feed.add("Review", start, start.plusSeconds(1800));
+
+        List<Reservation> read = app.read(ICalendarIntentService.class, room);
+        assertEquals(1, read.size());
+        assertEquals(start.plusSeconds(1800).getEpochSecond(), read.get(0).getEndDateInGMT().getTime() / 1000);
     }
 }

@@ -70,7 +70,8 @@ public class ICalendarEventResource extends ExternalCalendarResource<ICalendarEv
 
         }
 
-        // Start and end must both be present on the event; neither is null-checked.
+        // Start and end must both be present on the event; neither is null-checked here.
+        // ICalendarIntentService gives an event without DTEND its end.
         java.util.Date startDateValue = event.getDateStart().getValue();
         java.util.Date endDateValue = event.getDateEnd().getValue();
 

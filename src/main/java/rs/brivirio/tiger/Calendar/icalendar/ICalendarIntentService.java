@@ -10,6 +10,7 @@ import biweekly.io.ParseWarning;
 import biweekly.io.TimezoneInfo;
 import biweekly.io.text.ICalReader;
 import biweekly.property.ValuedProperty;
+import biweekly.util.ICalDate;
 import biweekly.util.Recurrence;
 
 import com.android.volley.AuthFailureError;
@@ -37,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -536,6 +538,15 @@ public class ICalendarIntentService extends ExternalCalendarIntentService
                                             DateTime startDateJoda;
                                             DateTime endDateJoda;
 
+                                            // An event may give DURATION in place of DTEND;
+                                            // with neither, an all-day event lasts one day and a
+                                            // timed one ends when it starts.
+                                            if (event.getDateEnd() == null) {
+                                                ICalDate start = event.getDateStart().getValue();
+                                                event.setDateEnd(new Date(start.getTime() + (event.getDuration() != null
+                                                        ? event.getDuration().getValue().toMillis()
+                                                        : start.hasTime() ? 0 : TimeUnit.DAYS.toMillis(1))), start.hasTime());
+                                            }
                                             startDateJoda = new org.joda.time.DateTime(event.getDateStart().getValue());
                                             endDateJoda = new org.joda.time.DateTime(event.getDateEnd().getValue());
 
