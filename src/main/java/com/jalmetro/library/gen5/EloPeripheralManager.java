@@ -220,24 +220,25 @@ public class EloPeripheralManager {
         public void onGpioStateChange(int state, String name) {
             try {
                 Log.w(EloPeripheralManager.TAG, "[Peripheral Manager] onGPIO_StateChange: data: " + name + " state: " + state);
-                // Both API-level branches apply the same "gpio62" prefix test, so a name that
-                // fails it is logged and dropped at any SDK level. A null name throws
-                // NullPointerException here, which the catch swallows, so the event is lost.
+                // Both API-level branches apply the same prefix test (the listener's interface
+                // names: "gpio62" for input 1, "extio2" and "extio10"), so a name that fails it is
+                // logged and dropped at any SDK level. A null name throws NullPointerException
+                // here, which the catch swallows, so the event is lost.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (!name.startsWith("gpio62")) {
-                        Log.e(EloPeripheralManager.TAG, "[Peripheral Manager] GPIO iface prefix unknown, should be: gpio62");
+                    if (!name.startsWith("gpio62") && !name.startsWith("extio")) {
+                        Log.e(EloPeripheralManager.TAG, "[Peripheral Manager] GPIO iface prefix unknown, should be: gpio62 or extio");
                         return;
                     }
-                } else if (!name.startsWith("gpio62")) {
-                    Log.e(EloPeripheralManager.TAG, "[Peripheral Manager] GPIO iface prefix unknown, should be: gpio62");
+                } else if (!name.startsWith("gpio62") && !name.startsWith("extio")) {
+                    Log.e(EloPeripheralManager.TAG, "[Peripheral Manager] GPIO iface prefix unknown, should be: gpio62 or extio");
                     return;
                 }
-                // The prefix check above guarantees the name starts with "gpio62", and
-                // substring(5) keeps everything from the final '2' of that prefix onward. For
-                // example, "gpio62" gives "2" and pin 2, and "gpio6210" gives "210" and pin 210. A
-                // tail that is not a decimal number throws NumberFormatException, which the catch
-                // below swallows, so that event is dropped without reaching the app listener.
-                int pinNum = Integer.parseInt(name.substring(5));
+                // "gpio62" is input 1; for an "extio" name, substring(5) keeps the number after
+                // the prefix, so "extio2" gives pin 2 and "extio10" pin 10. A tail that is not a
+                // decimal number throws NumberFormatException, which the catch below swallows, so
+                // that event is dropped without reaching the app listener.
+                int pinNum = name.equals(EloPeripheralEventListener.GPIO_IFACE_IN_1)
+                        ? EloPeripheralEventListener.GPIO_INPUT_CHANGE_1 : Integer.parseInt(name.substring(5));
                 // Only pin numbers 1, 2 and 10 are forwarded, and only when an app listener was
                 // given to the constructor. Every other pin is logged above and then ignored. The
                 // raw state value is passed through unchanged.
