@@ -51,7 +51,7 @@ public class PWMManager {
         for (String[] channel : PWM_CHANNELS) {
             String chip = channel[0];
             String num = channel[1];
-            String pwmPath = chip + num;
+            String pwmPath = chip + "/pwm" + num;
 
             if (!Utils.pathExists(chip)) {
                 AppLogger.warn(TAG, "Hardware PWM chip not found at: " + chip);
@@ -78,7 +78,7 @@ public class PWMManager {
     }
 
     private static void setDutyCycle(String[] channel, int dutyNs) {
-        executeShell("echo " + dutyNs + " > " + channel[0] + channel[1] + "/duty_cycle");
+        executeShell("echo " + dutyNs + " > " + channel[0] + "/pwm" + channel[1] + "/duty_cycle");
     }
 
     public static void turnOffLEDs() {
