@@ -126,9 +126,8 @@ final public class ScanProfile implements Parcelable {
 	}
 
 	/**
-	 * A missing file is created and filled with defaults. An existing file is only parsed; if
-	 * parsing fails, fields keep their Java defaults (false, 0, empty code map) rather than
-	 * loadDefaultSettings values.
+	 * A missing file is created and filled with defaults. An existing file is only parsed; a file
+	 * that does not parse (empty or cut short) gives the loadDefaultSettings values.
 	 */
 	public ScanProfile(File file) {
 		Log.d(TAG, "ScanProfile() - " + file);
@@ -217,8 +216,8 @@ final public class ScanProfile implements Parcelable {
 	}
 
 	/**
-	 * Each child element is identified by its first attribute value. Failures in parsing or in a
-	 * single number only log and leave the current values unchanged.
+	 * Each child element is identified by its first attribute value. A file that does not parse
+	 * gives the defaults; a failure in a single number only logs and leaves that value unchanged.
 	 */
 	private void loadSettingsFromFile() {
 		Log.d(TAG, "loadSettingsFromFile() ");
@@ -303,6 +302,8 @@ final public class ScanProfile implements Parcelable {
 					}
 				}
 			}
+		} else {
+			loadDefaultSettings();
 		}
 	}
 	
