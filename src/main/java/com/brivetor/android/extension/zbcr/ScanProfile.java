@@ -599,7 +599,9 @@ final public class ScanProfile implements Parcelable {
 	 */
 	public int getScannerParam(int param) {
 		Log.d(TAG, "getScannerParam() - " + param);
-		return mParams.get(param);
+		// -1 for an index that was never set
+		Integer value = mParams.get(param);
+		return value != null ? value : -1;
 	}
 	
 	/**
