@@ -1020,6 +1020,10 @@ public class YxDeviceManager {
         List<ComponentName> activityname = new ArrayList<ComponentName>();
         PackageManager manager = mContext.getPackageManager();
         manager.getPreferredActivities(list, activityname, null);
+        // With no preferred home yet, the given launcher is set as for another one
+        if (activityname.isEmpty()) {
+            activityname.add(new ComponentName("", ""));
+        }
         for (ComponentName activitya : activityname) {
             Log.d(TAG, "current launcher is : " + activitya.getPackageName());
             if (!packageNanme.equals(activitya.getPackageName())) {
